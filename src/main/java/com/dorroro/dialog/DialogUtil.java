@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.wang.avi.R;
+import com.pelsano.activity.R;
 
 public class DialogUtil {
 

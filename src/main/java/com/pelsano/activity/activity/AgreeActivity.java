@@ -1010,7 +1010,7 @@ public class AgreeActivity extends MpBaseUI implements View.OnClickListener {
             // unless contacts were picked.
             case 1003:// 抄送
                 if (data != null) {
-                    cclist = (ArrayList<PhoneBookBean.DataBean>) data.getParcelableArrayListExtra("phoneCallback");
+                    cclist = data.getParcelableArrayListExtra("phoneCallback");
                     StringBuilder result = new StringBuilder();
                     StringBuilder r = new StringBuilder();
                     for (int i = 0; i < cclist.size(); i++) {

@@ -271,7 +271,7 @@ public class MyActivity extends TopActivity implements View.OnClickListener {
                 break;
             case R.id.layout6:
                 // 更多设置
-                startActivity(new Intent(getApplicationContext(), MoreSetActivity.class));
+                startActivity(new Intent(getApplicationContext(), MoreActivity.class));
                 break;
             case R.id.layout7:
                 startActivity(new Intent(getApplicationContext(), FindListActivity.class));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.abs.kit.KitLog;
+import com.pelsano.activity.activity.DataApplication;
 import com.tencent.smtt.sdk.QbSdk;
 
 /**
@@ -20,7 +21,7 @@ public class AdvanceLoadX5Service extends Service {
 	}
 	
 	/**
-	 * Both callbacks only log, so no other component is told when loading finishes.
+	 * The result tells the app whether the X5 core can open files.
 	 */
 	QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 		
@@ -28,6 +29,7 @@ public class AdvanceLoadX5Service extends Service {
 		public void onViewInitFinished(boolean arg0) {
 			// x5內核初始化完成，arg0
 			KitLog.e(" onViewInitFinished is "+arg0);
+			DataApplication.getInstance().isUseX5 = arg0;
 		}
 		
 		@Override

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the share SDK's platform enum (com.umeng.socialize.bean.SHARE_MEDIA).
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA, EMAIL, SMS
+}

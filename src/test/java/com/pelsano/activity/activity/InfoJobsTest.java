@@ -127,7 +127,7 @@ public class InfoJobsTest extends OaTestSupport {
     @Test
     public void n1BrowseRulesAndN2OpenOne() {
         server.reply("rulesTap", "{\"Status\":\"1\",\"Data\":[{\"RulesClassId\":\"5\",\"RulesClassName\":\"人事\"}]}");
-        server.reply("ruleslist", "{\"Status\":\"1\",\"RulesShowUrl\":\"http://127.0.0.1/api/html/rules.aspx?a=1\",\"CountNum\":\"1\",\"Data\":["
+        server.reply("ruleslist", "{\"Status\":\"1\",\"RulesShowUrl\":\"${server}/api/html/rules.aspx?a=1\",\"CountNum\":\"1\",\"Data\":["
                 + row("\"RulesId\":\"9\",\"RulesTitle\":\"考勤制度\"") + "]}");
         RulesActivity a = start(RulesActivity.class, fromGrid());
         assertEquals("5", request("ruleslist").param("ClassId"));
@@ -136,7 +136,7 @@ public class InfoJobsTest extends OaTestSupport {
         click(lv, 1);
         Intent detail = nextStarted();
         assertEquals(ContentActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/api/html/rules.aspx?a=1&id=9", detail.getStringExtra("url"));
+        assertEquals(server.url() + "api/html/rules.aspx?a=1&id=9", detail.getStringExtra("url"));
         assertEquals("制度详情", detail.getStringExtra("title"));
     }
 

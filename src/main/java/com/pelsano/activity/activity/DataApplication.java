@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.dorroro.db.DBHelper;
-import com.dorroro.ui.AppCenterUI;
 import com.dorroro.ui.AtteClockUI;
 import com.dorroro.ui.AtteNClockUI;
 import com.dorroro.ui.AttendClockUI;
@@ -73,7 +72,9 @@ public class DataApplication extends Application {
 	/**
 	 * The function screens by app key: each entry has "fkey" (grid key; 1-4 carry count badges,
 	 * 17 is the web-app entry next to which NewGridAdapter looks up H5 apps), "AppEn" (the
-	 * server's app key) and "fclass" (the screen). Same AppEn → screen map as NewIndexUI.
+	 * server's app key) and "fclass" (the screen). Same AppEn → screen map as NewIndexUI, except
+	 * that "addApp" opens AppCenterActivity, the app centre of the allApp/allApps tables these
+	 * grids show.
 	 */
 	public static List<Map<String, Object>> getActivity() {
 		if (activityList == null) {
@@ -84,7 +85,7 @@ public class DataApplication extends Application {
 			add("4", "BBS", BBSActivity.class);
 			add("5", "Wage", WageActivity.class);
 			add("6", "Code", CaptureActivity.class);
-			add("7", "addApp", AppCenterUI.class);
+			add("7", "addApp", AppCenterActivity.class);
 			add("8", "AtteOut", OutRegisterActivity.class);
 			add("9", "AtteClock", AtteClockUI.class);
 			add("10", "Rules", RulesActivity.class);

@@ -476,6 +476,7 @@ public class TaskReleaseActivity extends TopActivity implements
                                 SysApplication.getInstance().exit();
                             } else {
                                 showToast(response.getString("Message"));
+                                Bimp.drr.clear();
                                 // A result code of 1 tells the caller a task was created.
                                 setResult(1);
                                 finish();

@@ -178,7 +178,7 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 			for (int i = 1; i <= Bimp.drr.size(); i++) {
 				String PATH = Environment.getExternalStorageDirectory()
 						+ "/test/photo/";
-				String name = getTimeName(System.currentTimeMillis()) + ".jpg";
+				String name = getTimeName(System.currentTimeMillis()) + "_" + i + ".jpg";
 				String filename = PATH + name;
 				ImageUtil.getimage(Bimp.drr.get(i - 1), filename, PATH);
 				params.put("Pic"+i, new File(filename));
@@ -210,6 +210,7 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 						showToast(arg0.getString("Message"));// 返回后台已经转换好的信息并提示
 					} else {
 						showToast(arg0.getString("Message"));// 返回后台已经转换好的信息并提示
+						Bimp.drr.clear();
 						setResult(2);
 						finish();
 

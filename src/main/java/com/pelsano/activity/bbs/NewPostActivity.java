@@ -240,7 +240,7 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 			// by ImageUtil into /test/photo/ on external storage before it is attached.
 			for (int i = 1; i <= Bimp.drr.size(); i++) {
 				String newStr = Environment.getExternalStorageDirectory()+ "/test/photo/";
-				String top = newStr + getTimeName(System.currentTimeMillis()) + ".jpg";
+				String top = newStr + getTimeName(System.currentTimeMillis()) + "_" + i + ".jpg";
 				ImageUtil.getimage(Bimp.drr.get(i-1), top, newStr);					
 				params.put("Pic" + i, new File(top));
 			}

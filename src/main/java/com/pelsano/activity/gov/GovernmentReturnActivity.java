@@ -197,14 +197,16 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
                     // reopened, and the list and detail screens behind this one are closed.
                     if (!"0".equals(response.getString("Status"))) {
                         startActivity(new Intent(GovernmentReturnActivity.this, GovernmentActivity.class).putExtra("type", 0).putExtra("title", "待办公文"));
-                        // Exceptions from finishing the other screens are ignored. An exception
-                        // here also skips the finish calls that come after it.
+                        // Exceptions from finishing the other screens are ignored; this screen
+                        // closes in any case.
                         try {
+                            GovernmentDetailUI.governmentDetailUI.finish();
                             GovernmentActivity.GovActivity.finish();
                             GovernmentDetailActivity.documentDetailActivity.finish();
                             finish();
                         } catch (java.lang.Exception e) {
                         }
+                        finish();
                     }
                 } catch (JSONException e) {
                 }

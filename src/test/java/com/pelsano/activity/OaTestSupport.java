@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorroro.UserInfoManager;
+import com.dorroro.db.MaopAccountManager;
+import com.dorroro.db.MaopAppBeanManager;
 import com.pelsano.server.OaServerStub;
 
 import org.junit.After;
@@ -32,6 +34,9 @@ public abstract class OaTestSupport {
         app = RuntimeEnvironment.getApplication();
         server = new OaServerStub().start();
         pointAppAt(app, server);
+        // the database helper is a static singleton, so its tables outlive a test: start each test empty
+        MaopAppBeanManager.getInstance().deleteAll();
+        MaopAccountManager.getInstance().deleteAll();
     }
 
     @After

@@ -81,7 +81,7 @@ public class HomeJobsTest extends OaTestSupport {
     private NewIndexUI home() {
         loggedIn();
         server.reply("Application", APPS);
-        server.reply("FocusPic", "{\"Status\":1,\"Data\":[{\"mobilePic\":\"${server}/upload/b1.png\"},{\"mobilePic\":\"${server}/upload/b2.png\"}]}");
+        server.reply("FocusPic", "{\"Status\":1,\"Data\":[{\"mobilePic\":\"/upload/b1.png\"},{\"mobilePic\":\"/upload/b2.png\"}]}");
         server.reply("AppVersion", "{\"Status\":1,\"VersionCode\":336,\"VersionName\":\"3.3.6\",\"DownloadUrl\":\"\"}");
         NewIndexUI ui = start(NewIndexUI.class);
         request("Application");
@@ -143,8 +143,7 @@ public class HomeJobsTest extends OaTestSupport {
         server.reply("Application", APPS.replace("\"Num\":\"3\"", "\"Num\":\"5\""));
         int before = server.requests().size();
         pullDown(ui.findViewById(R.id.refresh_root));
-        waitFor(() -> server.requests().size() > before && server.last("Application") != null
-                && texts(grid(ui)).contains("内部邮箱 | 5 | "));
+        waitFor(() -> server.requests().size() > before && texts(grid(ui)).contains("内部邮箱 | 5 | "));
     }
 
     // B2
@@ -158,7 +157,7 @@ public class HomeJobsTest extends OaTestSupport {
         Intent web = nextStarted();
         assertEquals(ContentActivity.class.getName(), web.getComponent().getClassName());
         String expected = server.url() + "h5/expense?username=zhangsan&mobile=&userid=7&Key=k7&typeVer=1&appVer=-1&EnteCode=E1";
-        assertEquals(expected.replace("127.0.0.1:", "127.0.0.1:"), web.getStringExtra("url").replace("//h5", "/h5"));
+        assertEquals(expected, web.getStringExtra("url"));
         ContentActivity page = start(ContentActivity.class, web);
         WebView wv = page.findViewById(R.id.webView);
         assertEquals(web.getStringExtra("url"), shadowOf(wv).getLastLoadedUrl());
@@ -294,7 +293,6 @@ public class HomeJobsTest extends OaTestSupport {
         server.reply("AppVersion", "{\"Status\":1,\"VersionCode\":336,\"VersionName\":\"3.3.6\",\"DownloadUrl\":\"\"}");
         server.reply("paramset", "{\"Status\":1,\"data\":{}}");
         MyActivity my = start(MyActivity.class);
-        int before = server.requests().size();
         my.findViewById(R.id.layout4).performClick();
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -372,6 +370,14 @@ public class HomeJobsTest extends OaTestSupport {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(file.getAbsolutePath(), view.getData().getPath());
         assertEquals("text/plain", view.getType());
+
+        // where the X5 core has loaded, "open" hands the file to the in-app reader (the reader itself,
+        // TbsReaderView, refuses to run without the core: "Current SDK not support TbsReaderView")
+        com.pelsano.activity.activity.DataApplication.getInstance().isUseX5 = true;
+        d.findViewById(R.id.open).performClick();
+        Intent reader = nextStarted();
+        assertEquals(com.pelsano.activity.activity.OnlineLookFileUI.class.getName(), reader.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(), reader.getStringExtra("path"));
     }
 
     // T2
@@ -394,5 +400,77 @@ public class HomeJobsTest extends OaTestSupport {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(camera.listFiles()[0].getPath(), scan.getData().getPath());
+    }
+
+    // B1 when the server fails: the stored apps and the cached banner stay
+    @Test
+    public void homePageKeepsStoredAppsAndCachedBannerWhenTheServerFails() {
+        home();
+        String cached = KitSystem.getString("maopBanner" + UserInfoManager.getInstance().requestUrl(), "");
+        assertTrue(cached, cached.contains(UserInfoManager.getInstance().imageUrl() + "/upload/b1.png"));
+
+        server.reply("Application", "{\"Status\":0,\"Message\":\"服务忙\"}");
+        server.reply("FocusPic", "{\"Status\":0,\"Message\":\"服务忙\"}");
+        app.getSharedPreferences("userinfo", 0).edit().putString("SiteName", "甲公司").commit();
+        NewIndexUI again = start(NewIndexUI.class);
+        request("Application");
+        request("FocusPic");
+        assertEquals("甲公司", ((TextView) again.findViewById(R.id.head_title)).getText().toString());
+        assertTrue(texts(grid(again)).contains("内部邮箱 | 3 | "));
+        AbSlidingPlayView banner = again.findViewById(R.id.mAbSlidingPlayView);
+        assertEquals(2, ((android.support.v4.view.ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+    }
+
+    // R2: the start-up check stays quiet, the asked-for check reports
+    @Test
+    public void updateCheckIsQuietOnHomeStartButReportsWhenAsked() {
+        loggedIn();
+        server.reply("Application", APPS);
+        server.reply("FocusPic", "{\"Status\":1,\"Data\":[]}");
+        server.reply("AppVersion", "{\"Status\":0,\"Message\":\"未配置新版本\"}");
+        start(NewIndexUI.class);
+        request("AppVersion");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        server.reply("paramset", "{\"Status\":1,\"data\":{}}");
+        MyActivity my = start(MyActivity.class);
+        my.findViewById(R.id.layout4).performClick();
+        waitFor(() -> "未配置新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        app.getSharedPreferences("userinfo", 0).edit().putString("networkAddr", "http://127.0.0.1:1/api/APP2.0.aspx?").commit();
+        my.findViewById(R.id.layout4).performClick();
+        waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // S1: a push naming no known function and carrying no link opens nothing
+    @Test
+    public void pushWithoutAKnownFunctionOrLinkOpensNothing() {
+        loggedIn();
+        HashMap<String, String> extras = new HashMap<>();
+        extras.put("appname", "Unknown");
+        start(MainActivity.class, new Intent().putExtra("msg", new MobPushNotifyMessage("t", "c", extras)));
+        assertNull(nextStarted());
+    }
+
+    // T1: a failed download leaves no file; a file already there is opened without downloading
+    @Test
+    public void failedDownloadLeavesNoFileAndAnExistingFileIsReused() throws Exception {
+        loggedIn();
+        server.reply("ParamSet", "{\"Status\":\"1\",\"data\":{\"OpenFileInOtherApp\":\"0\"}}");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DownloadFileActivity d = start(DownloadFileActivity.class, new Intent().putExtra("url", "http://127.0.0.1:1/upload/gone.doc"));
+        waitFor(() -> "下载出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(FileUtil.setMkdir(d), "gone.doc").exists());
+        assertEquals(View.GONE, d.findViewById(R.id.open_layout).getVisibility());
+
+        File kept = new File(FileUtil.setMkdir(d), "kept.doc");
+        java.nio.file.Files.write(kept.toPath(), "old".getBytes());
+        DownloadFileActivity again = start(DownloadFileActivity.class, new Intent().putExtra("url", server.url() + "upload/kept.doc"));
+        request("ParamSet");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.open_layout).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.other_open).getVisibility());
+        assertEquals(3, kept.length());
+        for (com.pelsano.server.OaServerStub.Request r : server.requests()) assertFalse(r.path.endsWith("kept.doc"));
     }
 }

@@ -66,8 +66,10 @@ public class HomeJobsTest extends OaTestSupport {
             + "{\"AppName\":\"工资查询\",\"AppEn\":\"Wage\",\"Orders\":\"5\",\"IsDefault\":\"0\",\"IsEnable\":\"1\",\"Num\":\"0\",\"IsH5\":\"0\",\"WebUrl\":\"\",\"AppIco\":\"\"}]}";
 
     @org.junit.Before
+    @org.junit.After
     public void emptyTables() {
-        // the local database outlives a test in this JVM; each test starts with no apps and no saved accounts
+        // the local database (one helper for the whole JVM) outlives a test: each test starts and ends with
+        // no stored apps and no saved accounts
         MaopAppBeanManager.getInstance().deleteAll();
         MaopAccountManager.getInstance().deleteAll();
     }

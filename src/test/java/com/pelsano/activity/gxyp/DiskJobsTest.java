@@ -238,6 +238,9 @@ public class DiskJobsTest extends OaTestSupport {
         assertEquals(ContentActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("/up/b.doc", file.getStringExtra("url"));
         assertEquals(0, file.getIntExtra("type", -1));
+
+        pressBack(shared);
+        assertTrue(shared.isFinishing());
     }
 
     private void nextStartedClear() {
@@ -430,6 +433,41 @@ public class DiskJobsTest extends OaTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("5", request("myfiledel").param("id"));
         assertFalse(rows(personal).contains("合同"));
+
+        personal.findViewById(R.id.all_btn).performClick(); // select all
+        personal.findViewById(R.id.tab_layout3).performClick();
+        Counter all = count("myfiledel");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("6,7", all.next().param("id"));
+        assertEquals("", rows(personal));
+    }
+
+    @Test
+    public void anUploadToThePersonalDiskReloadsItAndARefusedOneStays() throws Exception {
+        PersonalNetdiskActivity personal = openPersonal();
+        nextStartedClear();
+        personal.findViewById(R.id.uploadBtn).performClick();
+        Intent toUpload = nextStarted();
+        assertEquals(2, toUpload.getIntExtra("number", 0));
+        Bimp.drr.add(picture("p2.png", 0xffcc3333).getPath());
+
+        server.reply("uploadmyfile", "{\"Status\":\"0\",\"Message\":\"空间不足\"}");
+        UpLoadActivity refused = start(UpLoadActivity.class, toUpload);
+        refused.findViewById(R.id.btn_ok).performClick();
+        request("uploadmyfile");
+        assertEquals("空间不足", ShadowToast.getTextOfLatestToast());
+        assertFalse(refused.isFinishing());
+        assertEquals(1, Bimp.drr.size());
+
+        server.reply("uploadmyfile", "{\"Status\":\"1\",\"Message\":\"上传成功\"}");
+        UpLoadActivity upload = start(UpLoadActivity.class, toUpload);
+        Counter sent = count("uploadmyfile");
+        upload.findViewById(R.id.btn_ok).performClick();
+        assertEquals("", sent.next().param("FolderId"));
+        assertTrue(upload.isFinishing());
+        Counter reload = count("myfolderlist");
+        shadowOf(personal).receiveResult(toUpload, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        reload.next();
     }
 
     // I8

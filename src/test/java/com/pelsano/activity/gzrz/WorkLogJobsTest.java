@@ -205,13 +205,15 @@ public class WorkLogJobsTest extends OaTestSupport {
 
     @Test
     public void aReportNeedsContentAndAnApprover() {
-        WorkNewReportActivity report = newReport(0);
+        // a category with no set text and no set approver, as WorkLogActivity's grid sends it
+        Intent noApprover = new Intent().putExtra("RepoId", "").putExtra("RepoClassNo", 0).putExtra("Remarks", "")
+                .putExtra("AuditUserName", "").putExtra("AuditUserId", "").putExtra("InformUserName", "")
+                .putExtra("InformUserId", "");
+        WorkNewReportActivity report = start(WorkNewReportActivity.class, noApprover);
         assertEquals("新建日报", text(report, R.id.head_title));
-        ((TextView) report.findViewById(R.id.content)).setText("");
         report.findViewById(R.id.ok_btn).performClick();
         assertEquals("请输入总结内容", ShadowToast.getTextOfLatestToast());
         ((TextView) report.findViewById(R.id.content)).setText("x");
-        ((TextView) report.findViewById(R.id.spr_text)).setText("");
         report.findViewById(R.id.ok_btn).performClick();
         assertEquals("请选择审批人", ShadowToast.getTextOfLatestToast());
         settle();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +92,20 @@ public class WorkLogJobsTest extends OaTestSupport {
     private static View row(Activity a, int position) {
         ListView lv = (ListView) a.findViewById(R.id.listview);
         return rowsOf(lv).getView(position, null, lv);
+    }
+
+    /** Scrolls the list to its end as a user does: the whole list is on screen, then the scroll stops. */
+    private static void scrollToEnd(Activity a) {
+        ListView lv = (ListView) a.findViewById(R.id.listview);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 100000);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private int countOf(String method) {
+        return (int) server.requests().stream().filter(r -> method.equals(r.method)).count();
     }
 
     private static String text(Activity a, int id) {
@@ -278,7 +294,7 @@ public class WorkLogJobsTest extends OaTestSupport {
         assertEquals("11", r.param("InformUserId"));
         assertEquals(1, shadowOf(edit).getResultCode());
         shadowOf(mine).receiveResult(toEdit, 1, shadowOf(edit).getResultIntent());
-        waitFor(() -> server.requests().stream().filter(q -> "Repolist".equals(q.method)).count() == 2);
+        waitFor(() -> countOf("Repolist") == 2);
         settle();
 
         server.reply("RepoDelete", "{\"Status\":\"1\",\"Message\":\"删除成功\"}");
@@ -304,13 +320,22 @@ public class WorkLogJobsTest extends OaTestSupport {
         assertEquals("1", request("Repolist").param("Type"));
         assertEquals(View.VISIBLE, row(received, 0).findViewById(R.id.btn_update).getVisibility());
 
-        server.reply("Repolist", "{\"Status\":\"1\",\"CountNum\":\"1\",\"Data\":[" + log("40", "1", "") + "]}");
+        scrollToEnd(received); // all 2 logs are shown: no next page
+        settle();
+        assertEquals(1, countOf("Repolist"));
+
+        server.reply("Repolist", "{\"Status\":\"1\",\"CountNum\":\"11\",\"Data\":[" + log("40", "1", "") + "]}");
         received.findViewById(R.id.btn_dct2).performClick();
         waitFor(() -> "2".equals(server.last("Repolist").param("Type")));
         settle();
         assertEquals(1, rowsOf((ListView) received.findViewById(R.id.listview)).getCount());
         assertTrue(texts(row(received, 0)).contains("写了周报40"));
         assertEquals(View.GONE, row(received, 0).findViewById(R.id.btn_update).getVisibility());
+        scrollToEnd(received); // 11 logs on the server: the next page of the same tab
+        waitFor(() -> "2".equals(server.last("Repolist").param("Page")));
+        settle();
+        assertEquals("2", server.last("Repolist").param("Type"));
+        assertEquals(2, rowsOf((ListView) received.findViewById(R.id.listview)).getCount());
 
         server.reply("Repolist", "{\"Status\":\"1\",\"CountNum\":\"0\",\"Data\":[]}");
         received.findViewById(R.id.btn_dct3).performClick();

@@ -121,7 +121,10 @@ public class CarListActivity extends TopActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, including the first. Rows are appended to the list, not replaced.
+		// Runs on every resume, including the first, and starts again from page 1 on an empty list.
+		page = 1;
+		list.clear();
+		adapter.notifyDataSetChanged();
 		UseCarList(page,pageSize);
 		
 	}

@@ -27,6 +27,7 @@ import com.pelsano.activity.OaTestSupport;
 import com.pelsano.activity.R;
 import com.pelsano.server.OaServerStub;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import java.util.List;
 /** Official car booking (公务用车) from the home grid's "UsedCar" tile: jobs H1-H7 and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest extends OaTestSupport {
+
+    @After
+    public void forgetApprovalReloadFlag() {
+        CarListSpActivity.check = 0; // static: an approval made in one test must not reload another test's list
+    }
 
     // ---------------------------------------------------------------- helpers
 

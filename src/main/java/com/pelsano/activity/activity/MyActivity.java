@@ -25,6 +25,7 @@ import com.android.http.HttpUtil;
 import com.android.util.SharedPreferecesUtil;
 import com.dorroro.UserInfoManager;
 import com.dorroro.bean.AccountBean;
+import com.dorroro.bean.QLoginBean;
 import com.dorroro.bean.QmBean;
 import com.dorroro.callback.HttpCallback;
 import com.dorroro.db.MaopAccountManager;
@@ -148,8 +149,13 @@ public class MyActivity extends TopActivity implements View.OnClickListener {
             public void onClick(boolean isCheck) {
                 KitLog.e(isCheck);
                 if(!isCheck) {
-                    MaopAccountManager.getInstance().delete(AccountBean.USER_ID + "=?",
-                            new String[]{sharedPreferences.getString("UserId", "")});
+                    // saved accounts are keyed SiteUrl+EnteCode+GroupId: find the current one by its login
+                    for (AccountBean account : MaopAccountManager.getInstance().queryAll()) {
+                        QLoginBean login = AccountBean.getLoginBean(account);
+                        if (login != null && (login.SiteUrl + login.UserId).equals(sharedPreferences.getString("networkUrl", "") + sharedPreferences.getString("UserId", ""))) {
+                            MaopAccountManager.getInstance().delete(AccountBean.USER_ID + "=?", new String[]{account.getUserId()});
+                        }
+                    }
                 }
 
                 editor.putString("userkey", "");

@@ -47,7 +47,7 @@ public class WelcomeActivity extends Activity {
 		params.put("UserId", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("username", sharedPreferences.getString("userName", ""));
-		params.put("pwd", sharedPreferences.getString("password", ""));
+		params.put("pwd", sharedPreferences.getString("passWord", ""));
 		params.put("IMEI", IMEIUtil.getIMEI(WelcomeActivity.this));
 		HttpUtil.get(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<QLoginBean>() {
 			@Override

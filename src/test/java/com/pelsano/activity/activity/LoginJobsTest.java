@@ -29,6 +29,7 @@ import com.pelsano.activity.R;
 import com.pelsano.activity.obsessive.CaptureActivity;
 import com.pelsano.server.OaServerStub;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 3: splash, log in, server address, QR-code login and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends OaTestSupport {
+
+    /** The account table's database stays open from test to test: leave no saved accounts behind. */
+    @After
+    public void forgetSavedAccounts() {
+        MaopAccountManager.getInstance().deleteAll();
+    }
 
     /** A login / checkUser reply for user 9 of the server stand-in. */
     private static String loginReply(String status, String message) {
@@ -77,7 +84,7 @@ public class LoginJobsTest extends OaTestSupport {
     @Test
     public void splashWithSavedSessionChecksUserStoresReplyAndOpensMain() {
         loggedIn();
-        prefs().edit().putString("userName", "zhangsan").commit();
+        prefs().edit().putString("userName", "zhangsan").putString("passWord", "pw1").commit();
         server.reply("checkUser", loginReply("1", "ok"));
         server.reply("GeTui", "{\"Status\":1}");
         start(WelcomeActivity.class);
@@ -88,10 +95,11 @@ public class LoginJobsTest extends OaTestSupport {
         assertEquals("7", check.param("UserId"));
         assertEquals("k7", check.param("Key"));
         assertEquals("zhangsan", check.param("username"));
+        assertEquals("pw1", check.param("pwd"));
         assertEquals("李四", prefs().getString("RealName", ""));
         assertEquals("k9", UserInfoManager.getInstance().signKey());
         assertEquals(site() + "/api/APP2.0.aspx?", prefs().getString("networkAddr", ""));
-        assertEquals(1, MaopAccountManager.getInstance().queryAll().size());
+        assertTrue(MaopAccountManager.getInstance().queryAll().stream().anyMatch(a -> site().equals(a.getUrl())));
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.pelsano.activity.share.WBShareActivity;
 import com.pelsano.activity.share.WXEntryActivity;
 import com.pelsano.server.OaServerStub;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,12 @@ import java.io.FileOutputStream;
 /** Issue 17: the "my" tab and the settings screens, share, log out, more/about/feedback and the unreached screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest extends OaTestSupport {
+
+    /** The account table's database stays open from test to test: leave no saved accounts behind. */
+    @After
+    public void forgetSavedAccounts() {
+        MaopAccountManager.getInstance().deleteAll();
+    }
 
     private MainActivity main;
 
@@ -214,6 +221,10 @@ public class MyJobsTest extends OaTestSupport {
         type(mobile, R.id.edit_text, "1380013");
         click(mobile, R.id.btn_register);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        UpdateActivity desk = start(UpdateActivity.class, new Intent().putExtra("type", "2").putExtra("name", ""));
+        type(desk, R.id.edit_text, "  ");
+        click(desk, R.id.btn_register);
+        assertEquals("请输入座机号码", ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(server.last("PersonalInfo"));
 
@@ -355,6 +366,10 @@ public class MyJobsTest extends OaTestSupport {
         MaopAccountManager.getInstance().insertAccount(new AccountBean("乙公司", "http://oa.example.com", "E2", "3", "", other));
     }
 
+    private static boolean savedAccountOf(String site) {
+        return MaopAccountManager.getInstance().queryAll().stream().anyMatch(a -> site.equals(a.getUrl()));
+    }
+
     private void logOut(MyActivity my, boolean keep) {
         server.reply("LoginOut", "{\"Status\":\"1\",\"Message\":\"已退出\"}");
         click(my, R.id.exit);
@@ -376,8 +391,8 @@ public class MyJobsTest extends OaTestSupport {
         assertEquals("", prefs().getString("userkey", "x"));
         assertTrue(my.isFinishing());
         assertTrue(main.isFinishing());
-        assertEquals(1, MaopAccountManager.getInstance().queryAll().size());
-        assertEquals("乙公司", MaopAccountManager.getInstance().queryAll().get(0).getCompanyName());
+        assertFalse(savedAccountOf(site()));
+        assertTrue(savedAccountOf("http://oa.example.com"));
         OaServerStub.Request sent = request("LoginOut");
         assertEquals("7", sent.param("userid"));
         assertEquals("k7", sent.param("Key"));
@@ -390,7 +405,7 @@ public class MyJobsTest extends OaTestSupport {
         savedAccounts();
         logOut(my, true);
         assertEquals(LoginActivity.class.getName(), component(nextStarted()));
-        assertEquals(2, MaopAccountManager.getInstance().queryAll().size());
+        assertTrue(savedAccountOf(site()));
         request("LoginOut");
     }
 

@@ -338,9 +338,20 @@ public class LoginJobsTest extends OaTestSupport {
         }
         assertEquals(0, shadowOf(tabs.getSpecByTag("TAB3")).getContentAsIntent().getIntExtra("flag", -1));
 
-        // each tab's screen starts from its intent: the "my" tab, for one, shows the stored user
+        // each tab's screen starts from its intent and asks the server for its first page
+        server.reply("Application", "{\"Status\":1,\"Data\":[]}");
+        server.reply("FocusPic", "{\"Status\":1,\"Data\":[]}");
+        server.reply("AppVersion", "{\"Status\":\"1\",\"VersionCode\":0}");
+        server.reply("PhoneBook", "{\"Status\":1,\"Data\":[]}");
         server.reply("paramset", "{\"Status\":1,\"data\":{}}");
-        MyActivity my = start(MyActivity.class, shadowOf(tabs.getSpecByTag("TAB4")).getContentAsIntent());
-        assertTrue(texts(my.getWindow().getDecorView()).contains("张三"));
+        server.reply("newstap", "{\"Status\":\"1\",\"Data\":[]}");
+        String[] firstAsks = {"Application", "PhoneBook", "paramset", "newstap"};
+        for (int i = 0; i < tags.length; i++) {
+            Intent content = shadowOf(tabs.getSpecByTag(tags[i])).getContentAsIntent();
+            android.app.Activity screen = start(screens[i].asSubclass(android.app.Activity.class), content);
+            assertNotNull(request(firstAsks[i]));
+            assertFalse(screen.isFinishing());
+        }
+        assertNull(nextStarted());
     }
 }

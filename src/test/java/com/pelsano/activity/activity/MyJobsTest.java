@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -38,6 +39,7 @@ import com.pelsano.activity.share.WXEntryActivity;
 import com.pelsano.server.OaServerStub;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,14 @@ import java.io.FileOutputStream;
 /** Issue 17: the "my" tab and the settings screens, share, log out, more/about/feedback and the unreached screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest extends OaTestSupport {
+
+    /** FileProvider keeps the roots it found in a static map, while each test gets fresh directories. */
+    @Before
+    public void freshFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** The account table's database stays open from test to test: leave no saved accounts behind. */
     @After
@@ -187,6 +197,29 @@ public class MyJobsTest extends OaTestSupport {
         assertEquals("k7", sent.param("key"));
         assertTrue(sent.files.get("HeadPicData") > 0);
         assertEquals("/upload/head7.png", prefs().getString("HeatSrc", ""));
+    }
+
+    @Test
+    public void q5APictureFromTheGalleryGoesToTheCropThroughTheFileProvider() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        loggedIn();
+        PersonalSetActivity personal = start(PersonalSetActivity.class);
+        click(personal, R.id.layout1);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_list)).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(personal).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.intent.getAction());
+        java.io.File picked = new java.io.File(app.getExternalFilesDir(null), "picked.jpg");
+        try (FileOutputStream f = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(personal).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadowOf(personal).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("content", crop.getData().getScheme());
+        assertEquals("com.pelsano.activity.FileProvider", crop.getData().getAuthority());
+        assertTrue(crop.getData().getPath().endsWith("/picked.jpg"));
     }
 
     @Test

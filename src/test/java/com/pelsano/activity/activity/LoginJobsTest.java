@@ -173,6 +173,8 @@ public class LoginJobsTest extends OaTestSupport {
         password.setText("pw123");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请先阅读并同意服务协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.forget_pwd).performClick();
+        assertEquals("请联系管理员重置密码", ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(server.last("login"));
 

@@ -29,6 +29,7 @@ import com.pelsano.activity.R;
 import com.pelsano.activity.obsessive.CaptureActivity;
 import com.pelsano.server.OaServerStub;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 3: splash, log in, server address, QR-code login and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends OaTestSupport {
+
+    /** The account table's database stays open from test to test: leave no saved accounts behind. */
+    @After
+    public void forgetSavedAccounts() {
+        MaopAccountManager.getInstance().deleteAll();
+    }
 
     /** A login / checkUser reply for user 9 of the server stand-in. */
     private static String loginReply(String status, String message) {
@@ -77,7 +84,7 @@ public class LoginJobsTest extends OaTestSupport {
     @Test
     public void splashWithSavedSessionChecksUserStoresReplyAndOpensMain() {
         loggedIn();
-        prefs().edit().putString("userName", "zhangsan").commit();
+        prefs().edit().putString("userName", "zhangsan").putString("passWord", "pw1").commit();
         server.reply("checkUser", loginReply("1", "ok"));
         server.reply("GeTui", "{\"Status\":1}");
         start(WelcomeActivity.class);
@@ -88,10 +95,11 @@ public class LoginJobsTest extends OaTestSupport {
         assertEquals("7", check.param("UserId"));
         assertEquals("k7", check.param("Key"));
         assertEquals("zhangsan", check.param("username"));
+        assertEquals("pw1", check.param("pwd"));
         assertEquals("李四", prefs().getString("RealName", ""));
         assertEquals("k9", UserInfoManager.getInstance().signKey());
         assertEquals(site() + "/api/APP2.0.aspx?", prefs().getString("networkAddr", ""));
-        assertEquals(1, MaopAccountManager.getInstance().queryAll().size());
+        assertTrue(MaopAccountManager.getInstance().queryAll().stream().anyMatch(a -> site().equals(a.getUrl())));
     }
 
     @Test
@@ -165,6 +173,8 @@ public class LoginJobsTest extends OaTestSupport {
         password.setText("pw123");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请先阅读并同意服务协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.forget_pwd).performClick();
+        assertEquals("请联系管理员重置密码", ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(server.last("login"));
 
@@ -330,9 +340,20 @@ public class LoginJobsTest extends OaTestSupport {
         }
         assertEquals(0, shadowOf(tabs.getSpecByTag("TAB3")).getContentAsIntent().getIntExtra("flag", -1));
 
-        // each tab's screen starts from its intent: the "my" tab, for one, shows the stored user
+        // each tab's screen starts from its intent and asks the server for its first page
+        server.reply("Application", "{\"Status\":1,\"Data\":[]}");
+        server.reply("FocusPic", "{\"Status\":1,\"Data\":[]}");
+        server.reply("AppVersion", "{\"Status\":\"1\",\"VersionCode\":0}");
+        server.reply("PhoneBook", "{\"Status\":1,\"Data\":[]}");
         server.reply("paramset", "{\"Status\":1,\"data\":{}}");
-        MyActivity my = start(MyActivity.class, shadowOf(tabs.getSpecByTag("TAB4")).getContentAsIntent());
-        assertTrue(texts(my.getWindow().getDecorView()).contains("张三"));
+        server.reply("newstap", "{\"Status\":\"1\",\"Data\":[]}");
+        String[] firstAsks = {"Application", "PhoneBook", "paramset", "newstap"};
+        for (int i = 0; i < tags.length; i++) {
+            Intent content = shadowOf(tabs.getSpecByTag(tags[i])).getContentAsIntent();
+            android.app.Activity screen = start(screens[i].asSubclass(android.app.Activity.class), content);
+            assertNotNull(request(firstAsks[i]));
+            assertFalse(screen.isFinishing());
+        }
+        assertNull(nextStarted());
     }
 }

@@ -629,4 +629,77 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertEquals(ContentActivity.class.getName(), navi.getComponent().getClassName());
         assertTrue(navi.getStringExtra("url"), navi.getStringExtra("url").startsWith("http://m.amap.com/navi/?dest=120.0,30.0&destName=人民路1号"));
     }
+
+    // Older clock-in screens that nothing starts (JOBS.md 2.U), started the way their code expects.
+
+    @Test
+    public void oldClockPageShowsTheDaysListAndTheSite() {
+        server.reply("attesignlist", "{\"Status\":\"1\",\"CountNum\":\"1\",\"Data\":[{\"SignTime\":\"08:59\",\"Address\":\"人民路1号\",\"Remark\":\"早到\",\"Pic\":\"\",\"PicPath\":\"\",\"Longitude\":\"120.0\",\"latitude\":\"30.0\"}]}");
+        server.reply("signaddress", "{\"Status\":\"1\",\"Lat\":\"30.0\",\"Lng\":\"120.0\",\"Address\":\"人民路1号\",\"EffeRange\":\"200\",\"Remark\":\"总部\"}");
+        com.pelsano.activity.kqdk.AtteClockActivity1 ui = start(com.pelsano.activity.kqdk.AtteClockActivity1.class);
+        assertEquals("k7", request("attesignlist").param("Key"));
+        ListView lv = list(ui);
+        assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("早到"));
+        locate(ui, 30.0004, 120.0, "人民路3号");
+        request("signaddress");
+        assertEquals("√ 已进入考勤范围", text(ui, R.id.address_hint));
+        assertTrue(text(ui, R.id.addr), text(ui, R.id.addr).startsWith("总部("));
+        click(ui.findViewById(R.id.addr));
+        Intent map = started(ui);
+        assertEquals(AMapActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(texts(start(AMapActivity.class, map).getWindow().getDecorView()).contains("人民路1号"));
+    }
+
+    @Test
+    public void oldClockInSendsTheSitesPosition() {
+        com.pelsano.activity.entity.AMapModel site = new com.pelsano.activity.entity.AMapModel();
+        site.lat = 30.0;
+        site.lan = 120.0;
+        site.range = 200;
+        site.remark = "总部";
+        site.isUser = true;
+        com.pelsano.activity.kqdk.ClockInActivity ui = start(com.pelsano.activity.kqdk.ClockInActivity.class, new Intent().putExtra("aMapModel", site));
+        click(ui.findViewById(R.id.btn_ok));
+        assertEquals("未获取到当前地址", toast());
+        locate(ui, 30.0004, 120.0, "人民路3号");
+        assertTrue(text(ui, R.id.addr), text(ui, R.id.addr).startsWith("总部("));
+        ((EditText) ui.findViewById(R.id.Remark)).setText("老页面");
+        server.reply("attesign", "{\"Status\":\"1\",\"Message\":\"签到成功\"}");
+        click(ui.findViewById(R.id.btn_ok));
+        OaServerStub.Request sent = request("attesign");
+        assertEquals("POST", sent.httpMethod);
+        assertEquals("7", sent.param("userid"));
+        assertEquals("老页面", sent.param("Remark"));
+        assertEquals("120.0", sent.param("Longitude"));
+        assertEquals(text(ui, R.id.addr), sent.param("SignAddr"));
+        assertEquals("签到成功", toast());
+        assertEquals(1, shadowOf(ui).getResultCode());
+    }
+
+    @Test
+    public void monthlyAttendanceStatisticsForMeAndAnotherPerson() {
+        server.reply("getattelist", "{\"Status\":\"1\",\"Data\":[{\"Day\":\"16\",\"WeekDay\":\"周三\",\"AmSignTime\":\"08:59\",\"PmSignTime\":\"18:01\","
+                + "\"AMFontColor\":\"\",\"AMbgColor\":\"\",\"PMFontColor\":\"#cc0000\",\"PMbgColor\":\"\",\"AmTime\":\"09:00\",\"PmTime\":\"18:00\",\"isLate\":\"0\",\"isEarly\":\"0\","
+                + "\"LateRemark\":\"\",\"EarlyRemark\":\"\",\"AM_Address\":\"总部\",\"PM_Address\":\"总部\"}]}");
+        server.reply("attecount", "{\"Status\":\"1\",\"Data\":{\"Late\":\"1\",\"Early\":\"2\",\"Leave\":\"3\",\"Travel\":\"4\",\"OverTime\":\"5\",\"GoOut\":\"6\",\"Absent\":\"7\"}}");
+        com.pelsano.activity.kqdk.AtteClockListActivity ui = start(com.pelsano.activity.kqdk.AtteClockListActivity.class);
+        assertEquals("0", request("getattelist").param("CurrDay"));
+        request("attecount");
+        assertEquals("1", text(ui, R.id.text1));
+        assertEquals("7", text(ui, R.id.text7));
+        ListView lv = list(ui);
+        String row = texts(lv.getAdapter().getView(0, null, lv));
+        assertTrue(row, row.contains("周三") && row.contains("18:01"));
+        server.requests().clear();
+        click(ui.findViewById(R.id.up_day));
+        assertEquals("-1", request("getattelist").param("CurrDay"));
+        app.getSharedPreferences("userinfo", 0).edit().putString("AuditUser", "李四").putString("AuditUserId", "8").commit();
+        click(ui.findViewById(R.id.more));
+        org.robolectric.shadows.ShadowActivity.IntentForResult other = shadowOf(ui).getNextStartedActivityForResult();
+        assertEquals(TitleRightActivity.class.getName(), other.intent.getComponent().getClassName());
+        server.requests().clear();
+        shadowOf(ui).receiveResult(other.intent, 1, null);
+        assertEquals("8", request("getattelist").param("AtteUserId"));
+        assertTrue(text(ui, R.id.head_title).startsWith("李四"));
+    }
 }

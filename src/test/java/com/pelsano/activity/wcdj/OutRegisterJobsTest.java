@@ -340,4 +340,22 @@ public class OutRegisterJobsTest extends OaTestSupport {
         assertEquals(View.VISIBLE, ui.findViewById(R.id.tips_image).getVisibility());
         assertTrue(ui.findViewById(R.id.down_day).isEnabled());
     }
+
+    /** The older sign-in screen that nothing starts (JOBS.md 2.U), started as my outings starts SingInUI. */
+    @Test
+    public void oldSignInAtTheOutingsPlace() {
+        SignInActivity ui = start(SignInActivity.class, new Intent().putExtra("Remark", "拜访客户").putExtra("AtteOutId", "31"));
+        click(ui.findViewById(R.id.btn_ok));
+        assertEquals("未获取到当前地址", toast());
+        AttendanceJobsTest.locate(ui, 30.2, 120.1, "新华路8号");
+        server.reply("atteoutsign", "{\"Status\":\"1\",\"Message\":\"签到成功\"}");
+        click(ui.findViewById(R.id.btn_ok));
+        OaServerStub.Request sent = request("atteoutsign");
+        assertEquals("31", sent.param("Id"));
+        assertEquals("新华路8号", sent.param("OutAddr"));
+        assertEquals("拜访客户", sent.param("Remark"));
+        assertEquals("k7", sent.param("key"));
+        assertEquals("签到成功", toast());
+        assertEquals(2, shadowOf(ui).getResultCode());
+    }
 }

@@ -231,6 +231,37 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertEquals("x 未设置考勤地点，请联系管理员，仍然可正常签到", text(broken, R.id.address_hint));
     }
 
+    /** The user's answer to the runtime permission request that RxPermissions made. */
+    private static void answerPermissions(Activity a, int result, String... asked) {
+        com.dorroro.permissions.RxPermissions.RequestFragment f =
+                (com.dorroro.permissions.RxPermissions.RequestFragment) a.getFragmentManager().findFragmentByTag("RxPermissions");
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, result);
+        f.onRequestPermissionsResult(42, asked, results);
+        settle();
+    }
+
+    @Test
+    public void deniedLocationOrCameraPermissionIsExplained() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        server.reply("attesignlist", "{\"Status\":1,\"Data\":[]}");
+        AtteClockUI page = start(AtteClockUI.class, fromGrid());
+        answerPermissions(page, android.content.pm.PackageManager.PERMISSION_DENIED, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("无定位权限，无法获取到位置", text(page, R.id.addr));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("定位权限"));
+        assertNull(server.last("SignAddressNew"));
+
+        ClockInUI ui = start(ClockInUI.class, new Intent());
+        answerPermissions(ui, android.content.pm.PackageManager.PERMISSION_DENIED, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        RecyclerView rv = ui.findViewById(R.id.clock_sign_rv);
+        click(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_icon));
+        answerPermissions(ui, android.content.pm.PackageManager.PERMISSION_DENIED, Manifest.permission.CAMERA);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("拍照|文件存储"));
+        for (Intent n = started(ui); n != null; n = started(ui)) {
+            assertNull(n.getComponent()); // only the system's permission requests, no camera
+        }
+    }
+
     /** From the clock page: the button opens ClockInUI with the matched site. */
     private ClockInUI clockIn(AtteClockUI page) {
         click(page.findViewById(R.id.attclock_btn));
@@ -332,6 +363,9 @@ public class AttendanceJobsTest extends OaTestSupport {
     public void k3OfflineClockInsAreUploadedAndAFailedOneCanBeDeleted() throws Exception {
         File pic = jpegFile("offline");
         ClockInUIHelper.offline("离线A", pic.getPath() + ",");
+        ClockBean otherAccount = new ClockBean("别的账号", "120.0", "30.0", "人民路1号", "", "", "E2");
+        otherAccount.setUserKey("http://other.example/api/APP2.0.aspx?7");
+        ClockBeanDbManger.getInstance().insertClocknBean(otherAccount);
         server.reply("attesign", "{\"Status\":1,\"Message\":\"成功\"}");
         AtteClockUI ui = clockPage();
         waitFor(() -> server.requests().stream().anyMatch(r -> "attesign".equals(r.method)));
@@ -342,6 +376,7 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertEquals("离线A", up.param("Remark"));
         assertTrue(up.files.get("Pic1") > 0);
         assertEquals("上传离线考勤数据，成功1条，失败0条", text(ui, R.id.not_network_hint));
+        assertTrue(server.requests().stream().noneMatch(r -> "别的账号".equals(r.param("Remark"))));
         assertEquals("2", offlineRows().get(0).getUpResult());
         // Uploaded rows are purged the next time the list is built.
         start(AtteClockUI.class, fromGrid());

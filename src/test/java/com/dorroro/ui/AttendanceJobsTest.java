@@ -737,4 +737,16 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertEquals("8", request("getattelist").param("AtteUserId"));
         assertTrue(text(ui, R.id.head_title).startsWith("李四"));
     }
+
+    @Test
+    public void cameraPreviewStampsThePhotoAndHandsItBack() throws Exception {
+        File photo = jpegFile("preview");
+        com.abs.kit.KitSystem.putString("address", "总部(44米)");
+        CameraPreviewUI ui = start(CameraPreviewUI.class, new Intent().putExtra(CameraParaUtil.picturePath, photo.getPath()));
+        String stamp = texts(ui.getWindow().getDecorView());
+        assertTrue(stamp, stamp.contains("张三") && stamp.contains("总部(44米)") && stamp.contains(com.pelsano.activity.utils.TimeUtils.getDayOfWeek()));
+        click(ui.findViewById(R.id.sure));
+        assertEquals(Activity.RESULT_OK, shadowOf(ui).getResultCode());
+        assertEquals(photo.getPath(), shadowOf(ui).getResultIntent().getStringExtra(CameraParaUtil.picturePath));
+    }
 }

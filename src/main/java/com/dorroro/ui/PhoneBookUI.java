@@ -502,7 +502,7 @@ public class PhoneBookUI extends MpBaseUI {
                 finish();
             } else if (resultCode == 222) {
                 Intent intent = new Intent();
-                intent.putExtra(phoneCallback, (Bundle) data.getParcelableExtra(PhoneBookUI.phoneCallback));
+                intent.putExtra(phoneCallback, (PhoneBookBean.DataBean) data.getParcelableExtra(PhoneBookUI.phoneCallback));
                 setResult(200, intent);
                 finish();
             }

@@ -42,6 +42,8 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         leftView.setTextColor(style.getLeftViewColor());
         leftView.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.getLeftViewSize());
         leftView.setBackgroundResource(style.getLeftViewBackground());
+        // The style's back icon shows until a screen sets another left icon (or none).
+        leftView.setCompoundDrawablesWithIntrinsicBounds(style.getBackIconResource(), 0, 0, 0);
         addView(leftView, new LayoutParams(LayoutParams.WRAP_CONTENT, height, Gravity.START | Gravity.CENTER_VERTICAL));
 
         titleView = new TextView(context);

@@ -233,6 +233,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertTrue(shown, shown.indexOf("李四") < shown.indexOf("王五"));
         assertTrue(shown, shown.indexOf("王五") < shown.indexOf("余0"));
         assertEquals(View.GONE, ui.findViewById(R.id.hlistview_ll).getVisibility());
+        assertNull("the tab has no back button", ((TextView) bar(ui).getChildAt(0)).getCompoundDrawables()[0]);
 
         // the letter bar moves the list to the first contact of the letter
         RepertoryView letters = ui.findViewById(R.id.repertoryView);
@@ -316,6 +317,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertEquals("2", r.param("typeVer"));
         assertEquals("7", r.param("userid"));
         assertEquals("集团总部", title(org));
+        assertNotNull("a back button to climb the tree", ((TextView) bar(org).getChildAt(0)).getCompoundDrawables()[0]);
         String shown = texts(org.findViewById(R.id.organization_rv));
         assertTrue(shown, shown.contains("下级部门") && shown.contains("办公室") && shown.contains("部门成员")
                 && shown.contains("赵总（科员）"));

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.pelsano.activity.OaTestSupport;
 import com.pelsano.activity.R;
 import com.pelsano.activity.activity.DownloadFileActivity;
 import com.pelsano.activity.activity.LoginActivity;
+import com.pelsano.activity.photo.SelectPhotoActivity;
 import com.pelsano.activity.pic.Bimp;
 import com.pelsano.server.OaServerStub;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -462,10 +466,22 @@ public class EmailJobsTest extends OaTestSupport {
         shadowOf(write).receiveResult(picker, 200, picked(person("8", "李四"), person("9", "王五")));
         assertEquals("李四，王五", ((TextView) write.findViewById(R.id.text)).getText().toString());
 
-        // SelectPhotoActivity leaves the chosen picture in Bimp.drr; coming back refreshes the grid
-        Bimp.drr.add(picture());
+        // a picture from the gallery through SelectPhotoActivity
+        write.findViewById(R.id.image_pic).performClick();
+        Intent photos = nextStarted();
+        assertEquals(SelectPhotoActivity.class.getName(), photos.getComponent().getClassName());
+        SelectPhotoActivity select = start(SelectPhotoActivity.class, photos);
+        select.findViewById(R.id.add_photo).performClick();
+        Intent gallery = nextStarted();
+        Uri image = Uri.parse("content://media/external/images/media/1");
+        shadowOf(app.getContentResolver()).registerInputStream(image, new FileInputStream(picture()));
+        shadowOf(select).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
+        select.findViewById(R.id.finish_btn).performClick();
+        assertEquals(1, Bimp.drr.size());
         c.pause().stop().restart().start().resume();
         settle();
+        GridView grid = write.findViewById(R.id.noScrollgridview);
+        assertEquals(2, grid.getAdapter().getCount());
 
         ((EditText) write.findViewById(R.id.Title)).setText("通知");
         ((EditText) write.findViewById(R.id.Content)).setText("明天开会");
@@ -479,7 +495,7 @@ public class EmailJobsTest extends OaTestSupport {
         assertEquals("8，9", r.param("ToUsersId"));
         assertEquals("通知", r.param("Title"));
         assertEquals("明天开会", r.param("Content"));
-        assertTrue(r.files.containsKey("Pic1"));
+        assertTrue(r.files.get("Pic1") > 0);
         assertEquals("发送成功", toast());
         assertTrue(write.isFinishing());
     }

@@ -456,6 +456,19 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
+    public void noGroupsOrAFailedListShowNoData() {
+        server.reply("customteam", "{\"Status\":1,\"Data\":[]}");
+        PhoneGroupUI none = start(PhoneGroupUI.class, new Intent().putExtra("isShowCheck", false));
+        request("customteam");
+        assertTrue(texts(none.findViewById(R.id.refresh_rv)).contains("暂无数据"));
+
+        server.reply("customteam", "{\"Status\":0,\"Message\":\"登录已失效\"}");
+        PhoneGroupUI refused = start(PhoneGroupUI.class, new Intent().putExtra("isShowCheck", false));
+        request("customteam");
+        assertTrue(texts(refused.findViewById(R.id.refresh_rv)).contains("暂无数据"));
+    }
+
+    @Test
     public void p6AGroupsMembers() {
         server.reply("customteam", GROUPS);
         PhoneGroupUI groups = start(PhoneGroupUI.class, new Intent().putExtra("isShowCheck", false)
@@ -638,6 +651,32 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertTrue(book.isFinishing());
         assertEquals(200, shadowOf(book).getResultCode());
         assertEquals("李四,王五", names(pickedList(book)));
+    }
+
+    @Test
+    public void organisationShowsTheEarlierChoiceAndClosingHandsTheChangeBack() {
+        PhoneBookUI book = phoneBook(picker(2, true));
+        tapText(book, "李四");
+        tapText(book, "组织架构");
+        Intent open = nextStarted();
+
+        server.reply("PhoneDeptBook", DEPT_OFFICE);
+        OrganizationListMUI org = start(OrganizationListMUI.class, open);
+        request("PhoneDeptBook");
+        assertTrue(checkBoxOfRow(org, "李四（科员）").isChecked());
+        assertEquals("已选择: 1 人", checkedCount(org));
+        tapText(org, "王五（科员）");
+        tapText(org, "李四（科员）");
+        assertEquals("已选择: 1 人", checkedCount(org));
+        tapBarRight(org); // 关闭
+        assertEquals(200, shadowOf(org).getResultCode());
+
+        // the picker takes over the changed choice and stays open
+        shadowOf(book).receiveResult(open, 200, shadowOf(org).getResultIntent());
+        assertFalse(book.isFinishing());
+        assertEquals("已选择: 1 人", checkedCount(book));
+        assertFalse(checkBoxOfRow(book, "李四").isChecked());
+        assertTrue(checkBoxOfRow(book, "王五").isChecked());
     }
 
     @Test

@@ -284,6 +284,9 @@ public class AgreeActivity extends MpBaseUI implements View.OnClickListener {
         HttpUtil.get(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<IdeaBean>(this) {
             @Override
             public void onSuccess(IdeaBean bean) {
+                if (!RegexValidateUtil.isNull(ideaStr)) {
+                    showToast("审批意见已保存");
+                }
                 ideaLayout.setVisibility(View.VISIBLE);
                 addRv.setVisibility(View.VISIBLE);
                 if (bean != null && bean.data() != null) {
@@ -318,10 +321,6 @@ public class AgreeActivity extends MpBaseUI implements View.OnClickListener {
                             alertDialog.show();
                         }
                     }
-                }
-
-                if (!RegexValidateUtil.isNull(ideaStr)) {
-                    showToast("审批意见已保存");
                 }
             }
 

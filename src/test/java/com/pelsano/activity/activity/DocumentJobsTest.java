@@ -2,7 +2,6 @@ package com.pelsano.activity.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import com.dorroro.ui.PhoneBookUI;
 import com.pelsano.activity.OaTestSupport;
 import com.pelsano.activity.R;
 import com.pelsano.activity.fragment.DocumentListFragment;
+import com.pelsano.activity.utils.ManJsInterface;
 import com.pelsano.server.OaServerStub;
 
 import org.junit.Before;
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import java.util.stream.Collectors;
 
 /** Documents and approvals (流程审批), opened from the home grid's "Document" tile: jobs C1-C11 and the older screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp") // a tall screen, so that a whole page of rows is laid out
 public class DocumentJobsTest extends OaTestSupport {
 
     private static final String ROW = "{\"DocumentId\":\"%s\",\"DocumentTitle\":\"%s\",\"DocPathState\":\"审批中\","
@@ -109,7 +111,7 @@ public class DocumentJobsTest extends OaTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A box list as MainDocumentUI opens it, with one class tab "行政" (id 5) and its first page. */
+    /** A box list as MainDocumentUI opens it, with the class tabs "行政" (id 5) and "人事" (id 6), and its first page. */
     private DocumentUI openBox(int type, String title, String firstPage) {
         server.reply("DocClassList", "{\"Status\":\"1\",\"Data\":[{\"DocumentClassId\":\"5\",\"DocumentClassName\":\"行政\"},"
                 + "{\"DocumentClassId\":\"6\",\"DocumentClassName\":\"人事\"}]}");
@@ -267,10 +269,15 @@ public class DocumentJobsTest extends OaTestSupport {
         // a row opens the document
         layout(ui);
         list.performItemClick(list.getChildAt(1), 1, 0);
-        Intent detail = shadowOf(ui).getNextStartedActivity();
+        Intent detail = shadowOf(ui).getNextStartedActivityForResult().intent;
         assertEquals(DocumentDetailUI.class.getName(), detail.getComponent().getClassName());
         assertEquals("200", detail.getStringExtra("id"));
         assertEquals("2", detail.getStringExtra("classId"));
+
+        // the document was dealt with: the page loads again from page 1
+        before = count("DocumentList");
+        shadowOf(ui).receiveResult(detail, 200, null);
+        assertEquals("1", next("DocumentList", before).param("Page"));
     }
 
     @Test
@@ -292,7 +299,19 @@ public class DocumentJobsTest extends OaTestSupport {
 
     @Test
     public void c4_deleteADraftAfterConfirming() {
-        DocumentUI ui = openBox(3, "草稿箱", rows(2, "31", "草稿一", "32", "草稿二"));
+        server.reply("DocumentTemplateList", "{\"Status\":1,\"CountNum\":\"0\",\"Data\":[]}");
+        MainDocumentUI hub = start(MainDocumentUI.class);
+        hub.findViewById(R.id.head_right_with_arrow).performClick(); // "更多"
+        PopupWindow more = shadowOf(app).getLatestPopupWindow();
+        assertTrue(more.isShowing());
+        android.view.ViewGroup rows = (android.view.ViewGroup) more.getContentView();
+        assertEquals("草稿箱", ((TextView) rows.getChildAt(3)).getText().toString());
+        rows.getChildAt(3).performClick();
+        Intent box = nextStarted();
+        assertEquals(DocumentUI.class.getName(), box.getComponent().getClassName());
+
+        DocumentUI ui = openBox(box.getIntExtra("type", 0), box.getStringExtra("title"), rows(2, "31", "草稿一", "32", "草稿二"));
+        assertEquals("3", ofPage5("DocumentList").param("classId"));
         ListView list = listOf(page(ui));
         View del = list.getChildAt(2).findViewById(R.id.delete);
         assertEquals(View.VISIBLE, del.getVisibility());
@@ -326,9 +345,12 @@ public class DocumentJobsTest extends OaTestSupport {
         return ui;
     }
 
+    private static android.webkit.WebView web(Activity a) {
+        return (android.webkit.WebView) ((android.view.ViewGroup) a.findViewById(R.id.webView1)).getChildAt(0);
+    }
+
     private static String loaded(Activity a) {
-        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) a.findViewById(R.id.webView1)).getChildAt(0);
-        return shadowOf(web).getLastLoadedUrl();
+        return shadowOf(web(a)).getLastLoadedUrl();
     }
 
     @Test
@@ -345,8 +367,15 @@ public class DocumentJobsTest extends OaTestSupport {
         ui.findViewById(R.id.rush_btn).performClick(); // the flow page
         assertEquals(site + "/doc/path.aspx?id=9", loaded(ui));
         assertEquals(View.GONE, ui.findViewById(R.id.rLayout).getVisibility());
-        ui.findViewById(R.id.DocumentPath).performClick(); // back to the form
+        ((ManJsInterface) shadowOf(web(ui)).getJavascriptInterface("WebView")).openContent(); // the page asks for the actions
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, ui.findViewById(R.id.rLayout).getVisibility());
+        ui.findViewById(R.id.DocumentPath).performClick(); // back to the form
+        assertEquals(site + "/api/html/document/ApiDocShow.aspx?id=9&v=2", loaded(ui));
+        shadowOf(web(ui)).getDownloadListener().onDownloadStart(site + "/files/a.doc", "", "", "application/msword", 10);
+        Intent download = shadowOf(ui).getNextStartedActivity();
+        assertEquals(DownloadFileActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals(site + "/files/a.doc", download.getStringExtra("url"));
         ui.findViewById(R.id.DocumentSelect).performClick(); // edit the form
         assertEquals(site + "/api/html/document/ApiDocEdit.aspx?id=9&v=2", loaded(ui));
 

@@ -157,8 +157,18 @@ public class DocumentJobsTest extends OaTestSupport {
         server.reply("DocumentTemplateList", "{\"Status\":1,\"CountNum\":\"2\",\"Data\":["
                 + "{\"DocumentTemplateName\":\"请假申请\",\"FontColor\":\"#ff0000\",\"Url\":\"/form/leave.aspx\"},"
                 + "{\"DocumentTemplateName\":\"报销申请\",\"FontColor\":\"\",\"Url\":\"/form/pay.aspx\"}]}");
-        MainDocumentUI ui = start(MainDocumentUI.class, new Intent().putExtra("title", "").putExtra("url", "")
-                .putExtra("type", 1).putExtra("DocClassId", ""));
+        // the home grid's tile
+        server.reply("Application", "{\"Status\":1,\"Data\":[{\"AppName\":\"流程审批\",\"AppEn\":\"Document\",\"Orders\":\"1\","
+                + "\"IsDefault\":\"1\",\"IsEnable\":\"1\",\"Num\":\"0\",\"IsH5\":\"0\",\"WebUrl\":\"\",\"AppIco\":\"\",\"DocClassId\":\"\"}]}");
+        com.dorroro.ui.NewIndexUI home = start(com.dorroro.ui.NewIndexUI.class);
+        request("Application");
+        layout(home);
+        android.widget.GridView grid = home.findViewById(R.id.index_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent tile = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainDocumentUI.class.getName(), tile.getComponent().getClassName());
+
+        MainDocumentUI ui = start(MainDocumentUI.class, tile);
         assertEquals("", request("DocumentTemplateList").param("QueryStr"));
         layout(ui);
         assertTrue(texts(ui.findViewById(android.R.id.content)).contains("共2个表单"));

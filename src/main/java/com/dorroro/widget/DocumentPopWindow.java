@@ -1,65 +1,16 @@
 package com.dorroro.widget;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.pelsano.activity.R;
 import com.pelsano.activity.activity.DocumentUI;
 
 /**
  * "更多" menu of the approval hub: one row per approval box, each opening the box list
  * (DocumentUI) with that box's type and title.
  */
-public class DocumentPopWindow extends PopupWindow {
+public class DocumentPopWindow extends DropDownPopWindow {
 
-    private static final String[] TITLES = {"待办审批", "已办审批", "我的申请", "草稿箱", "知会我的"};
-
-    public DocumentPopWindow(final Activity context) {
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(0xFFFFFFFF);
-        int rowHeight = (int) (44 * context.getResources().getDisplayMetrics().density);
-        for (int i = 0; i < TITLES.length; i++) {
-            final int type = i;
-            TextView row = new TextView(context);
-            row.setText(TITLES[i]);
-            row.setTextColor(0xFF333333);
-            row.setTextSize(15);
-            row.setGravity(Gravity.CENTER);
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                    context.startActivity(new Intent(context, DocumentUI.class)
-                            .putExtra("type", type).putExtra("title", TITLES[type]));
-                }
-            });
-            layout.addView(row, new LinearLayout.LayoutParams(rowHeight * 3, rowHeight));
-        }
-        setContentView(layout);
-        setWidth(LayoutParams.WRAP_CONTENT);
-        setHeight(LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
-        setAnimationStyle(R.style.AnimationPreview);
-    }
-
-    /**
-     * Shows the menu below parent, or closes it when it is already showing.
-     */
-    public void showPopupWindow(View parent) {
-        if (!isShowing()) {
-            showAsDropDown(parent, 0, 0);
-        } else {
-            dismiss();
-        }
+    public DocumentPopWindow(Activity context) {
+        boxes(context, DocumentUI.class, new String[]{"待办审批", "已办审批", "我的申请", "草稿箱", "知会我的"});
     }
 }

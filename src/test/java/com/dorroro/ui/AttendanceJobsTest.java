@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,23 +73,6 @@ public class AttendanceJobsTest extends OaTestSupport {
         debounceOff();
     }
 
-    /** ButterKnife ignores a click until a posted runnable re-enables clicks; a screen from an earlier test may never run it. */
-    public static void debounceOff() {
-        try {
-            java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            f.setAccessible(true);
-            f.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A tap; ButterKnife's one-click-per-frame guard is reset first. */
-    static void click(View v) {
-        debounceOff();
-        assertTrue(v.performClick());
-    }
-
     /** The intent the home grid sends for an AppEn. */
     static Intent fromGrid() {
         return new Intent().putExtra("title", "").putExtra("url", "").putExtra("type", 1).putExtra("DocClassId", "12");
@@ -105,14 +87,6 @@ public class AttendanceJobsTest extends OaTestSupport {
         loc.setErrorCode(0);
         screen.onLocationChanged(loc);
         settle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The screen the activity started last (for a result), as the next screen gets it. */

@@ -65,15 +65,6 @@ public class HomeJobsTest extends OaTestSupport {
             + "{\"AppName\":\"扫一扫\",\"AppEn\":\"Code\",\"Orders\":\"4\",\"IsDefault\":\"1\",\"IsEnable\":\"1\",\"Num\":\"0\",\"IsH5\":\"0\",\"WebUrl\":\"\",\"AppIco\":\"\"},"
             + "{\"AppName\":\"工资查询\",\"AppEn\":\"Wage\",\"Orders\":\"5\",\"IsDefault\":\"0\",\"IsEnable\":\"1\",\"Num\":\"0\",\"IsH5\":\"0\",\"WebUrl\":\"\",\"AppIco\":\"\"}]}";
 
-    @org.junit.Before
-    @org.junit.After
-    public void emptyTables() {
-        // the local database (one helper for the whole JVM) outlives a test: each test starts and ends with
-        // no stored apps and no saved accounts
-        MaopAppBeanManager.getInstance().deleteAll();
-        MaopAccountManager.getInstance().deleteAll();
-    }
-
     @Override
     protected void loggedIn() {
         super.loggedIn();

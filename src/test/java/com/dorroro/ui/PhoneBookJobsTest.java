@@ -28,8 +28,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.dorroro.bean.OrganizationCallbackBean;
 import com.dorroro.bean.PhoneBookBean;
 import com.dorroro.bean.PhoneGroupBean;
@@ -48,9 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -62,10 +58,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     @Before
     public void session() throws Exception {
         loggedIn();
-        // ButterKnife's click guard re-arms through a posted runnable; one left unrun by an earlier test would block clicks
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        debounceOff();
     }
 
     // ---- replies ----
@@ -177,10 +170,6 @@ public class PhoneBookJobsTest extends OaTestSupport {
 
     private static String checkedCount(Activity a) {
         return ((TextView) a.findViewById(R.id.check_phone)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static ArrayList<PhoneBookBean.DataBean> pickedList(Activity a) {
@@ -447,12 +436,6 @@ public class PhoneBookJobsTest extends OaTestSupport {
         settle();
         shown = texts(root(groups));
         assertTrue(shown, !shown.contains("项目组") && shown.contains("值班组"));
-    }
-
-    private int countOf(String method) {
-        int n = 0;
-        for (OaServerStub.Request r : server.requests()) if (method.equals(r.method)) n++;
-        return n;
     }
 
     @Test

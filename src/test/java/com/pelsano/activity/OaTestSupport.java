@@ -1,19 +1,33 @@
 package com.pelsano.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dorroro.UserInfoManager;
+import com.dorroro.bean.PhoneBookBean;
 import com.dorroro.db.MaopAccountManager;
 import com.dorroro.db.MaopAppBeanManager;
+import com.dorroro.ui.NewIndexUI;
+import com.dorroro.ui.PhoneBookUI;
+import com.pelsano.activity.pic.Bimp;
 import com.pelsano.server.OaServerStub;
 
 import org.junit.After;
@@ -21,8 +35,16 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** Shared set-up of the tests: the OA server stand-in, the app's own server settings, and waiting for replies. */
 public abstract class OaTestSupport {
@@ -34,14 +56,23 @@ public abstract class OaTestSupport {
         app = RuntimeEnvironment.getApplication();
         server = new OaServerStub().start();
         pointAppAt(app, server);
-        // the database helper is a static singleton, so its tables outlive a test: start each test empty
-        MaopAppBeanManager.getInstance().deleteAll();
-        MaopAccountManager.getInstance().deleteAll();
+        clearStatics();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        clearStatics();
+    }
+
+    /**
+     * The database helper is a static singleton, so its tables outlive a test, as do the picked pictures (Bimp.drr):
+     * each test starts and ends with them empty.
+     */
+    private static void clearStatics() {
+        MaopAppBeanManager.getInstance().deleteAll();
+        MaopAccountManager.getInstance().deleteAll();
+        Bimp.drr.clear();
     }
 
     /** The settings that NetWorkSetActivity and a login reply write, pointed at the stand-in. */
@@ -112,6 +143,114 @@ public abstract class OaTestSupport {
     /** The next screen the app started, or null. */
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The next screen the app started, which must be cls. */
+    protected Intent expectStarted(Class<?> cls) {
+        Intent next = nextStarted();
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Lets the home grid load one app from the server and taps its tile; returns the Intent it sent. */
+    protected Intent tapHomeTile(String appEn, String appName, Class<?> expected) {
+        server.reply("Application", "{\"Status\":1,\"Data\":[{\"AppName\":\"" + appName + "\",\"AppEn\":\"" + appEn
+                + "\",\"Orders\":\"1\",\"IsDefault\":\"1\",\"IsEnable\":\"1\",\"Num\":\"0\",\"IsH5\":\"0\",\"WebUrl\":\"\","
+                + "\"AppIco\":\"\",\"DocClassId\":\"\"}]}");
+        server.reply("FocusPic", "{\"Status\":1,\"Data\":[]}");
+        server.reply("AppVersion", "{\"Status\":0}");
+        NewIndexUI home = Robolectric.buildActivity(NewIndexUI.class).setup().get();
+        GridView grid = home.findViewById(R.id.index_grid);
+        waitFor(() -> grid.getAdapter().getCount() >= 2);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.performItemClick(null, i, 0);
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null && expected.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        throw new AssertionError("no tile " + appEn);
+    }
+
+    /** How many requests for the method the server has had. */
+    protected int countOf(String method) {
+        return (int) server.requests().stream().filter(r -> method.equals(r.method)).count();
+    }
+
+    /** ButterKnife ignores a click until a posted runnable re-enables clicks; a screen from an earlier test may never run it. */
+    public static void debounceOff() {
+        try {
+            Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            f.setAccessible(true);
+            f.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A tap; ButterKnife's one-click-per-frame guard is reset first. */
+    protected static void click(View v) {
+        debounceOff();
+        assertTrue(v.performClick());
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the screen's list to its end as a user does: the whole list is on screen, then the scroll stops. */
+    protected static void scrollToEnd(Activity a) {
+        ListView lv = (ListView) a.findViewById(R.id.listview);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 100000);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The people picker's (PhoneBookUI's) answer: the chosen people under "phoneCallback". */
+    protected static Intent picked(PhoneBookBean.DataBean... people) {
+        ArrayList<PhoneBookBean.DataBean> list = new ArrayList<>();
+        for (PhoneBookBean.DataBean p : people) list.add(p);
+        return new Intent().putParcelableArrayListExtra(PhoneBookUI.phoneCallback, list);
+    }
+
+    /** The wheel time picker that the screen shows under the tag, moved later by one step (or left as is) and confirmed. */
+    protected static void pickTime(FragmentActivity a, String tag, boolean later) throws Exception {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        Dialog d = f.getDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        List<TextView> bar = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), pickers, bar);
+        if (later) {
+            Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            set.setAccessible(true);
+            for (int i = pickers.size() - 1; i >= 0; i--) { // minute, hour, day, month
+                NumberPicker p = pickers.get(i);
+                if (p.getValue() < p.getMaxValue()) {
+                    set.invoke(p, p.getValue() + 1, true);
+                    break;
+                }
+            }
+        }
+        for (TextView t : bar) {
+            if ("确认".contentEquals(t.getText())) t.performClick();
+        }
+        settle();
+    }
+
+    private static void collect(View v, List<NumberPicker> pickers, List<TextView> texts) {
+        if (v instanceof NumberPicker) {
+            pickers.add((NumberPicker) v);
+            return;
+        }
+        if (v instanceof TextView) texts.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), pickers, texts);
+        }
     }
 
     /** All texts a view tree shows, one string. */

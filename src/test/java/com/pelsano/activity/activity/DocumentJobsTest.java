@@ -452,10 +452,6 @@ public class DocumentJobsTest extends OaTestSupport {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private File picture() throws Exception {
         File f = new File(app.getCacheDir(), "photo.png");
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);

@@ -29,7 +29,6 @@ import com.pelsano.activity.R;
 import com.pelsano.activity.obsessive.CaptureActivity;
 import com.pelsano.server.OaServerStub;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 3: splash, log in, server address, QR-code login and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends OaTestSupport {
-
-    /** The account table's database stays open from test to test: leave no saved accounts behind. */
-    @After
-    public void forgetSavedAccounts() {
-        MaopAccountManager.getInstance().deleteAll();
-    }
 
     /** A login / checkUser reply for user 9 of the server stand-in. */
     private static String loginReply(String status, String message) {

@@ -38,7 +38,6 @@ import com.pelsano.activity.share.WBShareActivity;
 import com.pelsano.activity.share.WXEntryActivity;
 import com.pelsano.server.OaServerStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +59,6 @@ public class MyJobsTest extends OaTestSupport {
         java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** The account table's database stays open from test to test: leave no saved accounts behind. */
-    @After
-    public void forgetSavedAccounts() {
-        MaopAccountManager.getInstance().deleteAll();
     }
 
     private MainActivity main;
@@ -107,10 +100,6 @@ public class MyJobsTest extends OaTestSupport {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // ---- Q1 - Q4 the "my" page

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -31,14 +30,12 @@ import com.pelsano.activity.photo.SelectPhotoActivity;
 import com.pelsano.activity.pic.Bimp;
 import com.pelsano.server.OaServerStub.Request;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,12 +62,6 @@ public class BbsJobsTest extends OaTestSupport {
     @Before
     public void setUp() {
         loggedIn();
-        Bimp.drr.clear();
-    }
-
-    @After
-    public void clearPictures() {
-        Bimp.drr.clear();
     }
 
     /** BBSActivity as the home grid starts it (NewIndexUI.toPushActivity, AppEn "BBS"). */
@@ -96,24 +87,6 @@ public class BbsJobsTest extends OaTestSupport {
     private static void tapPost(Activity a, int index) {
         ListView lv = list(a);
         lv.performItemClick(rows(a).getView(index, null, lv), index + 1, index + 1);
-    }
-
-    /** Scrolls the list to its end as a user does: the whole list is on screen, then the scroll stops. */
-    private static void scrollToEnd(Activity a) {
-        ListView lv = list(a);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 100000);
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
-        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private int countOf(String method) {
-        return (int) server.requests().stream().filter(r -> method.equals(r.method)).count();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private File picture(String name, int w, int h) throws Exception {

@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.dorroro.bean.PhoneBookBean;
 import com.dorroro.ui.PhoneBookUI;
 import com.pelsano.activity.OaTestSupport;
@@ -31,7 +29,6 @@ import com.pelsano.activity.photo.SelectPhotoActivity;
 import com.pelsano.activity.pic.Bimp;
 import com.pelsano.server.OaServerStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** Internal email (JOBS.md 2.E, and EmailReplyActivity of 2.U), from the home grid's "Mail" tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,22 +49,13 @@ public class EmailJobsTest extends OaTestSupport {
     @Before
     public void session() throws Exception {
         loggedIn();
-        Bimp.drr.clear();
-        // ButterKnife's click guard re-arms through a posted runnable; one left unrun by an earlier test would block clicks
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        debounceOff();
     }
 
     /** A tap on a view, and the main looper run (ButterKnife's click guard re-arms there). */
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         settle();
-    }
-
-    @After
-    public void noPictures() {
-        Bimp.drr.clear();
     }
 
     /** What NewIndexUI's grid sends for the AppEn "Mail". */
@@ -109,17 +94,6 @@ public class EmailJobsTest extends OaTestSupport {
 
     private static PhoneBookBean.DataBean person(String id, String name) {
         return new PhoneBookBean.DataBean(id, name);
-    }
-
-    /** The picker's answer: result 200 with the chosen people under "phoneCallback". */
-    private static Intent picked(PhoneBookBean.DataBean... people) {
-        ArrayList<PhoneBookBean.DataBean> list = new ArrayList<>();
-        for (PhoneBookBean.DataBean p : people) list.add(p);
-        return new Intent().putParcelableArrayListExtra(PhoneBookUI.phoneCallback, list);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     // ---- E1 mailbox ----

@@ -43,11 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** Government documents (政务公文), jobs D1-D9, and the older government screens nothing reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +54,7 @@ public class GovJobsTest extends OaTestSupport {
 
     @Before
     public void session() {
-        // butterknife's click guard is static: a test that ends before its re-enable runs would block the next test's taps
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        debounceOff();
         loggedIn();
         server.reply("DocumentPhrase", "{\"Status\":1,\"Message\":\"\",\"data\":[]}");
     }
@@ -78,7 +74,7 @@ public class GovJobsTest extends OaTestSupport {
                 + "\"GovPathCurrent\":\"" + current + "\",\"isHtml5\":\"" + isHtml5 + "\",\"EditUserPic\":\"/p.png\"}";
     }
 
-    private static TextView text(Activity a, int id) {
+    private static TextView textView(Activity a, int id) {
         return (TextView) a.findViewById(id);
     }
 
@@ -102,17 +98,11 @@ public class GovJobsTest extends OaTestSupport {
         return a;
     }
 
-    private static Intent pickResult(PhoneBookBean.DataBean... people) {
-        ArrayList<PhoneBookBean.DataBean> list = new ArrayList<>();
-        for (PhoneBookBean.DataBean p : people) list.add(p);
-        return new Intent().putParcelableArrayListExtra("phoneCallback", list);
-    }
-
     /** The people picker the screen started; answered as PhoneBookUI answers. */
     private void answerPicker(Activity a, PhoneBookBean.DataBean... people) {
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(PhoneBookUI.class.getName(), picker.getComponent().getClassName());
-        shadowOf(a).receiveResult(picker, 200, pickResult(people));
+        shadowOf(a).receiveResult(picker, 200, picked(people));
         settle();
     }
 
@@ -173,8 +163,8 @@ public class GovJobsTest extends OaTestSupport {
         MainGvoDocumentUI ui = start(MainGvoDocumentUI.class);
         request("GovNumList");
         request("govTempList");
-        assertEquals("3", text(ui, R.id.deal_num).getText().toString());
-        assertEquals("N", text(ui, R.id.tell_num).getText().toString());
+        assertEquals("3", textView(ui, R.id.deal_num).getText().toString());
+        assertEquals("N", textView(ui, R.id.tell_num).getText().toString());
         assertEquals(View.GONE, ui.findViewById(R.id.draft_num).getVisibility());
         assertEquals(View.VISIBLE, ui.findViewById(R.id.tips_image).getVisibility());
     }
@@ -215,7 +205,7 @@ public class GovJobsTest extends OaTestSupport {
         assertEquals("10", first.param("PageSize"));
         assertEquals("0", first.param("classId"));
         assertEquals("1", first.param("ReadState"));
-        assertEquals("待办公文", text(list, R.id.head_title).getText().toString());
+        assertEquals("待办公文", textView(list, R.id.head_title).getText().toString());
         ListView lv = list.findViewById(R.id.listview);
         assertEquals(10, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 
@@ -265,7 +255,7 @@ public class GovJobsTest extends OaTestSupport {
                 new Intent().putExtra("type", 4).putExtra("title", "抄送我的"));
         request("GovList");
         assertEquals(View.VISIBLE, list.findViewById(R.id.tips_image).getVisibility());
-        TextView filter = text(list, R.id.head_right_with_arrow);
+        TextView filter = textView(list, R.id.head_right_with_arrow);
         assertEquals(View.VISIBLE, filter.getVisibility());
         filter.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.re_no_read).performClick();
@@ -293,11 +283,11 @@ public class GovJobsTest extends OaTestSupport {
     public void d4_readADocumentWithTheActionsOfItsStep() {
         GovernmentDetailUI ui = detail("0", show("[承办]", "2", "1"));
         assertEquals("5", server.last("GovShow").param("id"));
-        assertEquals("关于防汛的通知", text(ui, R.id.document_title).getText().toString());
-        assertEquals("编号：5", text(ui, R.id.document_number).getText().toString());
-        assertEquals("完成", text(ui, R.id.DocumentAgreeSubmit).getText().toString());
+        assertEquals("关于防汛的通知", textView(ui, R.id.document_title).getText().toString());
+        assertEquals("编号：5", textView(ui, R.id.document_number).getText().toString());
+        assertEquals("完成", textView(ui, R.id.DocumentAgreeSubmit).getText().toString());
         assertEquals(View.VISIBLE, ui.findViewById(R.id.rLayout).getVisibility());
-        assertEquals("修改表单", text(ui, R.id.DocumentSelect).getText().toString());
+        assertEquals("修改表单", textView(ui, R.id.DocumentSelect).getText().toString());
         WebView web = (WebView) ((FrameLayout) ui.findViewById(R.id.webView1)).getChildAt(0);
         assertEquals(server.url() + "api/html/ApiGovShow.aspx?id=5&u=7",
                 shadowOf(web).getLastLoadedUrl());
@@ -327,7 +317,7 @@ public class GovJobsTest extends OaTestSupport {
         String[][] cases = {{"[审核]", "同意"}, {"[办理]", "完成"}, {"[]", "同意"}, {"[签发]", "签发"}};
         for (String[] c : cases) {
             GovernmentDetailUI ui = detail("0", show("当前" + c[0], "2", "0"));
-            assertEquals(c[0], c[1], text(ui, R.id.DocumentAgreeSubmit).getText().toString());
+            assertEquals(c[0], c[1], textView(ui, R.id.DocumentAgreeSubmit).getText().toString());
             assertEquals(View.VISIBLE, ui.findViewById(R.id.DocumentZB).getVisibility());
             assertEquals(View.GONE, ui.findViewById(R.id.DocumentSelect).getVisibility());
         }
@@ -343,7 +333,7 @@ public class GovJobsTest extends OaTestSupport {
         assertEquals(View.GONE, done.findViewById(R.id.DocumentSelect).getVisibility());
 
         GovernmentDetailUI draft = detail("3", show("[审批]", "1", "1"));
-        assertEquals("立即处理", text(draft, R.id.DocumentSelect).getText().toString());
+        assertEquals("立即处理", textView(draft, R.id.DocumentSelect).getText().toString());
         draft.findViewById(R.id.DocumentSelect).performClick();
         Intent next = nextStarted();
         assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
@@ -359,7 +349,7 @@ public class GovJobsTest extends OaTestSupport {
     @Test
     public void d9_urgeTheCurrentHandlerWithThePrefilledText() {
         GovernmentDetailUI ui = detail("2", show("[审批]", "3", "0"));
-        assertEquals("立即催办", text(ui, R.id.DocumentSelect).getText().toString());
+        assertEquals("立即催办", textView(ui, R.id.DocumentSelect).getText().toString());
         ui.findViewById(R.id.DocumentSelect).performClick();
         Intent next = nextStarted();
         assertEquals(DocumentCuiBanActivity.class.getName(), next.getComponent().getClassName());
@@ -368,7 +358,7 @@ public class GovJobsTest extends OaTestSupport {
         server.reply("GovCuiBan", "{\"Status\":\"1\",\"Message\":\"催办成功\"}");
         DocumentCuiBanActivity urge = start(DocumentCuiBanActivity.class, next);
         String text = "公文催办：标题为【关于防汛的通知】的公文，到达您处，请尽快帮忙处理一下！";
-        assertEquals(text, text(urge, R.id.Remark).getText().toString());
+        assertEquals(text, textView(urge, R.id.Remark).getText().toString());
         urge.findViewById(R.id.btn_ok).performClick();
         OaServerStub.Request r = request("GovCuiBan");
         assertEquals("5", r.param("id"));
@@ -404,15 +394,15 @@ public class GovJobsTest extends OaTestSupport {
         OaServerStub.Request next = request("govNextUser");
         assertEquals("G1", next.param("GovNo"));
         assertEquals("3", next.param("orders"));
-        assertEquals("同意", text(a, R.id.Comments).getText().toString());
-        assertEquals("局长审批", text(a, R.id.NodeName).getText().toString());
-        assertEquals("李四", text(a, R.id.PathNextUserName).getText().toString());
-        assertEquals("赵六", text(a, R.id.cc_user).getText().toString());
+        assertEquals("同意", textView(a, R.id.Comments).getText().toString());
+        assertEquals("局长审批", textView(a, R.id.NodeName).getText().toString());
+        assertEquals("李四", textView(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("赵六", textView(a, R.id.cc_user).getText().toString());
 
         // copy-to changed through the people picker
         a.findViewById(R.id.cc_layout).performClick();
         answerPicker(a, new PhoneBookBean.DataBean("9", "赵六"), new PhoneBookBean.DataBean("11", "钱七"));
-        assertEquals("赵六,钱七", text(a, R.id.cc_user).getText().toString());
+        assertEquals("赵六,钱七", textView(a, R.id.cc_user).getText().toString());
 
         server.reply("govAgreeSubmit", "{\"Status\":\"1\",\"Message\":\"审批成功\"}");
         ((EditText) a.findViewById(R.id.Comments)).setText("同意，请局长审批");
@@ -443,12 +433,12 @@ public class GovJobsTest extends OaTestSupport {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "完成"),
                 "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\",\"GovPathOrder\":\"4\",\"Conditions\":\"或\","
                         + "\"PathNextUserName\":\"李四,周八\",\"PathNextUserId\":\"8,12\"}");
-        assertEquals("已完成", text(a, R.id.Comments).getText().toString());
-        assertEquals("李四", text(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("已完成", textView(a, R.id.Comments).getText().toString());
+        assertEquals("李四", textView(a, R.id.PathNextUserName).getText().toString());
         a.findViewById(R.id.pathLayout).performClick();
         AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(pick).clickOnItem(1);
-        assertEquals("周八", text(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("周八", textView(a, R.id.PathNextUserName).getText().toString());
 
         // a photo from the picker, compressed before upload
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -486,7 +476,7 @@ public class GovJobsTest extends OaTestSupport {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "批示"),
                 AGREE_WITH_NODES.replace("\"post\"", "\"get\""));
         request("govNextUser");
-        assertEquals("同意", text(a, R.id.Comments).getText().toString());
+        assertEquals("同意", textView(a, R.id.Comments).getText().toString());
         server.reply("govAgreeSubmit", "{\"Status\":\"0\",\"Message\":\"流程已变化\"}");
         a.findViewById(R.id.btnOk).performClick();
         OaServerStub.Request r = request("govAgreeSubmit");
@@ -505,7 +495,7 @@ public class GovJobsTest extends OaTestSupport {
                 + "\"data\":[{\"RealName\":\"李四\",\"UserId\":\"8\"},{\"RealName\":\"周八\",\"UserId\":\"12\"}]}");
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "同意"), AGREE_WITH_NODES);
         request("govNextUser");
-        assertEquals("李四,周八", text(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("李四,周八", textView(a, R.id.PathNextUserName).getText().toString());
 
         // unticking everyone leaves no handler
         a.findViewById(R.id.pathLayout).performClick();
@@ -517,7 +507,7 @@ public class GovJobsTest extends OaTestSupport {
         d.getListView().performItemClick(null, 1, 1);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("", text(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("", textView(a, R.id.PathNextUserName).getText().toString());
         a.findViewById(R.id.btnOk).performClick();
         assertTrue(ShadowToast.showedToast("请选择审批人！"));
         assertEquals("请选择下一步处理人！", ShadowToast.getTextOfLatestToast());
@@ -533,8 +523,8 @@ public class GovJobsTest extends OaTestSupport {
     public void d5_unreadableStepReplyEndsTheFlow() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "同意"),
                 "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\",\"GovPathOrder\":\"9\"}");
-        assertEquals("结束", text(a, R.id.NodeName).getText().toString());
-        assertEquals("完成", text(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("结束", textView(a, R.id.NodeName).getText().toString());
+        assertEquals("完成", textView(a, R.id.PathNextUserName).getText().toString());
         server.reply("govAgreeSubmit", OK);
         a.findViewById(R.id.btnOk).performClick();
         OaServerStub.Request r = request("govAgreeSubmit");
@@ -547,7 +537,7 @@ public class GovJobsTest extends OaTestSupport {
     @Test
     public void d6_disagreeAfterConfirmation() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "不同意"), AGREE_WITH_NODES);
-        assertEquals("", text(a, R.id.Comments).getText().toString());
+        assertEquals("", textView(a, R.id.Comments).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.pathLayout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.nextLayout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.cc_layout).getVisibility());
@@ -576,7 +566,7 @@ public class GovJobsTest extends OaTestSupport {
     public void d7_transferToAPersonFromThePhoneBook() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "转办")
                 .putExtra("DocumentPathOrder", "2"), AGREE_WITH_NODES);
-        assertEquals("请选择转交人：", text(a, R.id.next_user).getText().toString());
+        assertEquals("请选择转交人：", textView(a, R.id.next_user).getText().toString());
         assertNull(server.last("govNextUser"));
         ((EditText) a.findViewById(R.id.Comments)).setText("请代为处理");
         a.findViewById(R.id.btnOk).performClick();
@@ -584,7 +574,7 @@ public class GovJobsTest extends OaTestSupport {
 
         a.findViewById(R.id.pathLayout).performClick();
         answerPicker(a, new PhoneBookBean.DataBean("8", "李四"));
-        assertEquals("李四", text(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("李四", textView(a, R.id.PathNextUserName).getText().toString());
         server.reply("govturndo", "{\"Status\":\"1\",\"Message\":\"转办成功\"}");
         a.findViewById(R.id.btnOk).performClick();
         OaServerStub.Request r = request("govturndo");
@@ -599,7 +589,7 @@ public class GovJobsTest extends OaTestSupport {
     public void d7_addCoSigners() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "加签")
                 .putExtra("DocumentPathOrder", "2"), AGREE_WITH_NODES);
-        assertEquals("请选择加签人：", text(a, R.id.next_user).getText().toString());
+        assertEquals("请选择加签人：", textView(a, R.id.next_user).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.cc_layout).getVisibility());
         ((EditText) a.findViewById(R.id.Comments)).setText("请会签");
         a.findViewById(R.id.btnOk).performClick();
@@ -625,7 +615,7 @@ public class GovJobsTest extends OaTestSupport {
         detail.findViewById(R.id.DocumentReturn).performClick();
         GovernmentReturnActivity a = start(GovernmentReturnActivity.class, nextStarted());
         assertEquals("5", request("GovReturn").param("id"));
-        assertEquals("退回", text(a, R.id.Comments).getText().toString());
+        assertEquals("退回", textView(a, R.id.Comments).getText().toString());
         a.findViewById(R.id.btnOk).performClick();
         assertEquals("请选择退回步骤名称！", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.Comments)).setText("");
@@ -635,7 +625,7 @@ public class GovJobsTest extends OaTestSupport {
 
         a.findViewById(R.id.pathLayout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("核稿", text(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("核稿", textView(a, R.id.PathNextUserName).getText().toString());
         server.reply("GovReturnSubmit", "{\"Status\":\"1\",\"Message\":\"已退回\"}");
         a.findViewById(R.id.btnOk).performClick();
         OaServerStub.Request r = request("GovReturnSubmit");
@@ -661,7 +651,7 @@ public class GovJobsTest extends OaTestSupport {
         GovernmentReturnActivity a = start(GovernmentReturnActivity.class,
                 new Intent().putExtra("id", "5").putExtra("Flag", "退回"));
         request("GovReturn");
-        assertEquals("拟稿", text(a, R.id.PathNextUserName).getText().toString());
+        assertEquals("拟稿", textView(a, R.id.PathNextUserName).getText().toString());
         server.reply("GovReturnSubmit", "{\"Status\":\"0\",\"Message\":\"不能退回\"}");
         a.findViewById(R.id.btnOk).performClick();
         OaServerStub.Request r = request("GovReturnSubmit");
@@ -682,10 +672,10 @@ public class GovJobsTest extends OaTestSupport {
         ManGovernmentActivity m = start(ManGovernmentActivity.class);
         request("govTempList");
         request("GovNumList");
-        assertEquals("共1个表单", text(m, R.id.CountNum).getText().toString());
-        assertEquals("2", text(m, R.id.num1).getText().toString());
+        assertEquals("共1个表单", textView(m, R.id.CountNum).getText().toString());
+        assertEquals("2", textView(m, R.id.num1).getText().toString());
         assertEquals(View.GONE, m.findViewById(R.id.num2).getVisibility());
-        assertEquals("N", text(m, R.id.num3).getText().toString());
+        assertEquals("N", textView(m, R.id.num3).getText().toString());
         ListView lv = m.findViewById(R.id.listview);
         lv.performItemClick(null, 0, 0);
         Intent next = nextStarted();
@@ -694,7 +684,7 @@ public class GovJobsTest extends OaTestSupport {
         m.findViewById(R.id.btn4).performClick();
         next = nextStarted();
         assertEquals(4, next.getIntExtra("type", -1));
-        assertEquals(text(m, R.id.btn4_text).getText().toString(), next.getStringExtra("title"));
+        assertEquals(textView(m, R.id.btn4_text).getText().toString(), next.getStringExtra("title"));
     }
 
     @Test
@@ -707,8 +697,8 @@ public class GovJobsTest extends OaTestSupport {
         request("GovShow");
         OaServerStub.Request c = request("GovComments");
         assertEquals("5", c.param("id"));
-        assertEquals("关于防汛的通知", text(d, R.id.DocumentTitle).getText().toString());
-        assertEquals("[审批]", text(d, R.id.DocumentPathCurrent).getText().toString());
+        assertEquals("关于防汛的通知", textView(d, R.id.DocumentTitle).getText().toString());
+        assertEquals("[审批]", textView(d, R.id.DocumentPathCurrent).getText().toString());
         ListView lv = d.findViewById(R.id.listview);
         lv.measure(0, 0);
         lv.layout(0, 0, 480, 800);

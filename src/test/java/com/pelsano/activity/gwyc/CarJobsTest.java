@@ -2,26 +2,18 @@ package com.pelsano.activity.gwyc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dorroro.bean.PhoneBookBean;
-import com.dorroro.ui.NewIndexUI;
 import com.dorroro.ui.PhoneBookUI;
 import com.pelsano.activity.OaTestSupport;
 import com.pelsano.activity.R;
@@ -34,11 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Official car booking (公务用车) from the home grid's "UsedCar" tile: jobs H1-H7 and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +41,7 @@ public class CarJobsTest extends OaTestSupport {
     /** Logs in, lets the home grid load the car tile from the server and taps it; the dashboard then asks for its badge. */
     private ActivityController<CarManageActivity> openDashboard(String carWaitNum) {
         loggedIn();
-        server.reply("Application", "{\"Status\":1,\"Data\":[{\"AppName\":\"公务用车\",\"AppEn\":\"UsedCar\",\"Orders\":\"1\","
-                + "\"IsDefault\":\"1\",\"IsEnable\":\"1\",\"Num\":\"0\",\"IsH5\":\"0\",\"WebUrl\":\"\",\"AppIco\":\"\",\"DocClassId\":\"\"}]}");
-        server.reply("FocusPic", "{\"Status\":1,\"Data\":[]}");
-        server.reply("AppVersion", "{\"Status\":0}");
-        NewIndexUI home = Robolectric.buildActivity(NewIndexUI.class).setup().get();
-        GridView grid = home.findViewById(R.id.index_grid);
-        waitFor(() -> grid.getAdapter().getCount() >= 2);
-        Intent intent = null;
-        for (int i = 0; i < grid.getAdapter().getCount() && intent == null; i++) {
-            grid.performItemClick(null, i, 0);
-            Intent next = shadowOf(home).getNextStartedActivity();
-            if (next != null && CarManageActivity.class.getName().equals(next.getComponent().getClassName())) intent = next;
-        }
-        assertNotNull("no car tile", intent);
+        Intent intent = tapHomeTile("UsedCar", "公务用车", CarManageActivity.class);
         server.reply("NewNum", "{\"Status\":\"1\",\"CarWaitNum\":\"" + carWaitNum + "\"}");
         ActivityController<CarManageActivity> c = Robolectric.buildActivity(CarManageActivity.class, intent).setup();
         request("NewNum");
@@ -78,21 +52,6 @@ public class CarJobsTest extends OaTestSupport {
     private Intent tile(CarManageActivity dashboard, int id, Class<?> expected) {
         click(dashboard, id);
         return expectStarted(expected);
-    }
-
-    private Intent expectStarted(Class<?> cls) {
-        Intent next = nextStarted();
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void setText(Activity a, int id, String s) {
@@ -119,41 +78,6 @@ public class CarJobsTest extends OaTestSupport {
 
     private static void tapRow(ListView list, int i) {
         list.performItemClick(row(list, i), i + 1, 0);
-    }
-
-    /** The wheel time picker that the screen shows under the tag, moved later by one step (or left as is) and confirmed. */
-    private static void pickTime(FragmentActivity a, String tag, boolean later) throws Exception {
-        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-        Dialog d = f.getDialog();
-        List<NumberPicker> pickers = new ArrayList<>();
-        List<TextView> bar = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), pickers, bar);
-        if (later) {
-            Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-            set.setAccessible(true);
-            for (int i = pickers.size() - 1; i >= 0; i--) { // minute, hour, day, month
-                NumberPicker p = pickers.get(i);
-                if (p.getValue() < p.getMaxValue()) {
-                    set.invoke(p, p.getValue() + 1, true);
-                    break;
-                }
-            }
-        }
-        for (TextView t : bar) {
-            if ("确认".contentEquals(t.getText())) t.performClick();
-        }
-        settle();
-    }
-
-    private static void collect(View v, List<NumberPicker> pickers, List<TextView> texts) {
-        if (v instanceof NumberPicker) {
-            pickers.add((NumberPicker) v);
-            return;
-        }
-        if (v instanceof TextView) texts.add((TextView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), pickers, texts);
-        }
     }
 
     private static PhoneBookBean.DataBean person(String id, String name) {

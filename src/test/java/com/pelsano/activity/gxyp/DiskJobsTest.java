@@ -31,7 +31,6 @@ import com.pelsano.activity.pic.Bimp;
 import com.pelsano.activity.wcdj.ViewPagerActivity;
 import com.pelsano.server.OaServerStub.Request;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,12 +63,6 @@ public class DiskJobsTest extends OaTestSupport {
     @Before
     public void setUp() {
         loggedIn();
-        Bimp.drr.clear();
-    }
-
-    @After
-    public void clearPictures() {
-        Bimp.drr.clear();
     }
 
     /** MainNetdiskActivity as the home grid starts it (NewIndexUI.toPushActivity, AppEn "Folder"). */
@@ -146,14 +139,6 @@ public class DiskJobsTest extends OaTestSupport {
             settle();
             return server.last(method);
         }
-    }
-
-    private int countOf(String method) {
-        int n = 0;
-        for (Request r : server.requests()) {
-            if (method.equals(r.method)) n++;
-        }
-        return n;
     }
 
     private static <T extends View> T find(View root, Class<T> cls) {

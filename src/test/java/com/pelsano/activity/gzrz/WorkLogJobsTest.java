@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,24 +90,6 @@ public class WorkLogJobsTest extends OaTestSupport {
     private static View row(Activity a, int position) {
         ListView lv = (ListView) a.findViewById(R.id.listview);
         return rowsOf(lv).getView(position, null, lv);
-    }
-
-    /** Scrolls the list to its end as a user does: the whole list is on screen, then the scroll stops. */
-    private static void scrollToEnd(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.listview);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 100000);
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
-        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private int countOf(String method) {
-        return (int) server.requests().stream().filter(r -> method.equals(r.method)).count();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void idle() {

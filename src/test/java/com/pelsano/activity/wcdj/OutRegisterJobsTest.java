@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorroro.bean.PhoneBookBean;
 import com.dorroro.ui.AttendanceJobsTest;
@@ -34,7 +32,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Out-of-office register (JOBS.md 2.L): the hub, applying, my outings, signing in on site, approving, by day. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,22 +59,9 @@ public class OutRegisterJobsTest extends OaTestSupport {
     public void setUp() {
         loggedIn();
         DataApplication.addrStr = null;
-        AttendanceJobsTest.debounceOff();
+        debounceOff();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View v) {
-        AttendanceJobsTest.debounceOff();
-        assertTrue(v.performClick());
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The hub as the home grid opens it for AppEn "AtteOut". */

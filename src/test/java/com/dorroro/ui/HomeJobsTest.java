@@ -82,23 +82,6 @@ public class HomeJobsTest extends OaTestSupport {
         return ui;
     }
 
-    private static GridView grid(NewIndexUI ui) {
-        GridView g = ui.findViewById(R.id.index_grid);
-        g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        g.layout(0, 0, 1080, g.getMeasuredHeight());
-        return g;
-    }
-
-    /** The grid tile showing the name, after layout. */
-    private static View tile(NewIndexUI ui, String name) {
-        GridView g = grid(ui);
-        for (int i = 0; i < g.getChildCount(); i++) {
-            TextView t = g.getChildAt(i).findViewById(R.id.text_item);
-            if (name.equals(t.getText().toString())) return g.getChildAt(i);
-        }
-        return null;
-    }
-
     private static void clickTile(NewIndexUI ui, String name) {
         GridView g = grid(ui);
         View v = tile(ui, name);

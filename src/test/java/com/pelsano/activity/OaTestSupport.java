@@ -171,6 +171,24 @@ public abstract class OaTestSupport {
         throw new AssertionError("no tile " + appEn);
     }
 
+    /** The home screen's app grid, laid out 1080 pixels wide. */
+    protected static GridView grid(Activity a) {
+        GridView g = a.findViewById(R.id.index_grid);
+        g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        g.layout(0, 0, 1080, g.getMeasuredHeight());
+        return g;
+    }
+
+    /** The grid tile showing the name, after layout. */
+    protected static View tile(Activity a, String name) {
+        GridView g = grid(a);
+        for (int i = 0; i < g.getChildCount(); i++) {
+            TextView t = g.getChildAt(i).findViewById(R.id.text_item);
+            if (name.equals(t.getText().toString())) return g.getChildAt(i);
+        }
+        return null;
+    }
+
     /** How many requests for the method the server has had. */
     protected int countOf(String method) {
         return (int) server.requests().stream().filter(r -> method.equals(r.method)).count();

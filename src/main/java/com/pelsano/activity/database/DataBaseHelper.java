@@ -24,26 +24,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				+ "status text,"
 				+ "text_item text,"
 				+ "image_item BLOB)");
-		db.execSQL("create table if not exists allApp"
-				+ " (id integer primary key autoincrement,"
-				+ "AppName text,"
-				+ "AppEn text,"
-				+ "Num text,"
-				+ "Orders integer,"
-				+ "AppIco text,"
-				+ "IsDefault text,"
-				+ "IsEnable text,"
-				+ "status text)");
-		db.execSQL("create table if not exists allApps"
-				+ " (id integer primary key autoincrement,"
-				+ "AppName text,"
-				+ "AppEn text,"
-				+ "Num text,"
-				+ "Orders integer,"
-				+ "AppIco text,"
-				+ "IsDefault text,"
-				+ "IsEnable text,"
-				+ "status text)");
+		for (String table : new String[] { "allApp", "allApps" }) {
+			db.execSQL("create table if not exists " + table
+					+ " (id integer primary key autoincrement,"
+					+ "AppName text,"
+					+ "AppEn text,"
+					+ "Num text,"
+					+ "Orders integer,"
+					+ "AppIco text,"
+					+ "IsDefault text,"
+					+ "IsEnable text,"
+					+ "status text)");
+		}
 	}
 
 	@Override

@@ -57,21 +57,6 @@ public class OlderHomeScreensTest extends OaTestSupport {
         return home;
     }
 
-    private static GridView grid(Activity a) {
-        GridView g = a.findViewById(R.id.index_grid);
-        g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        g.layout(0, 0, 1080, g.getMeasuredHeight());
-        return g;
-    }
-
-    private static View tile(Activity a, String name) {
-        GridView g = grid(a);
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (name.equals(((TextView) g.getChildAt(i).findViewById(R.id.text_item)).getText().toString())) return g.getChildAt(i);
-        }
-        return null;
-    }
-
     @Test
     public void olderHomePageShowsTheServerAppsAndOpensThemByAppEn() {
         NewIndexActivity home = oldHome();

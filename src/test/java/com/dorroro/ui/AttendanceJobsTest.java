@@ -75,7 +75,7 @@ public class AttendanceJobsTest extends OaTestSupport {
 
     /** The intent the home grid sends for an AppEn. */
     static Intent fromGrid() {
-        return new Intent().putExtra("title", "").putExtra("url", "").putExtra("type", 1).putExtra("DocClassId", "12");
+        return gridIntent().putExtra("DocClassId", "12");
     }
 
     /** A position as the AMap location client hands it to MpBaseUI (the SDK cannot locate here). */

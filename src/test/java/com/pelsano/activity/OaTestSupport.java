@@ -145,6 +145,11 @@ public abstract class OaTestSupport {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** What the home grid sends for a function (NewIndexUI.toPushActivity). */
+    protected static Intent gridIntent() {
+        return new Intent().putExtra("title", "").putExtra("url", "").putExtra("type", 1).putExtra("DocClassId", "");
+    }
+
     /** The next screen the app started, which must be cls. */
     protected Intent expectStarted(Class<?> cls) {
         Intent next = nextStarted();

@@ -35,11 +35,6 @@ public class InfoJobsTest extends OaTestSupport {
         loggedIn();
     }
 
-    /** The intent the home grid sends for a function (NewIndexUI.toPushActivity). */
-    private Intent fromGrid() {
-        return new Intent().putExtra("title", "").putExtra("url", "").putExtra("type", 1).putExtra("DocClassId", "");
-    }
-
     private static String row(String fields) {
         return "{" + fields + ",\"TitleColor\":\"#333333\",\"istop\":\"0\",\"EditUserName\":\"王五\",\"SeeCount\":\"3\",\"EditDate\":\"2026-12-01\"}";
     }
@@ -69,7 +64,7 @@ public class InfoJobsTest extends OaTestSupport {
     public void m1BrowseNewsByCategoryAndOpenOneClearsItsNewMark() {
         server.reply("newstap", "{\"Status\":\"1\",\"Data\":[{\"NewsClassId\":\"1\",\"NewsClassName\":\"通知\"},{\"NewsClassId\":\"2\",\"NewsClassName\":\"动态\"}]}");
         server.reply("newslist", page(1, row("\"NewsId\":\"41\",\"Title\":\"年会安排\",\"ImageIndex\":\"\",\"IsNew\":\"0\"")));
-        NewsActivity a = start(NewsActivity.class, fromGrid());
+        NewsActivity a = start(NewsActivity.class, gridIntent());
         assertEquals("1", request("newslist").param("ClassId"));
         ListView lv = list(a);
         View first = lv.getAdapter().getView(1, null, lv);
@@ -93,7 +88,7 @@ public class InfoJobsTest extends OaTestSupport {
         String[] rows = new String[10];
         for (int i = 0; i < 10; i++) rows[i] = row("\"NewsId\":\"" + i + "\",\"Title\":\"t" + i + "\",\"ImageIndex\":\"\",\"IsNew\":\"1\"");
         server.reply("newslist", page(12, rows));
-        NewsActivity a = start(NewsActivity.class, fromGrid());
+        NewsActivity a = start(NewsActivity.class, gridIntent());
         request("newslist");
         ListView lv = list(a);
         assertEquals(1, lv.getFooterViewsCount());
@@ -109,7 +104,7 @@ public class InfoJobsTest extends OaTestSupport {
     @Test
     public void rejectedSessionSendsTheUserToLogin() {
         server.reply("newstap", "{\"Status\":\"0\",\"Message\":\"登录已过期\",\"Data\":[]}");
-        start(NewsActivity.class, fromGrid());
+        start(NewsActivity.class, gridIntent());
         request("newstap");
         assertEquals("登录已过期", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -129,7 +124,7 @@ public class InfoJobsTest extends OaTestSupport {
         server.reply("rulesTap", "{\"Status\":\"1\",\"Data\":[{\"RulesClassId\":\"5\",\"RulesClassName\":\"人事\"}]}");
         server.reply("ruleslist", "{\"Status\":\"1\",\"RulesShowUrl\":\"${server}/api/html/rules.aspx?a=1\",\"CountNum\":\"1\",\"Data\":["
                 + row("\"RulesId\":\"9\",\"RulesTitle\":\"考勤制度\"") + "]}");
-        RulesActivity a = start(RulesActivity.class, fromGrid());
+        RulesActivity a = start(RulesActivity.class, gridIntent());
         assertEquals("5", request("ruleslist").param("ClassId"));
         ListView lv = list(a);
         assertEquals("考勤制度", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.RulesTitle)).getText().toString());
@@ -143,7 +138,7 @@ public class InfoJobsTest extends OaTestSupport {
     @Test
     public void o1ListPaySlipsAndO2OpenOne() {
         server.reply("Wage", page(1, "{\"BeloDate\":\"2026-11\",\"RealName\":\"张三\",\"DeptName\":\"财务\",\"PayWageTotal\":\"9000\",\"PayRealWage\":\"8000\",\"Content\":\"/api/html/wage/3.html\"}"));
-        WageActivity a = start(WageActivity.class, fromGrid());
+        WageActivity a = start(WageActivity.class, gridIntent());
         assertEquals("7", request("Wage").param("userid"));
         ListView lv = list(a);
         assertTrue(texts(lv.getAdapter().getView(1, null, lv)).contains("8000"));

@@ -67,8 +67,7 @@ public class BbsJobsTest extends OaTestSupport {
     /** BBSActivity as the home grid starts it (NewIndexUI.toPushActivity, AppEn "BBS"). */
     private BBSActivity openBbs() {
         server.reply("bbsclass", BOARDS);
-        Intent grid = new Intent().putExtra("title", "").putExtra("url", "").putExtra("type", 1)
-                .putExtra("DocClassId", "");
+        Intent grid = gridIntent();
         BBSActivity bbs = start(BBSActivity.class, grid);
         request("bbsclass");
         request("bbslist");

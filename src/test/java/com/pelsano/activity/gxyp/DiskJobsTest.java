@@ -67,8 +67,7 @@ public class DiskJobsTest extends OaTestSupport {
 
     /** MainNetdiskActivity as the home grid starts it (NewIndexUI.toPushActivity, AppEn "Folder"). */
     private MainNetdiskActivity openDisk() {
-        Intent grid = new Intent().putExtra("title", "").putExtra("url", "").putExtra("type", 1)
-                .putExtra("DocClassId", "");
+        Intent grid = gridIntent();
         return start(MainNetdiskActivity.class, grid);
     }
 

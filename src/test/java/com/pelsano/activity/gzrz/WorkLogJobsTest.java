@@ -74,8 +74,7 @@ public class WorkLogJobsTest extends OaTestSupport {
     private WorkLogActivity openLogs(String newNum) {
         server.reply("RepoClassList", CLASSES);
         server.reply("repoauditnum", "{\"Status\":\"1\",\"NewNum\":\"" + newNum + "\"}");
-        Intent grid = new Intent().putExtra("title", "").putExtra("url", "").putExtra("type", 1)
-                .putExtra("DocClassId", "");
+        Intent grid = gridIntent();
         WorkLogActivity logs = start(WorkLogActivity.class, grid);
         request("RepoClassList");
         request("repoauditnum");

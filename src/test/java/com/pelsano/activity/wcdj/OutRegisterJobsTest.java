@@ -67,8 +67,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     /** The hub as the home grid opens it for AppEn "AtteOut". */
     private OutRegisterActivity hub() {
         server.reply("NewNum", "{\"Status\":\"1\",\"NoSignNum\":\"2\",\"NoAuditNum\":\"12\"}");
-        OutRegisterActivity hub = start(OutRegisterActivity.class, new Intent().putExtra("title", "").putExtra("url", "")
-                .putExtra("type", 1).putExtra("DocClassId", ""));
+        OutRegisterActivity hub = start(OutRegisterActivity.class, gridIntent());
         request("NewNum");
         return hub;
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -341,10 +342,16 @@ public class HomeJobsTest extends OaTestSupport {
         d.findViewById(R.id.open).performClick();
         assertEquals("腾讯文档解析服务异常，请用其它方式打开", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, d.findViewById(R.id.other_open).getVisibility());
+        // the file leaves the app as a content Uri of the app's FileProvider (a file:// Uri would be refused)
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeath().build());
         d.findViewById(R.id.other_open).performClick();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(file.getAbsolutePath(), view.getData().getPath());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.pelsano.activity.FileProvider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("/maop/minutes.txt"));
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("text/plain", view.getType());
 
         // where the X5 core has loaded, "open" hands the file to the in-app reader (the reader itself,

@@ -332,7 +332,7 @@ public class WriteEmailActivity extends TopActivity implements View.OnClickListe
             for (int i = 1; i <= Bimp.drr.size(); i++) {
 
                 String avatorpath = Environment.getExternalStorageDirectory() + "/test/photo/";
-                String url = avatorpath + getTimeName(System.currentTimeMillis()) + ".jpg";
+                String url = avatorpath + getTimeName(System.currentTimeMillis()) + "_" + i + ".jpg";
                 ImageUtil.getimage(Bimp.drr.get(i - 1), url, avatorpath);
                 params.put("Pic" + i, new File(url));
             }

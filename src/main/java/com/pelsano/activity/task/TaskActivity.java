@@ -300,6 +300,7 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("type", "" + type);
+		params.put("QueryStr", QueryStr);
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(),
 				"userinfo", "networkAddr"), params,
 				new JsonHttpResponseHandler() {

@@ -1,8 +1,10 @@
 package com.pelsano.activity.utils;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
+
+import com.pelsano.activity.activity.DataApplication;
 
 import java.io.File;
 
@@ -12,15 +14,16 @@ import java.io.File;
 public class MyIntent {
 
 	/**
-	 * 按文件扩展名取类型（取不到时为 Word 文档），用系统的查看动作打开
+	 * 按文件扩展名取类型（取不到时为 Word 文档），用系统的查看动作打开；文件经 FileProvider 以 content Uri 交出
 	 */
 	public static Intent getWordFileIntent(String path) {
 		String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(path)), type != null ? type : "application/msword");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(DataApplication.getInstance(), "com.pelsano.activity.FileProvider",
+				new File(path)), type != null ? type : "application/msword");
 		return intent;
 	}
 }

@@ -195,6 +195,18 @@ public class LoginJobsTest extends OaTestSupport {
         assertEquals("", prefs().getString("userkey", ""));
     }
 
+    @Test
+    public void loginBeforeAnyServerAddressShowsTheFailureMessage() {
+        prefs().edit().clear().commit();
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals("请设置网络地址", text(login, R.id.set));
+        logIn(login, "lisi", "pw123");
+
+        waitFor(() -> "登陆出错，请检查网络地址！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.last("login"));
+        assertNull(nextStarted());
+    }
+
     // ---- A3 server address
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelsano.activity.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -419,9 +420,9 @@ public class EmailJobsTest extends OaTestSupport {
 
     // ---- E6 write ----
 
-    private static String picture() throws Exception {
+    private static String picture(int width, int height) throws Exception {
         File f = File.createTempFile("pick", ".jpg");
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -429,7 +430,7 @@ public class EmailJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void e6WriteANewMailWithRecipientsAndAPicture() throws Exception {
+    public void e6WriteANewMailWithRecipientsAndTwoPictures() throws Exception {
         ActivityController<WriteEmailActivity> c = Robolectric.buildActivity(WriteEmailActivity.class).setup();
         WriteEmailActivity write = c.get();
         assertEquals("张三", ((TextView) write.findViewById(R.id.RoleName)).getText().toString());
@@ -440,22 +441,24 @@ public class EmailJobsTest extends OaTestSupport {
         shadowOf(write).receiveResult(picker, 200, picked(person("8", "李四"), person("9", "王五")));
         assertEquals("李四，王五", ((TextView) write.findViewById(R.id.text)).getText().toString());
 
-        // a picture from the gallery through SelectPhotoActivity
+        // two pictures from the gallery through SelectPhotoActivity
         write.findViewById(R.id.image_pic).performClick();
         Intent photos = nextStarted();
         assertEquals(SelectPhotoActivity.class.getName(), photos.getComponent().getClassName());
         SelectPhotoActivity select = start(SelectPhotoActivity.class, photos);
-        select.findViewById(R.id.add_photo).performClick();
-        Intent gallery = nextStarted();
-        Uri image = Uri.parse("content://media/external/images/media/1");
-        shadowOf(app.getContentResolver()).registerInputStream(image, new FileInputStream(picture()));
-        shadowOf(select).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
+        for (int i = 1; i <= 2; i++) {
+            select.findViewById(R.id.add_photo).performClick();
+            Intent gallery = nextStarted();
+            Uri image = Uri.parse("content://media/external/images/media/" + i);
+            shadowOf(app.getContentResolver()).registerInputStream(image, new FileInputStream(picture(320 / i, 240 / i)));
+            shadowOf(select).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
+        }
         select.findViewById(R.id.finish_btn).performClick();
-        assertEquals(1, Bimp.drr.size());
+        assertEquals(2, Bimp.drr.size());
         c.pause().stop().restart().start().resume();
         settle();
         GridView grid = write.findViewById(R.id.noScrollgridview);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
 
         ((EditText) write.findViewById(R.id.Title)).setText("通知");
         ((EditText) write.findViewById(R.id.Content)).setText("明天开会");
@@ -470,6 +473,7 @@ public class EmailJobsTest extends OaTestSupport {
         assertEquals("通知", r.param("Title"));
         assertEquals("明天开会", r.param("Content"));
         assertTrue(r.files.get("Pic1") > 0);
+        assertNotEquals("each picture is sent as itself", r.files.get("Pic1"), r.files.get("Pic2"));
         assertEquals("发送成功", toast());
         assertTrue(write.isFinishing());
     }

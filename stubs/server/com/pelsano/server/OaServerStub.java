@@ -1,5 +1,5 @@
 // Stand-in for the OA server (test scope): a small HTTP server on 127.0.0.1 that answers each API method with the
-// JSON reply given to it (by a test, or from a data folder), serves other paths as given pages or files, and records
+// JSON reply given to it by a test, serves other paths as given pages, and records
 // every request so that a test can check what the app sent.
 package com.pelsano.server;
 
@@ -7,15 +7,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,10 +25,9 @@ import java.util.regex.Pattern;
 
 /**
  * Requests with a parameter {@code method} (or {@code Method}), in the query or in a url-encoded or multipart POST
- * body, get the reply set for that method name: {@link #reply}, else {@code <Name>.json} in the data folder, else
- * 404 with {"Status":"0","Message":"no reply set for Name"}. Other requests are looked up by path: {@link #reply} or
- * {@link #page} with that path (e.g. "/api/scancode", "/api/html/x.html"), else the file at that path in the data
- * folder, else a small default HTML page. In every reply and page, {@code ${server}} is replaced with the server's
+ * body, get the reply set for that method name with {@link #reply}, else 404 with
+ * {"Status":"0","Message":"no reply set for Name"}. Other requests are looked up by path: {@link #reply} or
+ * {@link #page} with that path (e.g. "/api/scancode", "/api/html/x.html"), else a small default HTML page. In every reply and page, {@code ${server}} is replaced with the server's
  * address without the trailing slash (e.g. for a login reply's SiteUrl).
  */
 public class OaServerStub {
@@ -67,20 +63,10 @@ public class OaServerStub {
         }
     }
 
-    private final File dataDir;
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
-
-    public OaServerStub() {
-        this(null);
-    }
-
-    /** @param dataDir folder of {@code <Method>.json} replies and of files served by path; may be null. */
-    public OaServerStub(File dataDir) {
-        this.dataDir = dataDir;
-    }
 
     /** Starts on 127.0.0.1 at a free port. */
     public OaServerStub start() throws IOException {
@@ -139,7 +125,7 @@ public class OaServerStub {
             requests.add(new Request(ex.getRequestMethod(), path, method, params, files));
 
             if (method != null) {
-                String json = replies.containsKey(method) ? replies.get(method) : readData(method + ".json");
+                String json = replies.get(method);
                 if (json == null) {
                     send(ex, 404, "application/json; charset=utf-8",
                             "{\"Status\":\"0\",\"Message\":\"no reply set for " + method + "\"}");
@@ -152,10 +138,6 @@ public class OaServerStub {
                 send(ex, 200, "application/json; charset=utf-8", replies.get(path));
             } else if (pages.containsKey(path)) {
                 send(ex, 200, "text/html; charset=utf-8", pages.get(path));
-            } else if (dataFile(path) != null) {
-                File f = dataFile(path);
-                String ct = URLConnection.guessContentTypeFromName(f.getName());
-                sendBytes(ex, 200, ct == null ? "application/octet-stream" : ct, Files.readAllBytes(f.toPath()));
             } else {
                 send(ex, 200, "text/html; charset=utf-8",
                         "<html><body><h3>OA server stand-in</h3><p>" + path + "</p></body></html>");
@@ -163,17 +145,6 @@ public class OaServerStub {
         } finally {
             ex.close();
         }
-    }
-
-    private File dataFile(String path) {
-        if (dataDir == null) return null;
-        File f = new File(dataDir, path);
-        return f.isFile() ? f : null;
-    }
-
-    private String readData(String name) throws IOException {
-        File f = dataFile("/" + name);
-        return f == null ? null : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     private void send(HttpExchange ex, int code, String type, String text) throws IOException {

@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorroro.adapter.OrganizationNAdapter;
 import com.dorroro.bean.OrganizationCallbackBean;
 import com.dorroro.bean.PhoneBookBean;
 import com.dorroro.bean.PhoneGroupBean;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Phone book, organisation, contact detail, groups and the people picker (JOBS.md 2.P). */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,14 @@ public class PhoneBookJobsTest extends OaTestSupport {
     /** One drawn frame of a view (item decorations and running scrolls act while drawing). */
     private static void drawFrame(View v) {
         v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The section titles of the organisation list, as SuspensionNDecoration draws them. */
+    private static List<String> sections(OrganizationListMUI org) {
+        OrganizationNAdapter adapter = (OrganizationNAdapter) ((RecyclerView) org.findViewById(R.id.organization_rv)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) titles.add(adapter.getTitle(i));
+        return titles;
     }
 
     private static void tap(Activity a, int id) {
@@ -308,8 +318,8 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertEquals("集团总部", title(org));
         assertNotNull("a back button to climb the tree", ((TextView) bar(org).getChildAt(0)).getCompoundDrawables()[0]);
         String shown = texts(org.findViewById(R.id.organization_rv));
-        assertTrue(shown, shown.contains("下级部门") && shown.contains("办公室") && shown.contains("部门成员")
-                && shown.contains("赵总（科员）"));
+        assertTrue(shown, shown.contains("办公室") && shown.contains("赵总（科员）") && !shown.contains("下级部门"));
+        assertEquals("[下级部门, 部门成员]", sections(org).toString()); // drawn once, by the section decoration
         drawFrame(org.findViewById(R.id.organization_rv)); // with its section headers
 
         // a department opens in place
@@ -318,7 +328,8 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertEquals("3", request("PhoneDeptBook").param("id"));
         assertEquals("办公室", title(org));
         shown = texts(org.findViewById(R.id.organization_rv));
-        assertTrue(shown, shown.contains("李四（科员）") && !shown.contains("下级部门"));
+        assertTrue(shown, shown.contains("李四（科员）"));
+        assertEquals("[部门成员]", sections(org).toString());
 
         // a person opens the detail
         tapText(org, "李四（科员）");

@@ -24,17 +24,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app: the launcher activity under Robolectric, pointed at the OA server stand-in (replies from the
- * folder given as the first argument, if any), and follows it from screen to screen (splash, then login), printing
- * each screen with its texts and writing a PNG of it to target/screenshots/.
+ * Starts the app: the launcher activity under Robolectric, pointed at the OA server stand-in, and follows it from
+ * screen to screen (splash, then login), printing each screen with its texts and writing a PNG of it to
+ * target/screenshots/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
-    static String dataDir;
-
     public static void main(String[] args) {
-        dataDir = args.length > 0 ? args[0] : null;
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result r = JUnitCore.runClasses(RunApp.class);
         r.getFailures().forEach(f -> System.out.println(f.getTrace()));
@@ -44,7 +41,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OaServerStub server = (dataDir == null ? new OaServerStub() : new OaServerStub(new File(dataDir))).start();
+        OaServerStub server = new OaServerStub().start();
         OaTestSupport.pointAppAt(app, server);
         System.out.println("OA server stand-in at " + server.url());
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -3,6 +3,7 @@ package com.dorroro.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +176,7 @@ public class AtteClockListAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(context, ContentActivity.class);
-                intent.putExtra("url", "http://m.amap.com/navi/?dest=" + dest + "&destName=" + destName + "&hideRouteIcon=1&key=" + "YOUR_AMAP_KEY");
+                intent.putExtra("url", "http://m.amap.com/navi/?dest=" + dest + "&destName=" + Uri.encode(destName) + "&hideRouteIcon=1&key=" + "YOUR_AMAP_KEY");
                 intent.putExtra("title", "地图");
                 intent.putExtra("type", 1);
                 context.startActivity(intent);

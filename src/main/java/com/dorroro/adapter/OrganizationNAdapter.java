@@ -74,7 +74,6 @@ public class OrganizationNAdapter extends RecyclerView.Adapter<RecyclerView.View
         OrganizationProduct.Classify classify = classifies.get(position);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         productHolder.item_organization_title.setText(classify.title);
-        productHolder.item_organization_rv.addItemDecoration(new SpaceItemDecoration(dp2px(1f)));
         productHolder.item_organization_rv.setLayoutManager(layoutManager);
         // Each section gets its own inner adapter, carrying that section's item type and its
         // isSendIm flag.
@@ -124,6 +123,7 @@ public class OrganizationNAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             item_organization_title = (TextView) itemView.findViewById(R.id.item_organization_title);
             item_organization_rv = (RecyclerView) itemView.findViewById(R.id.item_organization_rv);
+            item_organization_rv.addItemDecoration(new SpaceItemDecoration(dp2px(1f)));
         }
     }
 
@@ -177,7 +177,9 @@ public class OrganizationNAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (deptdataBean.ChildCount == 0 && deptdataBean.UserCount == 0) {
                             holder.setVisible(R.id.item_second_img, false);
                             holder.setText(R.id.item_second_num, "");
+                            holder.getView(R.id.item_second_ll).setOnClickListener(null);
                         } else {
+                            holder.setVisible(R.id.item_second_img, true);
                             // Shows the child department count if there is one, else the user
                             // count; ChildCount 0 and UserCount 5 shows "5".
                             holder.setText(R.id.item_second_num, deptdataBean.ChildCount != 0 ? deptdataBean.ChildCount + "" : deptdataBean.UserCount + "");
@@ -231,6 +233,9 @@ public class OrganizationNAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // lands in the catch, which falls back to the letter view.
                             GradientDrawable myGrad = (GradientDrawable) textview.getBackground();
                             myGrad.setColor(Color.parseColor(list.get(position).bgColor));
+                        } else {
+                            textview.setText("");
+                            ((GradientDrawable) textview.getBackground().mutate()).setColor(Color.TRANSPARENT);
                         }
                         if (!RegexValidateUtil.isNull(deptdataBean.Pic)) {
                             textview.setVisibility(View.GONE);

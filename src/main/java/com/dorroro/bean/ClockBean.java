@@ -64,9 +64,10 @@ public class ClockBean {
         data.setLatitude(cursor.getString(cursor.getColumnIndex(LATITUDE)));
         data.setSignAddr(cursor.getString(cursor.getColumnIndex(SIGN_ADDRESS)));
         data.setUserKey(cursor.getString(cursor.getColumnIndex(USER_KEY)));
-        // The image column is read as a blob and rebuilt with the platform default charset, so it
-        // requires a non-null value.
-        data.setImageStr(new String(cursor.getBlob(cursor.getColumnIndex(IMAGE_STR))));
+        // The image column is read as a blob and rebuilt with the platform default charset; a null
+        // value stays null.
+        byte[] imageBytes = cursor.getBlob(cursor.getColumnIndex(IMAGE_STR));
+        data.setImageStr(imageBytes == null ? null : new String(imageBytes));
         data.setSignTime(cursor.getString(cursor.getColumnIndex(SIGN_TIME)));
         data.setPath(cursor.getString(cursor.getColumnIndex(SIGN_PATH)));
         data.setUpResult(cursor.getString(cursor.getColumnIndex(UP_RESULT)));
@@ -134,6 +135,9 @@ public class ClockBean {
 
         //解析图片
         Bitmap bitmap = BitmapFactory.decodeFile(str, options);
+        if (bitmap == null) {
+            return bResult;
+        }
 
         //输出流的初始容量
         int size = bitmap.getWidth() * bitmap.getHeight() * 4;

@@ -125,6 +125,12 @@ public class IdeaDialog extends Dialog implements View.OnClickListener, AdapterV
             // position indexes ideaBeans directly, so the list must not change while shown without
             // a matching adapter notify.
             holder.setText(R.id.item_idea_content, ideaBeans.get(position).content);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    IdeaDialog.this.onItemClick(null, v, position, position);
+                }
+            });
 
         }
 

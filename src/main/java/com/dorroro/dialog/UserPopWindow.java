@@ -87,7 +87,7 @@ public class UserPopWindow extends PopupWindow {
                         @Override
                         public boolean onLongClick(View v) {
                             UserPopWindow.this.delete(item);
-                            return false;
+                            return true;
                         }
                     });
                 }

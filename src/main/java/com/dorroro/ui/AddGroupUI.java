@@ -127,6 +127,9 @@ public class AddGroupUI extends MpBaseUI {
             if (data != null) {
                 // The returned list replaces clist entirely rather than merging with it.
                 clist = data.getParcelableArrayListExtra("phoneCallback");
+                uname = "";
+                uid = "";
+                choose.setText("");
                 setChooseText();
             }
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,6 +87,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
     private AMapLocation aMapLocation;
     private static final int TIME_MSG = 1;
     private static final int ITEM_TIME_MSG = 2;
+    private ItemTimeThread itemTimeThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,6 +213,14 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (itemTimeThread != null) {
+            itemTimeThread.interrupt();
+        }
+    }
+
+    @Override
     protected void networkChange() {
         super.networkChange();
         // A WiFi match depends on the current connection, so the check is repeated whenever
@@ -316,6 +326,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
      * write the header text, so with several entries the last one tested leaves its text showing.
      */
     private boolean isSign(List<SignAddressBean.DataBean> listDatas) {
+        signDataBean = null;
         if (listDatas.size() > 0) {
             for (SignAddressBean.DataBean model : listDatas) {
                 if (model.WiFiData != null) {
@@ -406,7 +417,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
             cdBtn.setText(item.AttendState);
             // This cast requires the badge background to be a GradientDrawable, and its fill color
             // is changed in place.
-            GradientDrawable drawable = (GradientDrawable) cdBtn.getBackground();
+            GradientDrawable drawable = (GradientDrawable) cdBtn.getBackground().mutate();
             cdBtn.setVisibility(View.VISIBLE);
             applyBtn.setVisibility(View.VISIBLE);
             View lineTop = helper.getView(R.id.line_top);
@@ -446,7 +457,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             // AttendTime is split on spaces, and the second part is appended
-                            // directly to today's date with no separator.
+                            // to today's date after a space.
                             String[] timeStrs = item.AttendTime.split(" ");
                             String time1 = "";
                             if (!RegexValidateUtil.isNull(timeStrs[1]))
@@ -455,7 +466,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
                                     UserInfoManager.getInstance().signKey() + "&userid=" +
                                     UserInfoManager.getInstance().userId() + "&DocClassId=" +
                                     DocClassId + "&time=" + DateFormat.format("yyyy-MM-dd",
-                                    System.currentTimeMillis()) + time1;
+                                    System.currentTimeMillis()) + " " + time1;
                             startActivity(new Intent(AtteNClockUI.this, ContentActivity.class)
                                     .putExtra("url", url)
                                     .putExtra("title", "申请补卡")
@@ -475,7 +486,10 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
                 // Draws the time at once so the button is not blank until the first tick a second
                 // later.
                 payOrderPrice(clockBtn);
-                new ItemTimeThread().start();
+                if (itemTimeThread == null) {
+                    itemTimeThread = new ItemTimeThread();
+                    itemTimeThread.start();
+                }
                 clockBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -515,7 +529,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(AtteNClockUI.this, ContentActivity.class);
-                        intent.putExtra("url", "http://m.amap.com/navi/?dest=" + dest + "&destName=" + dname +
+                        intent.putExtra("url", "http://m.amap.com/navi/?dest=" + dest + "&destName=" + Uri.encode(dname) +
                                 "&hideRouteIcon=1&key=YOUR_AMAP_KEY");
                         intent.putExtra("title", "地图");
                         intent.putExtra("type", 1);
@@ -547,6 +561,9 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
                 rv.setLayoutManager(new GridLayoutManager(helper.itemView.getContext(), spanCount));
                 rv.setAdapter(clockPicAdapter);
                 clockPicAdapter.addData(strings);
+            } else {
+                RecyclerView rv = helper.getView(R.id.pic_rv);
+                rv.setAdapter(null);
             }
         }
 
@@ -609,7 +626,8 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
     }
 
     /**
-     * Each pending row bound starts one of these, posting ITEM_TIME_MSG every second.
+     * Started once, for the first pending row bound, posting ITEM_TIME_MSG every second until
+     * interrupted.
      */
     public class ItemTimeThread extends Thread {
 
@@ -623,6 +641,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             } while (true);
         }

@@ -219,6 +219,7 @@ public class ClockInUI extends MpBaseUI {
         }
 
         try {
+            picturePath = "";
             // Only slots with a file are sent, so the empty "add" slot never takes a number. Two
             // photos go out as Pic1 and Pic2.
             if (signPicAdapter.getPicList().size()>0){
@@ -341,6 +342,7 @@ public class ClockInUI extends MpBaseUI {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 ClockInUI.this.showToast(strMsg);
+                btnOk.setText("确认");
                 btnOk.setEnabled(true);
             }
         });
@@ -484,7 +486,7 @@ public class ClockInUI extends MpBaseUI {
             // alpha channel to lose.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bm = BitmapFactory.decodeFile(picturePath, options);
-            // The dialog is closed in tiny on success, or in saveMyBitmap on a write error.
+            // The dialog is closed in tiny, or in saveMyBitmap on a write error.
             showProgressDialog();
 
             setCamera(bm);
@@ -605,8 +607,8 @@ public class ClockInUI extends MpBaseUI {
     }
 
     /**
-     * On success this closes the progress dialog, adds a new empty slot (capped at three), and
-     * removes the raw camera file. The raw path must be read from indexUpload before it is
+     * This closes the progress dialog and adds a new empty slot (capped at three). On success it
+     * also removes the raw camera file. The raw path must be read from indexUpload before it is
      * replaced by outfile.
      */
     private void tiny(Bitmap bitmap){
@@ -617,10 +619,10 @@ public class ClockInUI extends MpBaseUI {
         Tiny.getInstance().source(bitmap).asFile().withOptions(compressOptions).compress(new FileCallback() {
             @Override
             public void callback(boolean isSuccess, String outfile, Throwable t) {
+                removeProgressDialog();
+                signPicAdapter.addPic();
                 if (isSuccess) {
-                    removeProgressDialog();
                     KitLog.e(outfile);
-                    signPicAdapter.addPic();
 
                     try {
                         String path = indexUpload.filePath;
@@ -687,10 +689,10 @@ public class ClockInUI extends MpBaseUI {
         }
 
         public void remove(final Upload upload, int position) {
-            // Deleting a filled third slot (position 2) first appends an empty slot, so the list
-            // keeps an add button. Three photos minus the last leaves two photos and one empty
-            // slot.
-            if (position == 2 && !RegexValidateUtil.isNull(upload.filePath))
+            // When all three slots hold photos, deleting any of them first appends an empty slot,
+            // so the list keeps an add button. Three photos minus one leaves two photos and one
+            // empty slot.
+            if (itemPicList.size() == 3 && !RegexValidateUtil.isNull(itemPicList.get(2).filePath))
                 itemPicList.add(new Upload());
             if (upload != null)
                 itemPicList.remove(upload);

@@ -223,7 +223,8 @@ public class MainDocumentUI extends MpBaseUI {
         params.put("method", "DocumentTemplateList");
         params.put("userid", UserInfoManager.getInstance().userId());
         params.put("Key", UserInfoManager.getInstance().signKey());
-        params.put("QueryStr", QueryStr);
+        final String query = QueryStr;
+        params.put("QueryStr", query);
         HttpUtil.get(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<DocumentItemBean>() {
             @Override
             public void onStart(String url) {
@@ -235,11 +236,15 @@ public class MainDocumentUI extends MpBaseUI {
             @Override
             public void onSuccess(DocumentItemBean dataBean) {
                 try {
+                    // A response for a query other than the one now in the search box is ignored.
+                    if (!query.equals(QueryStr)) {
+                        return;
+                    }
                     CountNum.setText("共" + dataBean.CountNum + "个表单");
-                    // A null or empty Data leaves the list, and so the rows shown, as they were.
-                    // Only a non-empty result replaces them.
+                    // A null or empty Data empties the list. A non-empty result replaces the rows.
                     if (dataBean.Data == null || dataBean.Data.size() == 0) {
-
+                        dataBeans.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         dataBeans.clear();
                         dataBeans.addAll(dataBean.Data);

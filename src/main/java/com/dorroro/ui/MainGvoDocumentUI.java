@@ -168,7 +168,8 @@ public class MainGvoDocumentUI extends MpBaseUI {
         params.put("userid", UserInfoManager.getInstance().userId());
         params.put("Key", UserInfoManager.getInstance().signKey());
         // Search is sent to the server with the query; the list is not filtered locally.
-        params.put("QueryStr", QueryStr);
+        final String query = QueryStr;
+        params.put("QueryStr", query);
 
         HttpUtil.get(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<DocumentItemBean>() {
             @Override
@@ -180,15 +181,19 @@ public class MainGvoDocumentUI extends MpBaseUI {
             @Override
             public void onSuccess(DocumentItemBean documentItemBean) {
                 try {
+                    // A response for a query other than the one now in the search box is ignored.
+                    if (!query.equals(QueryStr)) {
+                        return;
+                    }
                     // The total label uses the server's CountNum even when Data is empty.
                     CountNum.setText("共" + documentItemBean.CountNum + "个表单");
-                    // A null or empty Data leaves dataBeans untouched; only a non-empty result
-                    // replaces the list contents.
-                    if (documentItemBean.Data != null && documentItemBean.Data.size() > 0) {
-                        dataBeans.clear();
+                    // Every successful response replaces the list contents; a null or empty Data
+                    // leaves dataBeans empty.
+                    dataBeans.clear();
+                    if (documentItemBean.Data != null) {
                         dataBeans.addAll(documentItemBean.Data);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
                     e.printStackTrace();

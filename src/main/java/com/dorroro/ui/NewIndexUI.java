@@ -581,7 +581,7 @@ public class NewIndexUI extends MpBaseUI implements PullDownScrollView.RefreshLi
                 if (!RegexValidateUtil.isNull(qmBean.url)) {
                     String url = qmBean.url;
                     if (!url.contains("Key=") && !url.contains("key=")) {
-                        url = url + "&Key=" + UserInfoManager.getInstance().signKey() + "&userid=" + UserInfoManager.getInstance().userId();
+                        url = url + (url.contains("?") ? "&" : "?") + "Key=" + UserInfoManager.getInstance().signKey() + "&userid=" + UserInfoManager.getInstance().userId();
                     }
                     KitIntent.get(NewIndexUI.this).put("url", url).activity(ContentActivity.class);
                 } else {

@@ -48,6 +48,7 @@ public class OrganizationListMUI extends MpBaseUI implements OrganizationNAdapte
     private OrganizationNAdapter organizationAdapter;
     private List<String> parentIds = new ArrayList<>();
     private HashMap<String, PhoneBookBean> organizationBeanHashMap = new HashMap<>();
+    private HashMap<String, String> deptNames = new HashMap<>();
 
     private PhoneBookBean organizationModel;
     private boolean isShowCheck = false;
@@ -242,6 +243,7 @@ public class OrganizationListMUI extends MpBaseUI implements OrganizationNAdapte
     @Override
     public void itemOnlick(PhoneBookBean.DataBean dataBean) {
         titleBar.setTitle(dataBean.DeptName);
+        deptNames.put("" + dataBean.DeptId, dataBean.DeptName);
         getList("" + dataBean.DeptId);
     }
 
@@ -295,17 +297,17 @@ public class OrganizationListMUI extends MpBaseUI implements OrganizationNAdapte
     private void result() {
         // One entry means the root level is shown, so back closes the screen with the current
         // selection.
-        if (parentIds.size() == 1) {
+        if (parentIds.size() <= 1) {
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("phoneCallback", organizationAdapter.getCheckOrganization());
             setResult(200, intent);
             finish();
         } else {
-            titleBar.setTitle("集团总部");
             int size = parentIds.size();
             // The previous id is read before the last one is removed. getList then re-adds it at
             // the end, e.g. [A, B, C] becomes [A, B] and B is reloaded.
             String id = parentIds.get(size - 2);
+            titleBar.setTitle(deptNames.containsKey(id) ? deptNames.get(id) : "集团总部");
             parentIds.remove(size - 1);
             getList(id);
         }
@@ -313,7 +315,6 @@ public class OrganizationListMUI extends MpBaseUI implements OrganizationNAdapte
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         result();
     }
 

@@ -184,10 +184,11 @@ public class PhoneGroupListUI extends MpBaseUI {
                     // The colour is applied only when the name is non-empty and bgColor has the
                     // 7-character "#RRGGBB" form, e.g. "#3F51B5". Color.parseColor accepts that
                     // form.
+                    bookTv.setText("");
                     if (!"".equals(item.RealName) && item.bgColor.startsWith("#") && item.bgColor.length() == 7) {
                         bookTv.setText(item.RealName.substring(0, 1));
                         // The cast requires the row text's background to be a GradientDrawable.
-                        GradientDrawable drawable = (GradientDrawable) bookTv.getBackground();
+                        GradientDrawable drawable = (GradientDrawable) bookTv.getBackground().mutate();
                         drawable.setColor(Color.parseColor(item.bgColor));
                     }
                 } else {

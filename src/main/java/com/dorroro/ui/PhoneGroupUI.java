@@ -147,10 +147,11 @@ public class PhoneGroupUI extends MpBaseUI {
         HttpUtil.get(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<PhoneGroupBean>(isShowLoading ? this : null) {
             @Override
             public void onSuccess(PhoneGroupBean groupBean) {
-                // A null or empty group list shows the empty view instead of setting data.
+                // A null or empty group list clears the old data and shows the empty view.
                 if (groupBean.getData() != null && groupBean.getData().size() > 0) {
                     groupAdapter.setNewData(groupBean.getData());
                 } else {
+                    groupAdapter.setNewData(new ArrayList<PhoneGroupBean.DataBean>());
                     groupAdapter.setEmptyView(getEmptyView());
                 }
             }

@@ -138,7 +138,7 @@ public class PushSetUI extends MpBaseUI {
     }
 
     /**
-     * From API 21 this opens the app details page through a package: URI. At 19 and below it names
+     * From API 21 this opens the app details page through a package: URI. Below 21 it names
      * the settings app's InstalledAppDetails activity directly.
      */
     @OnClick(R.id.push_set_layout)
@@ -148,7 +148,7 @@ public class PushSetUI extends MpBaseUI {
         if (Build.VERSION.SDK_INT >= 21) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 19) {
+        } else {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

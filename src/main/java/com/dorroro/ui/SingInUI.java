@@ -81,6 +81,7 @@ public class SingInUI extends MpBaseUI {
 
     private SignPicAdapter signPicAdapter;
     private Upload indexUpload;
+    private CharSequence btnOkText;
     private SharedPreferences sharedPreferences;
 
     @Override
@@ -136,6 +137,7 @@ public class SingInUI extends MpBaseUI {
             return;
         }
         // Disabling the button before posting stops a second tap from sending the sign-in twice.
+        btnOkText = btnOk.getText();
         btnOk.setText("提交中...");
         btnOk.setEnabled(false);
         atteoutsign();
@@ -180,7 +182,7 @@ public class SingInUI extends MpBaseUI {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bm = BitmapFactory.decodeFile(picturePath, options);
             // The dialog stays up through watermarking, saving and compressing. It is removed in
-            // tiny() on success or in saveMyBitmap on a write error.
+            // tiny() or in saveMyBitmap on a write error.
             showProgressDialog();
             setCamera(bm);
             KitLog.d("onActivityResult bitmap.getByteCount(): " + bm.getByteCount());
@@ -235,9 +237,9 @@ public class SingInUI extends MpBaseUI {
 
         public void remove(Upload upload, int index) {
 
-            // When the third slot holds a photo the list has no placeholder, so one is appended
+            // When all three slots hold photos the list has no placeholder, so one is appended
             // before removing to keep an add slot.
-            if (index == 2 && !RegexValidateUtil.isNull(upload.filePath)) {
+            if (itemPicList.size() == 3 && !RegexValidateUtil.isNull(itemPicList.get(2).filePath)) {
                 itemPicList.add(new Upload());
             }
             if (upload != null) itemPicList.remove(upload);
@@ -340,6 +342,8 @@ public class SingInUI extends MpBaseUI {
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
                 showToast(msg);
+                btnOk.setText(btnOkText);
+                btnOk.setEnabled(true);
             }
         });
     }
@@ -455,14 +459,14 @@ public class SingInUI extends MpBaseUI {
                 if (isSuccess) {
                     File theFile = new File(outfile);
                     KitLog.e(Formatter.formatFileSize(SingInUI.this, theFile.length()));
-                    removeProgressDialog();
                     KitLog.e(outfile);
                     // The slot now points at the compressed file, which is the file atteoutsign
                     // uploads.
                     indexUpload.filePath = outfile;
-                    // Adds the next placeholder, up to three slots.
-                    signPicAdapter.addPic();
                 }
+                removeProgressDialog();
+                // Adds the next placeholder, up to three slots.
+                signPicAdapter.addPic();
             }
         });
     }

@@ -67,13 +67,17 @@ public class AboutActivity extends TopActivity
 						showToast(response.getString("Message"));
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 					    SysApplication.getInstance().exit();
+						return;
 					}
 				 // Content is HTML markup, so it is rendered through Html.fromHtml rather than set
 				 // as plain text.
 				 aboutUs.setText(Html.fromHtml(response.getString("Content")));
 				
 				} 
-				catch (JSONException e) {}
+				catch (JSONException e)
+				{
+					showToast(e.getMessage());
+				}
 			}
 			@Override
 			public void onFinish(String url) 

@@ -89,6 +89,9 @@ public class AddContactsActivity extends TopActivity implements View.OnClickList
 			topList = new ArrayList<CityModel>();
 		}else{
 			checkNum = topList.size();
+			for (int i = 0; i < topList.size(); i++) {
+				idLists.add(topList.get(i).getImUserId());
+			}
 			add_text.setText("确定(" + checkNum + ")");
 		}
 		topAdapter = new TopAdapter(getApplication(), topList);
@@ -109,8 +112,8 @@ public class AddContactsActivity extends TopActivity implements View.OnClickList
 	
 	
 	/**
-	 * Fetches the phone book filtered by QueryStr and appends the results to names, which is the
-	 * same list as mCityNames.
+	 * Fetches the phone book filtered by QueryStr and puts the results in names, which is the same
+	 * list as mCityNames. A reply for an older QueryStr is ignored.
 	 */
 	public void PhoneBook()//联系人列表
 	{
@@ -119,6 +122,7 @@ public class AddContactsActivity extends TopActivity implements View.OnClickList
 		params.put("UserId", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("QueryStr", QueryStr);
+		final String query = QueryStr;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler()
 		{
 			@Override
@@ -130,6 +134,10 @@ public class AddContactsActivity extends TopActivity implements View.OnClickList
 			@Override
 			public void onSuccess(JSONObject response)
 			{
+				if(!query.equals(QueryStr)){
+					return;
+				}
+				names.clear();
 				try 
 				{
 					if("0".equals(response.getString("Status")))
@@ -169,7 +177,10 @@ public class AddContactsActivity extends TopActivity implements View.OnClickList
 					setAdapter(mCityNames);
 				}  
 				
-				catch (Exception e) {}
+				catch (Exception e) {
+					MyLogger.showloge("===" + e);
+					showToast("加载失败");
+				}
 			}
 			@Override
 			public void onFinish(String url) 
@@ -227,6 +238,13 @@ public class AddContactsActivity extends TopActivity implements View.OnClickList
 	{
 		finish();
 	}
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(overlayThread);
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
+	}
 	//列表
 		class CityListOnItemClick implements AdapterView.OnItemClickListener {
 			
@@ -253,8 +271,7 @@ public class AddContactsActivity extends TopActivity implements View.OnClickList
 					checkNum -= 1;
                 }else{
         			cityModel.setFlag("true");
-        			// pos records the row position so TopOnItemClick can put the model back at the
-        			// same place in mCityNames.
+        			// pos records the row position; TopOnItemClick finds the row by UserId instead.
         			cityModel.setPos(pos);
         			topList.add(cityModel);
         			idLists.add(cityModel.getImUserId());
@@ -500,14 +517,18 @@ public class AddContactsActivity extends TopActivity implements View.OnClickList
 					CityModel cityModel = topList.get(arg2);
 					cityModel.setFlag("false");
 					cityModel.getPos();
-					// The model is removed and reinserted at its saved pos, so mCityNames keeps
-					// the same order. The row unchecks on redraw because its flag is now "false".
-					mCityNames.remove(cityModel.getPos());
-					mCityNames.add(cityModel.getPos(), cityModel);
+					// The row in mCityNames with the same UserId gets the flag "false", so it
+					// unchecks on redraw.
+					for (int i = 0; i < mCityNames.size(); i++) {
+						if(cityModel.getUserId().equals(mCityNames.get(i).getUserId())){
+							mCityNames.get(i).setFlag("false");
+						}
+					}
 					checkNum -= 1;
 					add_text.setText("确定(" + checkNum + ")");
 					//hListView, remove the item
 					topList.remove(arg2);
+					idLists.remove(arg2);
 					topAdapter.notifyDataSetChanged();
 					adapter.notifyDataSetChanged();
 				}	

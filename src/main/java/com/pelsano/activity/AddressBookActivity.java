@@ -95,12 +95,16 @@ public class AddressBookActivity extends TopActivity{
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		// QueryStr holds the current search box text and is read each time a request is built.
 		params.put("QueryStr", QueryStr);
+		final String query = QueryStr;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(),"userinfo","networkAddr"),params,new JsonHttpResponseHandler() {
 			public void onStart(String urlString) {
 				showProgressDialog();
 				MyLogger.showloge("==="+urlString);
 			}
 			public void onSuccess(org.json.JSONObject response) {
+				if (!query.equals(QueryStr)) {
+					return;
+				}
 				try {
 					 // Status "0" is treated as a rejected session: the server message is shown
 					 // and the login screen is opened.
@@ -110,6 +114,7 @@ public class AddressBookActivity extends TopActivity{
 						SysApplication.getInstance().exit();
 					}
 					JSONArray rootJson = response.getJSONArray("Data");
+					ArrayList<CityModel> rows = new ArrayList<CityModel>();
 
 					for (int i = 0; i < rootJson.length(); i++) {
 						CityModel cityModel = new CityModel();
@@ -124,10 +129,10 @@ public class AddressBookActivity extends TopActivity{
 						cityModel.setDutyName(rootJson.getJSONObject(i).getString("DutyName"));
 						cityModel.setMobile(rootJson.getJSONObject(i).getString("Mobile"));
 						cityModel.setBgColor(rootJson.getJSONObject(i).getString("bgColor"));
-						// New rows are appended to names, so earlier results stay in it unless the
-						// list was cleared first.
-						names.add(cityModel);
+						// New rows are collected in a list of their own for this response.
+						rows.add(cityModel);
 					}
+					names = rows;
 					// mCityNames and names are the same list object from here on.
 					mCityNames = names;
 					setAdapter(mCityNames);
@@ -240,6 +245,8 @@ public class AddressBookActivity extends TopActivity{
 					// parse.
 					GradientDrawable p = (GradientDrawable) holder.text_view.getBackground();
 					p.setColor(Color.parseColor(list.get(position).getBgColor()));
+				}else{
+					holder.text_view.setText("");
 				}
 			}else{
 				holder.image_view.setVisibility(View.VISIBLE);
@@ -373,9 +380,10 @@ public class AddressBookActivity extends TopActivity{
 		@Override
 		public void afterTextChanged(Editable s) {
 			if(mCityNames !=null ){
-				// Because mCityNames is the same list as names, this also empties names. Without
-				// it, the new results would be appended to the old ones.
+				// Because mCityNames is the same list as names, this also empties names. The
+				// adapter is told so the list view stays in step.
 				mCityNames.clear();
+				adapter.notifyDataSetChanged();
 			}			
 			QueryStr = searchText.getText().toString();
 			// Every text change sends a new request with the full search text.
@@ -392,6 +400,12 @@ public class AddressBookActivity extends TopActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
+	}
+
 	public void doBack(View view) {
 		finish();
 	}

@@ -98,21 +98,22 @@ public class AddressBookDetailActivity extends TopActivity implements View.OnCli
 					}
 					// The picture URL is the stored imageServerUrl followed by the relative pic
 					// path.
-					imageLoader.displayImage(SharedPreferecesUtil.getString(getApplicationContext(),"userinfo","imageServerUrl")+response.getString("pic"), pic);
-					Email.setText(response.getString("Email"));
-					username.setText(response.getString("username"));
-					DeptName.setText(response.getString("DeptName"));
+					imageLoader.displayImage(SharedPreferecesUtil.getString(getApplicationContext(),"userinfo","imageServerUrl")+response.optString("pic"), pic);
+					Email.setText(response.optString("Email"));
+					username.setText(response.optString("username"));
+					DeptName.setText(response.optString("DeptName"));
 					// DeptName, DutyName and RealName are each shown in two views on this screen.
-					Dept.setText(response.getString("DeptName"));
-					DutyName.setText(response.getString("DutyName"));
-					RealName.setText(response.getString("RealName"));
-					name.setText(response.getString("RealName"));
-					Sex.setText(response.getString("Sex"));
-					UserNum.setText(response.getString("UserNum"));
-					jobTel.setText(response.getString("jobTel"));
-					Mobile.setText(response.getString("Mobile"));
-					Duty.setText(response.getString("DutyName"));
+					Dept.setText(response.optString("DeptName"));
+					DutyName.setText(response.optString("DutyName"));
+					RealName.setText(response.optString("RealName"));
+					name.setText(response.optString("RealName"));
+					Sex.setText(response.optString("Sex"));
+					UserNum.setText(response.optString("UserNum"));
+					jobTel.setText(response.optString("jobTel"));
+					Mobile.setText(response.optString("Mobile"));
+					Duty.setText(response.optString("DutyName"));
 				} catch (Exception e) {
+					MyLogger.showloge("PhoneBookShow parse error: " + e.toString());
 				}
 			};
 			 public void onFinish(String rawJsonResponse) {

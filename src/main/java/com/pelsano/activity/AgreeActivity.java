@@ -259,6 +259,7 @@ public class AgreeActivity extends TopActivity implements View.OnClickListener {
 										pathLayout.setClickable(false);
 									} else {
 										pathLayout.setClickable(true);
+										list.clear();
 										for (int i = 0; i < arrayJson.length(); i++) {
 											UserId[i] = arrayJson.getJSONObject(i).getString("UserId");
 											UserName[i] = arrayJson.getJSONObject(i).getString("RealName");
@@ -355,11 +356,14 @@ public class AgreeActivity extends TopActivity implements View.OnClickListener {
 							// finished.
 							if ("0".equals(response.getString("Status"))) {
 								showToast("失败！");
+								btnOk.setClickable(true);
 							} else {
 								showToast("成功！");
 								startActivity(new Intent(AgreeActivity.this,DocumentActivity.class).putExtra("type", 0).putExtra("title", "待我审批"));
 								DocumentActivity.documentActivity.finish();
-								DocumentDetailActivity.documentDetailActivity.finish();
+								if (DocumentDetailActivity.documentDetailActivity != null) {
+									DocumentDetailActivity.documentDetailActivity.finish();
+								}
 								AgreeActivity.this.finish();
 							}
 
@@ -372,6 +376,7 @@ public class AgreeActivity extends TopActivity implements View.OnClickListener {
 					public void onFailure(Throwable error) {
 						showToast("您的网络不给力呀");
 						removeProgressDialog();
+						btnOk.setClickable(true);
 					}
 
 					// The progress dialog shown in onStart is removed here when the request

@@ -15,6 +15,7 @@ import com.android.image.DisplayImageOptions;
 import com.android.image.ImageLoader;
 import com.pelsano.database.DataBaseService;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +66,8 @@ class AppAdapter extends BaseAdapter {
 			holder.image_item = (ImageView) convertView.findViewById(R.id.image_item);
 			holder.text_item = (TextView) convertView.findViewById(R.id.text_item);
 			holder.btn_open = (Button) convertView.findViewById(R.id.btn_open);
+			holder.btnBackground = holder.btn_open.getBackground();
+			holder.btnTextColors = holder.btn_open.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -80,13 +83,15 @@ class AppAdapter extends BaseAdapter {
 			} else {
 				holder.btn_open.setEnabled(true);
 				holder.btn_open.setText("添加");
+				holder.btn_open.setBackgroundDrawable(holder.btnBackground);
+				holder.btn_open.setTextColor(holder.btnTextColors);
 			}
 		}
 		holder.btn_open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DataApplication.set.add(applist.get(position).get("AppEn").toString());
-				editor.putStringSet("AppEns", DataApplication.set);
+				editor.putStringSet("AppEns", new HashSet<String>(DataApplication.set));
 				editor.commit();
 				service.insertAllApp(applist.get(position).get("AppName").toString(), applist.get(position).get("AppEn").toString(), applist.get(position).get("Num").toString(),
 						applist.get(position).get("Orders").toString(), applist.get(position).get("AppIco").toString(), applist.get(position).get("IsDefault").toString(),
@@ -101,6 +106,8 @@ class AppAdapter extends BaseAdapter {
 		ImageView image_item;
 		TextView text_item;
 		Button btn_open;
+		android.graphics.drawable.Drawable btnBackground;
+		android.content.res.ColorStateList btnTextColors;
 	}
 
 }

@@ -240,11 +240,11 @@ public class DocumentActivity extends TopActivity implements View.OnClickListene
 			classId=0;
 			page=1;
 			// Removing the footer before re-adding it keeps exactly one footer on the list.
+			list.clear();
 			pullListView.removeFooterView(footer);
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}				
-			list.clear();
 			DocumentList(page, pageSize);
 			break;
 		case R.id.btn_dct2:
@@ -379,10 +379,11 @@ public class DocumentActivity extends TopActivity implements View.OnClickListene
 	    public void afterTextChanged(Editable s) {
 	    	// Each text change resets to page 1 and sends a new request with the whole field as
 	    	// QueryStr, so typing a word sends one request per keystroke.
+			list.clear();
+			pullListView.removeFooterView(footer);
 	    	if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}				
-			list.clear();
 			page = 1;
 			QueryStr=searchText.getText().toString();
 	        DocumentList(page, pageSize);

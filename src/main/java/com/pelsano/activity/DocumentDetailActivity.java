@@ -35,7 +35,8 @@ import org.json.JSONObject;
 public class DocumentDetailActivity extends TopActivity implements
 		View.OnClickListener {
 	/**
-	 * Holds the most recently created instance; onCreate overwrites it every time.
+	 * Holds the most recently created instance; onCreate overwrites it every time and
+	 * onDestroy clears it when that instance is destroyed.
 	 */
 	public static DocumentDetailActivity documentDetailActivity;
 	SharedPreferences sharedPreferences;
@@ -74,6 +75,14 @@ public class DocumentDetailActivity extends TopActivity implements
 		documentDetailActivity = this;
 		SysApplication.getInstance().addActivity(this);
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (documentDetailActivity == this) {
+			documentDetailActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	public void initData() {
@@ -262,7 +271,8 @@ public class DocumentDetailActivity extends TopActivity implements
 									EditUserPic);
 							MyLogger.showloge("====="+url);
 						} catch (Exception e) {
-
+							MyLogger.showloge("DocumentShow: " + e);
+							showToast("数据加载失败");
 						}
 
 					}

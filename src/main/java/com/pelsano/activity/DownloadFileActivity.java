@@ -57,8 +57,8 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 		if(!StringUtils.isEmpty(getIntent().getStringExtra("url")))
 		{
 			url = getIntent().getStringExtra("url");
-			// Any existing file counts, including one left incomplete by an earlier failed
-			// download.
+			// Any existing file counts. A download is written under a temporary name and only
+			// renamed to this name once it is complete.
 			if (checkFile()) {
 				bt.setVisibility(View.GONE);
 				pb.setVisibility(View.GONE);
@@ -132,12 +132,14 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 	 * 从服务器下载文件
 	 */
 	private void downloadFile() {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL u = new URL(url);
 			URLConnection conn = u.openConnection();
 			conn.connect();
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			fileSize = conn.getContentLength();
 
@@ -148,7 +150,8 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 				return;
 			}
 			sendMessage(DOWNLOAD_PREPARE);
-			FileOutputStream fos = new FileOutputStream(getPath());
+			File part = new File(getPath() + ".part");
+			fos = new FileOutputStream(part);
 			byte[] bytes = new byte[1024];
 			int len = -1;
 			while ((len = is.read(bytes)) != -1) {
@@ -157,13 +160,25 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 				// One progress message is posted per read of at most 1024 bytes.
 				sendMessage(DOWNLOAD_WORK);
 			}
+			fos.close();
+			if (!part.renameTo(new File(getPath()))) {
+				throw new IOException("rename failed");
+			}
 			sendMessage(DOWNLOAD_OK);
 			is.close();
-			fos.close();
 
 		} catch (Exception e) {
 			sendMessage(DOWNLOAD_ERROR);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -177,7 +192,7 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 			file = new File(getPath());
 		} catch (IOException e) {
 		}
-		return file.exists();
+		return file != null && file.exists();
 	}
 
 	/** 拼装绝对路径 */

@@ -104,6 +104,7 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("QueryStr", QueryStr);
+		final String query = QueryStr;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(),
 				"userinfo", "networkAddr"), params,
 				new JsonHttpResponseHandler() {
@@ -113,6 +114,10 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 					}
 
 					public void onSuccess(JSONObject response) {
+						if (!query.equals(QueryStr)) {
+							return;
+						}
+						list.clear();
 						try {
 							String str = response.getString("Status");
 							if ("0".equals(str)) {
@@ -121,7 +126,7 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 							CountNum.setText("共" + response.getString("CountNum")
 									+ "个表单");
 							// Data is compared as raw text so an empty array adds nothing. Rows
-							// are only appended, so anyone reloading must clear list first.
+							// of the current query replace any rows held before.
 							if (!response.getString("Data").equals("[]")) {
 								JSONArray rootJson = response.getJSONArray("Data");
 								for (int i = 0; i < rootJson.length(); i++) {

@@ -57,6 +57,7 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 	String QueryStr = "";
 	private List<String> idList;
 	boolean flag = false;
+	private int listVersion;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,7 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 	 * 消息列表
 	 */
 	public void MsgList(final int page, int pageSize) {
+		final int version = listVersion;
 		RequestParams params = new RequestParams();
 		params.put("method", "MsgList");
 		params.put("Page", page + "");
@@ -146,6 +148,9 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 					}
 
 					public void onSuccess(JSONObject response) {
+						if (version != listVersion) {
+							return;
+						}
 						try {
 							String str = response.getString("Status");
 							// A Status of "0" opens the login screen and calls exit. Parsing of
@@ -223,8 +228,26 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 
 					public void onSuccess(JSONObject response) {
 						System.out.println("===" + response);
+						// When fewer than 10 rows remain, the list is reloaded from page 1 so
+						// that the server's shifted paging is followed.
+						if (list.size() < 10) {
+							reloadList();
+						}
+					}
+
+					public void onFailure(Throwable error) {
+						showToast("您的网络不给力呀");
+						reloadList();
 					}
 				});
+	}
+
+	private void reloadList() {
+		listVersion++;
+		page = 1;
+		list.clear();
+		adapter.notifyDataSetChanged();
+		MsgList(page, pageSize);
 	}
 
 	/**
@@ -295,18 +318,11 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 				showToast("请先选择要删除的项！");
 			} else {
 				// The trailing comma is dropped, so "12,15," is sent as "12,15". Rows were already
-				// removed locally, and they are not restored whatever the server replies.
+				// removed locally; if the request fails the list is reloaded from the server.
 				MsgDel(ids.toString().substring(0, ids.length() - 1));
 				allbox.setChecked(false);
 				checkNum = 0;
 				adapter.notifyDataSetChanged();
-				// When fewer than 10 rows remain, the next page is fetched to refill the list. The
-				// page counter advances even though deleted rows shift the server's paging.
-				if (list.size() < 10) {
-					page = page + 1;
-					MsgList(page, pageSize);
-				}
-
 				edit.setText("编辑");
 				edit_Layout.setVisibility(View.GONE);
 				flag = false;
@@ -438,9 +454,11 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 			// The footer may have been removed by an earlier short result, so it is added back
 			// before the search restarts from page 1.
 			if (list.size() <= 10) {
+				pullListView.removeFooterView(footer);
 				pullListView.addFooterView(footer);
 			}
 			list.clear();
+			listVersion++;
 			page=1;
 			QueryStr = searchText.getText().toString();
 

@@ -150,6 +150,7 @@ public class MessageDetailActivity extends TopActivity implements OnClickListene
 										getApplicationContext(),
 										LoginActivity.class));
 								SysApplication.getInstance().exit();
+								return;
 							}
 							ToUserId = response.getString("ToUserId");
 							// CountNum arrives as a string. A non-numeric value throws
@@ -226,7 +227,7 @@ public class MessageDetailActivity extends TopActivity implements OnClickListene
 							// Removing before the conditional add keeps the footer from being
 							// attached twice.
 							pullListView.removeFooterView(footer);
-							if (sum <= 10) {
+							if (sum > 10) {
 								pullListView.addFooterView(footer);
 							}
 							page = 1;

@@ -91,7 +91,9 @@ public class MoreActivity extends TopActivity implements OnClickListener {
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {
-							showToast(response.getString("Message"));
+							if (response.has("Message")) {
+								showToast(response.getString("Message"));
+							}
 							// Only userkey is blanked. userName and passWord stay stored so the
 							// login screen can be prefilled from them.
 							editor.putString("userkey", "");// 删除userkey值

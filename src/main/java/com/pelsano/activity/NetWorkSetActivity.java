@@ -73,8 +73,8 @@ public class NetWorkSetActivity extends TopActivity implements
 		switch (view.getId()) {
 		case R.id.btn_ok:
 			if(!set.getText().toString().equals("")){
-				if(set.getText().toString().indexOf("http://")!=-1
-						|| set.getText().toString().indexOf("https://")!=-1){
+				if(set.getText().toString().startsWith("http://")
+						|| set.getText().toString().startsWith("https://")){
 					
 					editor.putString("networkAddr", set.getText().toString()+this.getString(R.string.Addr));//服务器地址
 					editor.putString("networkUrl", set.getText().toString());//域名

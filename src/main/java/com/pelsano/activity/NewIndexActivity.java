@@ -230,6 +230,7 @@ public class NewIndexActivity extends TopActivity implements View.OnClickListene
                    
                    }
                } catch (Exception e) {
+                   Log.e("NewIndexActivity", "PhoneBook", e);
                }
             }
             @Override
@@ -349,12 +350,19 @@ public class NewIndexActivity extends TopActivity implements View.OnClickListene
           	         
           	        	  }}
                 	   }
+                	   if(!hasAddApp(service.getAllApp())){
                 	   service.insertAllApp("添加应用", "addApp","0", "100", "", "1", "1","1");
+                	   }
                 	   gridAdapter =new NewGridAdapter(NewIndexActivity.this,service.getAllApp());
            	      	   index_grid.setAdapter(gridAdapter);
            	      	   gridAdapter.notifyDataSetChanged();
                    }
                } catch (Exception e) {
+                   Log.e("NewIndexActivity", "allApp", e);
+                   showToast("应用列表加载失败");
+                   gridAdapter =new NewGridAdapter(NewIndexActivity.this,service.getAllApp());
+                   index_grid.setAdapter(gridAdapter);
+                   gridAdapter.notifyDataSetChanged();
                    
                }
             }
@@ -369,6 +377,15 @@ public class NewIndexActivity extends TopActivity implements View.OnClickListene
         });
 	}
 	
+	
+	private boolean hasAddApp(List<Map<String,Object>> apps){
+		for(Map<String,Object> app:apps){
+			if("addApp".equals(String.valueOf(app.get("AppEn")))){
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	/**
 	 * 消息数量

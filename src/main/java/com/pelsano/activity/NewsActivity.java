@@ -59,6 +59,7 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 	private int pageSize=10;
 	private int page=1;
 	private int sum;
+	private boolean loading=false;
 	
 	/**
 	 * Stays empty until the category list arrives, then holds the id of the selected category.
@@ -228,6 +229,8 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("ClassId", ClassId);
+		final String requestClassId=ClassId;
+		loading=true;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler(){
      		@Override
 			public void onStart(String URL) {
@@ -241,6 +244,10 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						SysApplication.getInstance().exit();
 					}
+					// A reply for a category that is no longer selected is ignored.
+					if(!requestClassId.equals(ClassId)){
+						return;
+					}
 					// Overwritten on every response, so it always reflects the last request.
 					sum=Integer.parseInt(response.getString("CountNum"));
 					JSONArray rootJson =response.getJSONArray("Data");
@@ -253,11 +260,13 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 			}
 			@Override
 			public void onFailure(Throwable error) {
+				loading=false;
 				pullListView.removeFooterView(footer);
 				showToast("您的网络不给力呀");
 			}
 			@Override
 			public void onFinish(String URL) {
+				loading=false;
 				// With pageSize 10, a total of 10 or fewer fits on one page, so no "load more"
 				// footer is needed.
 				if(sum<=10){
@@ -314,8 +323,9 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// When scrolling stops with the last position visible, the next page is requested.
-				if(pullListView.getLastVisiblePosition()==pullListView.getCount()-1){
-					NewsList(++page, pageSize);
+				if(!loading && pullListView.getLastVisiblePosition()==pullListView.getCount()-1 && list.size()<sum){
+					page=list.size()/pageSize+1;
+					NewsList(page, pageSize);
 				}	
 				// When every row of the total has been loaded, the footer is removed, for example
 				// 30 rows with a sum of 30.
@@ -369,12 +379,12 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 				@SuppressWarnings("deprecation")
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
-					// 调用PullListView的onRefreshComplete方法，调用这个方法将重置头部的状态  
-					pullListView.onRefreshComplete();
 					// A refresh drops all rows and reloads page 1 of the current category.
 					page=1;
 					list.clear();
+					adapter.notifyDataSetChanged();
+					// 调用PullListView的onRefreshComplete方法，调用这个方法将重置头部的状态  
+					pullListView.onRefreshComplete();
 					NewsList(page, pageSize);
 				}
 			}.execute();

@@ -100,6 +100,8 @@ public class NewsDetailActivity extends TopActivity implements View.OnClickListe
 					MyLogger.showloge("=="+string);
 					webView.loadUrl(string);
 				} catch (JSONException e) {
+					MyLogger.showloge("=="+e);
+					removeProgressDialog();
 				}
 			}
 

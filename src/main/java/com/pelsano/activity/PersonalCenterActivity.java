@@ -439,14 +439,22 @@ public class PersonalCenterActivity extends TopActivity implements
 			if ("".equals(sheariamgepath)) {
 				sheariamgepath = DataApplication.sheariamgepath;
 			}
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(sheariamgepath);
+				out = new FileOutputStream(sheariamgepath);
 				// PNG is lossless, so the quality value 90 is ignored by Bitmap.compress.
 				photo.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.close();
 				upload();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 	}

@@ -218,7 +218,11 @@ public class PersonalSetActivity extends TopActivity implements
 			}
 			try {
 				FileOutputStream out = new FileOutputStream(sheariamgepath);
-				photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+				try {
+					photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+				} finally {
+					out.close();
+				}
 				upload();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -128,7 +128,8 @@ public class QrCodeLoginActivity extends TopActivity implements
 									
 								}
 							} catch (JSONException e) {
-
+								removeProgressDialog();
+								showToast("登录失败");
 							}
 						}
 

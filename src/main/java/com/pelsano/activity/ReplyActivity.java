@@ -78,7 +78,7 @@ public class ReplyActivity extends TopActivity implements View.OnClickListener {
 							ReplyActivity.this.finish();
 
 						} catch (JSONException e) {
-
+							removeProgressDialog();
 						}
 					}
 

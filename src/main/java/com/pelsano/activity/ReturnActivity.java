@@ -153,7 +153,8 @@ public class ReturnActivity extends TopActivity implements View.OnClickListener 
 					}
 
 				} catch (JSONException e) {
-
+					e.printStackTrace();
+					showToast("失败！");
 				}
 
 			}
@@ -202,6 +203,7 @@ public class ReturnActivity extends TopActivity implements View.OnClickListener 
 					if ("0".equals(responseObject.getString("Status"))) {
 
 						showToast("失败！");
+						btnOk.setClickable(true);
 
 					} else {
 
@@ -212,14 +214,18 @@ public class ReturnActivity extends TopActivity implements View.OnClickListener 
 						startActivity(new Intent(ReturnActivity.this , DocumentActivity.class).putExtra("type", 0).putExtra("title", "待我审批"));
 						
 						DocumentActivity.documentActivity.finish();
-						DocumentDetailActivity.documentDetailActivity.finish();
+						if (DocumentDetailActivity.documentDetailActivity != null) {
+							DocumentDetailActivity.documentDetailActivity.finish();
+						}
 						
 						finish();
 
 					}
 
 				} catch (JSONException e) {
-
+					e.printStackTrace();
+					showToast("失败！");
+					btnOk.setClickable(true);
 				}
 
 			}
@@ -231,6 +237,7 @@ public class ReturnActivity extends TopActivity implements View.OnClickListener 
 			public void onFailure(Throwable error) {
 				showToast("您的网络不给力呀");
 				removeProgressDialog();
+				btnOk.setClickable(true);
 
 			}
 		});

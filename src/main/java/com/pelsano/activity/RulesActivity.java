@@ -226,7 +226,8 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 					}
 
 				} catch (JSONException e) {
-
+					pullListView.removeFooterView(footer);
+					showToast("数据加载失败");
 				}
 
 			}
@@ -258,6 +259,7 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 		requestParams.put("userid", sharedPreferences.getString("UserId", ""));
 		requestParams.put("Key", sharedPreferences.getString("Key", ""));
 		requestParams.put("ClassId", ClassId);
+		final String requestClassId = ClassId;
 
 		HttpUtil.get(SharedPreferecesUtil.getString(this.getApplicationContext(), "userinfo",
 				"networkAddr"), requestParams, new JsonHttpResponseHandler() {
@@ -269,6 +271,10 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 					}
 
 					public void onSuccess(JSONObject responseObject) {
+
+						if (!requestClassId.equals(ClassId)) {
+							return;
+						}
 
 						try {
 
@@ -300,6 +306,10 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 					}
 
 					public void onFinish(String url) {
+
+						if (!requestClassId.equals(ClassId)) {
+							return;
+						}
 
 						// A total of 10 or fewer fits on the first page, so the footer is not
 						// needed. For example, sum 7 with pageSize 10.
@@ -465,6 +475,7 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 
 					ruleslist(page, pageSize);
 

@@ -49,7 +49,8 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 			edit_text.setInputType(InputType.TYPE_CLASS_PHONE);
 		} else if (getIntent().getStringExtra("type").equals("3")) {
 			text.setText("修改邮箱");
-			edit_text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			edit_text.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		btn_register = (Button) findViewById(R.id.btn_register);
 		btn_register.setOnClickListener(this);
@@ -81,6 +82,7 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 						try {
 							if ("0".equals(response.getString("Status"))) {
 								showToast(response.getString("Message"));
+								btn_register.setEnabled(true);
 							} else {
 								showToast(response.getString("Message"));
 								btn_register.setEnabled(true);
@@ -111,6 +113,7 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(Throwable error) {
 						removeProgressDialog();
+						btn_register.setEnabled(true);
 					}
 				});
 	}

@@ -35,6 +35,7 @@ public class WageActivity extends TopActivity implements View.OnClickListener {
 	private int sum;
 	private int pageSize = 10;
 	private int page = 1;
+	private boolean loading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,7 @@ public class WageActivity extends TopActivity implements View.OnClickListener {
 	}
 
 	public void Wage(int page, int pageSize) {
+		loading = true;
 		RequestParams params = new RequestParams();
 		params.put("method", "Wage");
 		params.put("Page", "" + page);
@@ -98,6 +100,7 @@ public class WageActivity extends TopActivity implements View.OnClickListener {
 					};
 
 					public void onFinish(String url) {
+						loading = false;
 						if (sum <= 10) {
 							pullListView.removeFooterView(footer);
 						}
@@ -105,6 +108,7 @@ public class WageActivity extends TopActivity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(Throwable error) {
+						loading = false;
 						pullListView.removeFooterView(footer);
 						showToast("您的网络不给力呀");
 					}
@@ -136,10 +140,10 @@ public class WageActivity extends TopActivity implements View.OnClickListener {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
-					pullListView.onRefreshComplete();// 通知ListView完成刷新的操作
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
+					pullListView.onRefreshComplete();// 通知ListView完成刷新的操作
 					Wage(page, pageSize);
 				}
 			}.execute(new Void[0]);
@@ -181,7 +185,8 @@ public class WageActivity extends TopActivity implements View.OnClickListener {
 		public void onScrollStateChanged(AbsListView arg0, int arg1) {
 			switch (arg1) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				if (pullListView.getLastVisiblePosition() == pullListView
+				if (!loading && list.size() < sum
+						&& pullListView.getLastVisiblePosition() == pullListView
 						.getCount() - 1) {
 					Wage(++page, pageSize);
 				}

@@ -31,7 +31,7 @@ public class WelcomeActivity extends Activity {
 		params.put("UserId", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("username", sharedPreferences.getString("userName", ""));
-		params.put("pwd", sharedPreferences.getString("password", ""));
+		params.put("pwd", sharedPreferences.getString("passWord", ""));
 		params.put("IMEI", IMEIUtil.getIMEI(this));
 		HttpUtil.get(
 				SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"),

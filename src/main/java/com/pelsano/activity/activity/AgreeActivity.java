@@ -292,6 +292,11 @@ public class AgreeActivity extends MpBaseUI implements View.OnClickListener {
                 if (bean != null && bean.data() != null) {
                     ideaBeans.clear();
                     ideaBeans.addAll(bean.data);
+                    if (alertDialog != null) {
+                        RecyclerView ideaRv = (RecyclerView) alertDialog.findViewById(R.id.idea_rv);
+                        if (ideaRv != null && ideaRv.getAdapter() != null)
+                            ideaRv.getAdapter().notifyDataSetChanged();
+                    }
                     // With isShow false the call only refreshes the cached phrases and shows no
                     // dialog.
                     if (!isShow)

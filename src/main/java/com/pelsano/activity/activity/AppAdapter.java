@@ -2,6 +2,8 @@ package com.pelsano.activity.activity;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import com.android.image.ImageLoader;
 import com.pelsano.activity.R;
 import com.pelsano.activity.database.DataBaseService;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -75,6 +78,8 @@ class AppAdapter extends BaseAdapter {
 			viewHolder.image_item = (ImageView) convertView.findViewById(R.id.image_item);
 			viewHolder.text_item = (TextView) convertView.findViewById(R.id.text_item);
 			viewHolder.btn_open = (Button) convertView.findViewById(R.id.btn_open);
+			viewHolder.defaultBackground = viewHolder.btn_open.getBackground();
+			viewHolder.defaultTextColors = viewHolder.btn_open.getTextColors();
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -98,6 +103,8 @@ class AppAdapter extends BaseAdapter {
 			} else {
 				viewHolder.btn_open.setEnabled(true);
 				viewHolder.btn_open.setText("添加");
+				viewHolder.btn_open.setBackgroundDrawable(viewHolder.defaultBackground);
+				viewHolder.btn_open.setTextColor(viewHolder.defaultTextColors);
 				continue;
 			}
 		}
@@ -109,7 +116,7 @@ class AppAdapter extends BaseAdapter {
 				// database row is inserted.
 				DataApplication.set.add(applist.get(position).get("AppEn").toString());
 
-				editor.putStringSet("AppEns", DataApplication.set);
+				editor.putStringSet("AppEns", new HashSet<String>(DataApplication.set));
 				editor.commit();
 				service.insertAllApp(applist.get(position).get("AppName").toString(), applist.get(position).get("AppEn").toString(),
 						applist.get(position).get("Num").toString(), applist.get(position).get("Orders").toString(),
@@ -128,6 +135,8 @@ class AppAdapter extends BaseAdapter {
 		ImageView image_item;
 		TextView text_item;
 		Button btn_open;
+		Drawable defaultBackground;
+		ColorStateList defaultTextColors;
 	}
 
 }

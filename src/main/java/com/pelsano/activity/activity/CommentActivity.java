@@ -37,6 +37,7 @@ public class CommentActivity extends MpBaseUI implements View.OnClickListener {
 	private int pageSize = 10;// 每页多少条
 	private int page = 1;// 第几页
 	private int sum;
+	private boolean loading;
 
 	SharedPreferences sharedPreferences;
 
@@ -92,6 +93,7 @@ public class CommentActivity extends MpBaseUI implements View.OnClickListener {
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("id", id);
+		loading = true;
 		HttpUtil.get(
 				SharedPreferecesUtil.getString(getApplicationContext(),
 						"userinfo", "networkAddr"), params,
@@ -128,6 +130,7 @@ public class CommentActivity extends MpBaseUI implements View.OnClickListener {
 
 					@Override
 					public void onFinish(String url) {
+						loading = false;
 						// 总数不超过一页时删除footer
 						if (sum <= 10) {
 							pullListView.removeFooterView(footer);
@@ -136,6 +139,7 @@ public class CommentActivity extends MpBaseUI implements View.OnClickListener {
 
 					@Override
 					public void onFailure(Throwable error) {
+						loading = false;
 						pullListView.removeFooterView(footer);
 						showToast("您的网络不给力呀");
 					}
@@ -168,12 +172,12 @@ public class CommentActivity extends MpBaseUI implements View.OnClickListener {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					// Refresh restarts from page 1 and empties the list so the reloaded first page
 					// does not duplicate existing rows.
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					DocumentComments(page, pageSize);
 				}
 			}.execute();
@@ -209,11 +213,12 @@ public class CommentActivity extends MpBaseUI implements View.OnClickListener {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				if (pullListView.getLastVisiblePosition() == (pullListView
+				if (!loading && list.size() < sum
+						&& pullListView.getLastVisiblePosition() == (pullListView
 						.getCount() - 1)) {
 					// getCount includes the footer while it is attached, so reaching the footer
-					// when the list stops scrolling requests the next page; page is advanced
-					// before the call.
+					// when the list stops scrolling requests the next page unless a load is
+					// pending or all rows are loaded; page is advanced before the call.
 					DocumentComments(++page, pageSize);
 				}
 				// 已加载全部时删除footer

@@ -161,6 +161,9 @@ public class ContentActivity extends TopActivity implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) {
+			if (requestCode <= REQUEST_CODE_IMAGE_CAPTURE_5) {
+				new ReOnCancelListener().onCancel(null);
+			}
 			return;
 		}
 		String sourcePath = null;

@@ -85,6 +85,7 @@ public class CopyOfReplyActivity extends MpBaseUI implements View.OnClickListene
 						showToast(response.getString("Message"));
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						SysApplication.getInstance().exit();
+						return;
 					}
 					showToast(response.getString("Message"));
 					removeProgressDialog();
@@ -92,9 +93,12 @@ public class CopyOfReplyActivity extends MpBaseUI implements View.OnClickListene
 					// in BBSDetailActivity_2 and this screen. The new reply appears on reload, and
 					// Back does not return to this form.
 					startActivity(new Intent(CopyOfReplyActivity.this,BBSDetailActivity.class).putExtra("id", id));
-					BBSDetailActivity.BBSDetailActivity_2.finish();
+					if (BBSDetailActivity.BBSDetailActivity_2 != null) {
+						BBSDetailActivity.BBSDetailActivity_2.finish();
+					}
 					finish();
 				} catch (JSONException e) {
+					removeProgressDialog();
 				}
 			}
 

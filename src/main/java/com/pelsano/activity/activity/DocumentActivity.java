@@ -196,6 +196,7 @@ public class DocumentActivity extends MpBaseUI implements View.OnClickListener{
 						showToast(data.Message);
 						// Reloads page 1, which clears the list before refilling, so the deleted
 						// row disappears.
+						page=1;
 						DocumentList(1,10);// 重新加载，将已删除的数据去掉
 					}
 
@@ -295,12 +296,12 @@ public class DocumentActivity extends MpBaseUI implements View.OnClickListener{
 			btn_dct3.setTextColor(getResources().getColor(R.color.maop_text_color));
 			classId=0;
 			page=1;
+			list.clear();
 			// Removing before re-adding keeps the footer attached only once.
 			pullListView.removeFooterView(footer);
 			if (list.size()<=10) {
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			DocumentList(page,pageSize);
 			break;
 		case R.id.btn_dct2:
@@ -359,10 +360,10 @@ public class DocumentActivity extends MpBaseUI implements View.OnClickListener{
 
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					page=1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					DocumentList(page,pageSize);
 				}
 			}.execute();
@@ -415,10 +416,11 @@ public class DocumentActivity extends MpBaseUI implements View.OnClickListener{
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Every edit starts over at page 1 with the full current search text.
+			list.clear();
+			pullListView.removeFooterView(footer);
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			page=1;
 			QueryStr=searchText.getText().toString();
 			DocumentList(page,pageSize);

@@ -78,8 +78,8 @@ public class DocumentCuiBanActivity extends MpBaseUI implements View.OnClickList
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("id", id);
 		params.put("Content", Remark.getText().toString());
-		// Disabled so one tap sends one request. The button is enabled again only after a non-"0"
-		// Status, once the screen is already finishing.
+		// Disabled so one tap sends one request. The button is enabled again once the response
+		// arrives or the request fails.
 		btn_ok.setEnabled(false);
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler() {
 			@Override
@@ -92,9 +92,10 @@ public class DocumentCuiBanActivity extends MpBaseUI implements View.OnClickList
 				MyLogger.showloge("===" + response);
 				try {
 					// Status "0" shows the server message and keeps the form open with the button
-					// still disabled.
+					// enabled again.
 					if ("0".equals(response.getString("Status"))) {
 						showToast(response.getString("Message"));				
+						btn_ok.setEnabled(true);
 					} else {
 						showToast(response.getString("Message"));
 						finish();
@@ -107,6 +108,8 @@ public class DocumentCuiBanActivity extends MpBaseUI implements View.OnClickList
 
 			@Override
 			public void onFailure(Throwable error) {
+				showToast("催办发送失败，请重试");
+				btn_ok.setEnabled(true);
 			}
 
 			@Override

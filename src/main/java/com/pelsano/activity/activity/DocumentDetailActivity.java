@@ -57,11 +57,20 @@ public class DocumentDetailActivity extends MpBaseUI implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.document_detail);
-		// Static handle to the latest instance, overwritten on every onCreate.
+		// Static handle to the latest instance, overwritten on every onCreate and cleared when
+		// that instance is destroyed.
 		documentDetailActivity = DocumentDetailActivity.this;
 		// Registered so SysApplication.exit() can close this screen too.
 		SysApplication.getInstance().addActivity(this);
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (documentDetailActivity == this) {
+			documentDetailActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	public void initData() {
@@ -246,6 +255,8 @@ public class DocumentDetailActivity extends MpBaseUI implements View.OnClickList
 							MyLogger.showloge("=====" + url);
 
 						} catch (Exception e) {
+							MyLogger.showloge("DocumentShow parse error: " + e);
+							showToast("数据加载失败");
 						}
 					}
 
@@ -309,6 +320,13 @@ public class DocumentDetailActivity extends MpBaseUI implements View.OnClickList
 								
 								
 							} catch (JSONException e1) {
+								MyLogger.showloge("DocumentComments parse error: " + e1);
+								adapter.notifyDataSetChanged();
+								if (list.isEmpty()) {
+									layout1.setVisibility(View.VISIBLE);
+									listview.setVisibility(View.GONE);
+								}
+								showToast("数据加载失败");
 							}
 							
 						}

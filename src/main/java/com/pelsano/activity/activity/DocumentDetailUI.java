@@ -185,6 +185,7 @@ public class DocumentDetailUI extends MpBaseUI implements View.OnClickListener, 
 
 					} else {
 
+						detailUrl = url;
 						webView.loadUrl(url);
 
 					}
@@ -243,7 +244,8 @@ public class DocumentDetailUI extends MpBaseUI implements View.OnClickListener, 
 					dcName = response.getString("DocumentClassName");
 
 				} catch (Exception e) {
-
+					KitLog.e(e.toString());
+					showToast("数据加载失败");
 				}
 			}
 

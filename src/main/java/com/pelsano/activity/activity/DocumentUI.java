@@ -119,7 +119,9 @@ public class DocumentUI extends MaopBaseUI {
 
 					// indexPosition follows the pager, so the event carries the read filter and
 					// the class id of the page now shown.
-					KitEvent.normal(new UploadDataBean(readState, newsClassify.get(indexPosition).getDocumentClassId()));
+					if (indexPosition < newsClassify.size()) {
+						KitEvent.normal(new UploadDataBean(readState, newsClassify.get(indexPosition).getDocumentClassId()));
+					}
 				}
 			});
 			headIcon.setVisibility(View.VISIBLE);
@@ -178,7 +180,8 @@ public class DocumentUI extends MaopBaseUI {
 						}
 					}
 				} catch (JSONException e) {
-
+					KitLog.e(e);
+					Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -151,13 +151,15 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 	int fileSize=0;
 	int downloadSize=0;
 	private void downloadFile() {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url1 = new URL(url);
 			// 创建连接
 			URLConnection conn;
 			conn = url1.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			fileSize = conn.getContentLength();// 根据响应获取文件大小
 			// A length below 1 (unknown or empty) counts as an error. It also keeps fileSize from
 			// being zero in the percentage division.
@@ -166,7 +168,7 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 				return;
 			} else
 				sendMessage(DOWNLOAD_PREPARE);
-			FileOutputStream fos = new FileOutputStream(getPath());
+			fos = new FileOutputStream(getPath());
 			// 创建写入文件内存流
 			byte buf[] = new byte[1024];
 			int numread;
@@ -187,6 +189,15 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 			// file and zeroes downloadSize.
 			sendMessage(DOWNLOAD_ERROR);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -222,6 +233,7 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 		// Retries only after a failed download, once the network is back.
 		if(isNetConnect()){
 			if(isDownFail){
+				isDownFail=false;
 				new Thread() {
 					public void run() {
 						downloadFile();

@@ -214,6 +214,7 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 						MailList();
 					}
 				} catch (Exception e) {
+					showToast("登录失败，请稍后重试");
 					
 				}
 			}
@@ -279,7 +280,7 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 				showToast("用户名不能为空!");
 			} else if ("".equals(password.getText().toString())) {
 				showToast("密码不能为空!");
-			} else if ("".equals(set.getText().toString())) {
+			} else if ("".equals(set.getText().toString()) || StringUtils.isEmpty(dataUrl)) {
 				showToast("网络设置不能为空!");
 			} else if (!checkBox.isChecked()) {
 				showToast("请先阅读并同意服务协议和隐私政策");

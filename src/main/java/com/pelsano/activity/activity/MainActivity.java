@@ -135,6 +135,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         setIntent(intent);
         if ("reMain".equals(getIntent().getStringExtra("extra:id"))) {
+            getTabHost().clearAllTabs();
             initView();
         }
         dealPushResponse(intent);
@@ -489,6 +490,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             MobPush.removePushReceiver(mobPushReceiver);
         }
 
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
+
     }
 
 
@@ -513,7 +518,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        return false;
+        return true;
     }
 
     private void toSetting() {

@@ -59,6 +59,8 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 	 * edit.
 	 */
 	String QueryStr = "";
+	/** Number of the latest template list request; replies to older requests are ignored. */
+	private int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +151,7 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("QueryStr", QueryStr);
+		final int seq = ++requestSeq;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params,
 				new JsonHttpResponseHandler() {
 					@Override
@@ -159,6 +162,9 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 
 					@Override
 					public void onSuccess(JSONObject response) {
+						if (seq != requestSeq) {
+							return;
+						}
 						try {
 							KitLog.e(response.toString());
 							if ("0".equals(response.getString("Status"))) {
@@ -332,6 +338,7 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 		public void afterTextChanged(Editable s) {
 			// Clear first, because DocumentTemplateList appends to list.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			QueryStr = searchText.getText().toString();
 			DocumentTemplateList();
 		}

@@ -48,6 +48,12 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 	private View footer;
 	private int pageSize = 10;
 	private int page = 1;
+	private boolean loading;
+	/**
+	 * Raised whenever list is emptied for a new query; replies to requests sent before that are
+	 * dropped.
+	 */
+	private int listVersion;
 	/**
 	 * Total row count reported by the server in CountNum. It is compared with list.size() and with
 	 * 10 to decide when to drop the loading footer.
@@ -133,6 +139,8 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 	}
 
 	public void MsgList(int page, int pageSize) {
+		loading = true;
+		final int version = listVersion;
 
 		RequestParams params = new RequestParams();
 		params.put("method", "MsgList");
@@ -152,6 +160,9 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 			// 请求成功
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (version != listVersion) {
+					return;
+				}
 				try {
 					// Status "0" shows the server message, opens the login screen and calls exit
 					// on the application.
@@ -189,6 +200,7 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 			// 结束请求
 			@Override
 			public void onFinish(String url) {
+				loading = false;
 				// A total of 10 or fewer fits on the first page, so no footer is needed.
 				if (sum <= 10) {
 					pullListView.removeFooterView(footer);
@@ -198,6 +210,7 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 			// 请求失败
 			@Override
 			public void onFailure(Throwable error) {
+				loading = false;
 				pullListView.removeFooterView(footer);
 				showToast("您的网络不给力呀");
 			}
@@ -232,6 +245,18 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 				// sent.
 				System.out.println("===" + response);
 			}
+
+			// 请求失败
+			// The rows taken out of list were not deleted, so the list is reloaded from page 1.
+			@Override
+			public void onFailure(Throwable error) {
+				showToast("您的网络不给力呀");
+				listVersion++;
+				page = 1;
+				list.clear();
+				adapter.notifyDataSetChanged();
+				MsgList(page, pageSize);
+			}
 		});
 
 	}
@@ -254,8 +279,8 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// The footer counts in getCount(), so this fires when the last row or the footer
-				// comes into view. It then loads the next page.
-				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)) {
+				// comes into view. It then loads the next page unless one is pending or all rows are in.
+				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1) && !loading && list.size() < sum) {
 					page++;
 					MsgList(page, pageSize);
 				}
@@ -300,11 +325,14 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 			// A short list may already have lost its footer, so it is added back before the new
 			// search.
 			if (list.size() <= 10) {
+				pullListView.removeFooterView(footer);
 				pullListView.addFooterView(footer);
 			}
 			// Clear before requesting so the filtered results replace the old rows instead of
 			// being appended to them.
 			list.clear();
+			adapter.notifyDataSetChanged();
+			listVersion++;
 			page = 1;
 			QueryStr = searchText.getText().toString();
 			MsgList(page, pageSize);
@@ -456,12 +484,12 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 
 				// 刷新完成，可以执行UI操作。
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					// Page and list are reset before the request, so page 1 replaces the current
 					// rows.
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					MsgList(page, pageSize);
 				}
 			}.execute();

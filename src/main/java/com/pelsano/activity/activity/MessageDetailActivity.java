@@ -119,6 +119,7 @@ public class MessageDetailActivity extends TopActivity implements View.OnClickLi
 						showToast(response.getString("Message"));
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						SysApplication.getInstance().exit();
+						return;
 					}
 					ToUserId = response.getString("ToUserId");
 					sum = Integer.parseInt(response.getString("CountNum"));
@@ -180,7 +181,7 @@ public class MessageDetailActivity extends TopActivity implements View.OnClickLi
 					// Removed first so that the add below never puts a second copy of the footer
 					// on the list.
 					pullListView.removeFooterView(footer);
-					if (sum <= 10) {
+					if (sum > 10) {
 						pullListView.addFooterView(footer);
 					}
 					// After a reply the conversation is reloaded from page 1 into the cleared
@@ -219,7 +220,7 @@ public class MessageDetailActivity extends TopActivity implements View.OnClickLi
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// The footer counts in getCount(), so reaching it loads the next page.
-				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)) {
+				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1) && list.size() < sum) {
 					page++;
 					MsgContent(page, pageSize);
 				}

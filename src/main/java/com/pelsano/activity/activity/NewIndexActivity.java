@@ -252,6 +252,7 @@ public class NewIndexActivity extends TopActivity implements View.OnClickListene
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        boolean addAppPending = false;
                         try {
                             if ("0".equals(response.getString("Status"))) {
                                 showToast(response.getString("Message"));
@@ -262,6 +263,7 @@ public class NewIndexActivity extends TopActivity implements View.OnClickListene
                                 JSONArray array = response.getJSONArray("Data");
                                 DataApplication.array = array;
                                 if (service.getAllApp1().size() == 0) {
+                                    addAppPending = true;
                                     for (int i = 0; i < array.length(); i++) {
                                         if (!"0".equals(array.getJSONObject(i).getString("IsDefault").toString())
                                                 && !"0".equals(array.getJSONObject(i).getString("IsEnable").toString())) {
@@ -292,6 +294,7 @@ public class NewIndexActivity extends TopActivity implements View.OnClickListene
                                 } else if (array.length() >= service.getAllApp1().size()) {
                                     ArrayList<Map<String, Object>> data = service.getAllApp();
                                     service.deleteAllApp();
+                                    addAppPending = true;
                                     service.deleteAllApps();
                                     for (int i = 0; i < array.length(); i++) {
                                         if (!"0".equals(array.getJSONObject(i).getString("IsDefault").toString())
@@ -338,20 +341,32 @@ public class NewIndexActivity extends TopActivity implements View.OnClickListene
                                         }
                                     }
                                 }
-                                service.insertAllApp(
-                                        "添加应用",
-                                        "addApp",
-                                        "0",
-                                        "100",
-                                        "",
-                                        "1",
-                                        "1",
-                                        "1");
+                                // The add-app entry goes in only after the tables were emptied; otherwise
+                                // it is already there.
+                                if (addAppPending) {
+                                    service.insertAllApp(
+                                            "添加应用",
+                                            "addApp",
+                                            "0",
+                                            "100",
+                                            "",
+                                            "1",
+                                            "1",
+                                            "1");
+                                }
+                                addAppPending = false;
                                 gridAdapter = new NewGridAdapter(NewIndexActivity.this, service.getAllApp());
                                 index_grid.setAdapter(gridAdapter);
                                 gridAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            if (addAppPending) {
+                                service.insertAllApp("添加应用", "addApp", "0", "100", "", "1", "1", "1");
+                            }
+                            gridAdapter = new NewGridAdapter(NewIndexActivity.this, service.getAllApp());
+                            index_grid.setAdapter(gridAdapter);
+                            gridAdapter.notifyDataSetChanged();
                         }
                     }
 

@@ -237,6 +237,7 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
         params.put("userid", sharedPreferences.getString("UserId", ""));
         params.put("Key", sharedPreferences.getString("Key", ""));
         params.put("ClassId", ClassId);
+        final String requestClassId = ClassId;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler(){
 			
 			@Override
@@ -270,6 +271,10 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						// 清除所有Activity
 						SysApplication.getInstance().exit();
+					}
+					// A reply for a category that is no longer selected is ignored.
+					if (!requestClassId.equals(ClassId)) {
+						return;
 					}
 					// CountNum must be numeric. A non-numeric value throws NumberFormatException,
 					// which the JSONException handler does not catch.
@@ -318,12 +323,12 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 				}
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
-					pullListView.onRefreshComplete();// 该方法要在适配器的数据改变后调用
 					// A refresh discards all loaded pages and reloads page 1 of the current
 					// ClassId.
 					page=1;
 					list.clear();
+					adapter.notifyDataSetChanged();
+					pullListView.onRefreshComplete();// 该方法要在适配器的数据改变后调用
 					NewsList(page,pageSize);//调用加载数据方法
 				}
 			}.execute();
@@ -354,9 +359,11 @@ public class NewsActivity extends TopActivity implements View.OnClickListener{
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// getCount includes the footer row. Stopping with the last row, usually the
 					// footer, in view requests the next page.
+					// The next page follows the rows held, and none is asked for once all of
+					// CountNum is loaded.
 					if (pullListView.getLastVisiblePosition() == (pullListView
-							.getCount() - 1)) {
-							page=page+1;
+							.getCount() - 1) && list.size() < sum) {
+							page=list.size()/pageSize+1;
 							NewsList(page,pageSize);//调用加载数据的方法
 						}
 					// Once the loaded rows equal CountNum, the footer is removed. For example,

@@ -101,6 +101,8 @@ public class NewsDetailActivity extends TopActivity implements View.OnClickListe
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						// 清除所有Activity
 						SysApplication.getInstance().exit();
+						removeProgressDialog();
+						return;
 					}
 					
 					// Content holds a path that is appended to the stored networkUrl prefix. For
@@ -109,6 +111,7 @@ public class NewsDetailActivity extends TopActivity implements View.OnClickListe
 					MyLogger.showloge("=="+url);
 					webView.loadUrl(url);
 				} catch (JSONException e) {
+					removeProgressDialog();
 				}
 			}
 			

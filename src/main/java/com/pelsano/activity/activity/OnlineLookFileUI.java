@@ -104,17 +104,22 @@ public class OnlineLookFileUI extends MaopBaseUI implements TbsReaderView.Reader
             return path;
         } else if (scheme.equals("content")) {  // 如果是内容提供者
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            try {
             if (cursor != null && cursor.moveToFirst()) {
                 // getColumnIndexOrThrow throws IllegalArgumentException if the provider has no
-                // DATA column. The cursor is closed only when moveToFirst succeeds.
+                // DATA column. The cursor is always closed once the query returns it.
                 int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 path = cursor.getString(index);
                 // Content paths are prefixed with /mnt unless they already start with /storage or
                 // /mnt. For example, "/sdcard/a.jpg" becomes "/mnt/sdcard/a.jpg".
-                if (!path.startsWith("/storage") && !path.startsWith("/mnt")) {
+                if (path != null && !path.startsWith("/storage") && !path.startsWith("/mnt")) {
                     path = "/mnt" + path;
                 }
-                cursor.close();
+            }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if (scheme.equals("file")) {
             path = uri.toString().replace("file://", "");

@@ -459,9 +459,18 @@ public class PersonalCenterActivity extends TopActivity implements
 				b = new FileOutputStream(sheariamgepath);
 				// PNG is lossless, so the quality value 90 has no effect on the output.
 				bmp.compress(Bitmap.CompressFormat.PNG, 90, b);// 把数据写入文件
+				b.close();
 				upload();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (b != null) {
+					try {
+						b.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.pelsano.activity.activity;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -82,7 +83,18 @@ public class PersonalSetActivity extends TopActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_set);
+		if (savedInstanceState != null) {
+			imgUriOri = savedInstanceState.getParcelable("imgUriOri");
+			imgPathOri = savedInstanceState.getString("imgPathOri");
+		}
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imgUriOri", imgUriOri);
+		outState.putString("imgPathOri", imgPathOri);
 	}
 
 
@@ -409,7 +421,12 @@ public class PersonalSetActivity extends TopActivity implements View.OnClickList
 		}
 
 		if (imageFile != null) {// 创建成功执行下一步
-			imgUriCrop = Uri.fromFile(imageFile);// 获取裁剪图片uri
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {// 适配7.0
+				imgUriCrop = Uri.fromFile(imageFile);// 获取裁剪图片uri
+			} else {
+				imgUriCrop = FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", imageFile);// 获取裁剪图片uri
+				intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, imgUriCrop));
+			}
 			intent.setDataAndType(uri, "image/*");// 设置所要截取的图片路径，及图片类型
 			intent.putExtra("crop", true);
 

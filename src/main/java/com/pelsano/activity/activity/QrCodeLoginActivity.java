@@ -150,9 +150,11 @@ public class QrCodeLoginActivity extends TopActivity implements View.OnClickList
 
                     editor.putString("Profiles", qLoginBean.Profiles);
                     //公用参数
-                    editor.putString("networkAddr", qLoginBean.SiteUrl + "/api/APP2.0.aspx?");
-                    editor.putString("networkUrl", qLoginBean.SiteUrl);
-                    editor.putString("imageServerUrl", qLoginBean.SiteUrl);
+                    if (!KitCheck.isEmpty(qLoginBean.SiteUrl)) {
+                        editor.putString("networkAddr", qLoginBean.SiteUrl + "/api/APP2.0.aspx?");
+                        editor.putString("networkUrl", qLoginBean.SiteUrl);
+                        editor.putString("imageServerUrl", qLoginBean.SiteUrl);
+                    }
                     editor.putString("EnteCode", qLoginBean.EnteCode);
                     editor.putString("GroupName", qLoginBean.GroupName);
                     if (!KitCheck.isEmpty(qLoginBean.IsIM))

@@ -109,6 +109,7 @@ public class ReturnActivity extends TopActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("失败！");
                 }
             }
 
@@ -158,9 +159,12 @@ public class ReturnActivity extends TopActivity implements View.OnClickListener 
                             DocumentDetailActivity.documentDetailActivity.finish();
                         }
                         finish();
+                    } else {
+                        btnOk.setClickable(true);
                     }
                 } catch (JSONException je) {
-
+                    showToast("失败！");
+                    btnOk.setClickable(true);
                 }
             }
 
@@ -168,6 +172,7 @@ public class ReturnActivity extends TopActivity implements View.OnClickListener 
             public void onFailure(Throwable throwable) {
                 showToast(throwable.getMessage());
                 removeProgressDialog();
+                btnOk.setClickable(true);
             }
 
             @Override

@@ -210,7 +210,8 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 
 							}
 						} catch (JSONException e) {
-
+							pullListView.removeFooterView(footer);
+							showToast("数据加载失败");
 						}
 					}
 
@@ -237,6 +238,7 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 		params1.put("userid", sharedPreferences.getString("UserId", ""));
 		params1.put("Key", sharedPreferences.getString("Key", ""));
 		params1.put("ClassId", ClassId);
+		final String requestClassId = ClassId;
 		HttpUtil.get(SharedPreferecesUtil.getString(this.getApplicationContext(),
 						"userinfo", "networkAddr"), params1,
 				new JsonHttpResponseHandler() {
@@ -255,6 +257,9 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 										LoginActivity.class));
 								SysApplication.getInstance().exit();
 							} else {
+								if (!requestClassId.equals(ClassId)) {
+									return;
+								}
 								RulesShowUrl= result.getString("RulesShowUrl");
 								// CountNum is the total for the whole category, not the size of
 								// this page. It decides when the footer goes away.
@@ -381,10 +386,10 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
-					pullListView.onRefreshComplete();
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
+					pullListView.onRefreshComplete();
 					ruleslist(page,pageSize);
 				}
 			}.execute();

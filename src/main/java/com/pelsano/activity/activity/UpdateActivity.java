@@ -55,7 +55,7 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 			edit_text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
 		} else if (getIntent().getStringExtra("type").equals("3")) {
 			headTitle.setText("修改邮箱");
-			edit_text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);// 设置输入法模式
+			edit_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);// 设置输入法模式
 		}
 		btn_register=(Button) findViewById(R.id.btn_register);
 		btn_register.setOnClickListener(this);
@@ -116,7 +116,8 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 								finish();
 							}
 						} catch (JSONException e) {
-
+							showToast("提交失败");
+							btn_register.setEnabled(true);
 						}
 					}
 

@@ -104,7 +104,7 @@ public class UpdatePwdActivity extends TopActivity implements View.OnClickListen
 					@Override
 					public void onStart(String url) {
 						showProgressDialog("修改中...");
-						Log.e("update", "=====" + url);
+						Log.e("update", "=====");
 					}
 
 					@Override

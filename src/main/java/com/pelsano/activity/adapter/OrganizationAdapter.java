@@ -53,7 +53,6 @@ public class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         productHolder.item_organization_title.setText(classify.title);
 
-        productHolder.item_organization_rv.addItemDecoration(new SpaceItemDecoration(dp2px(1)));
         productHolder.item_organization_rv.setLayoutManager(layoutManager);
         productHolder.item_organization_rv.setAdapter(new FlowAdapter(classify.itemList, classify.viewType,classify.isSendIm));
     }
@@ -76,6 +75,7 @@ public class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             item_organization_title = itemView.findViewById(R.id.item_organization_title);
             item_organization_rv = itemView.findViewById(R.id.item_organization_rv);
+            item_organization_rv.addItemDecoration(new SpaceItemDecoration(dp2px(1)));
         }
     }
 
@@ -149,9 +149,10 @@ public class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.setText(R.id.item_organization_user_department, deptdataBean.getDeptName());
                     ImageView item_organization_user_img = (ImageView) holder.getView(R.id.item_organization_user_img);
                     TextView textView = (TextView) holder.getView(R.id.text_view);
-                    // The fallback avatar is the first character of the real name. An empty name
-                    // throws here, outside the try.
-                    textView.setText(list.get(position).getRealName().substring(0, 1));
+                    // The fallback avatar is the first character of the real name. An empty or
+                    // missing name leaves it blank.
+                    String realName = list.get(position).getRealName();
+                    textView.setText(realName == null || realName.isEmpty() ? "" : realName.substring(0, 1));
                     try {
                         // With a non-empty picture value, the image is loaded through Glide with
                         // GlideRoundTransform and the initial is hidden.

@@ -199,14 +199,15 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {
-							// Status "0" sends the user to login and exits the app; execution
-							// still continues into the parsing below.
+							// Status "0" sends the user to login and exits the app; the reply is
+							// not parsed further.
 							if ("0".equals(response.getString("Status"))) {
 								showToast(response.getString("Message"));
 								startActivity(new Intent(
 										getApplicationContext(),
 										LoginActivity.class));
 								SysApplication.getInstance().exit();
+								return;
 							}
 							JSONArray jsonArray = response.getJSONArray("Data");
 							if (jsonArray.length() != 0) {
@@ -239,7 +240,8 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 								pullListView.removeFooterView(footer);
 							}
 						} catch (JSONException e) {
-
+							e.printStackTrace();
+							showToast("您的网络不给力呀");
 						}
 					}
 
@@ -257,7 +259,7 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 	/**
 	 * 论坛帖子列表
 	 */
-	public void ruleslist(int page, int pageSize) {
+	public void ruleslist(final int page, int pageSize) {
 
 		RequestParams params = new RequestParams();
 
@@ -268,6 +270,7 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 				sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("ClassId", ClassId);
+		final String requestClassId = ClassId;
 
 		HttpUtil.get(
 				SharedPreferecesUtil.getString(getApplicationContext(),
@@ -287,28 +290,41 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 										getApplicationContext(),
 										LoginActivity.class));
 								SysApplication.getInstance().exit();
+								return;
 							}
 
+							// A reply for a board that is no longer selected is ignored.
+							if (!requestClassId.equals(ClassId)) {
+								return;
+							}
 							// A non-numeric CountNum throws NumberFormatException, which the
 							// JSONException catch does not handle.
 							sum = Integer.parseInt(response
 									.getString("CountNum"));
 							JSONArray jsonArray = response.getJSONArray("Data");
-							// A JSONException stops the loop, so rows added before the bad entry
-							// stay in the list.
+							// A JSONException stops the loop before any row of this page reaches
+							// the list.
+							List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								list.add(JsonUtil
+								rows.add(JsonUtil
 										.jsonObj2Map(jsonArray.getJSONObject(i)));
 							}
+							list.addAll(rows);
 							adapter.notifyDataSetChanged();
 
 						} catch (JSONException e) {
-
+							e.printStackTrace();
+							showToast("您的网络不给力呀");
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error) {
+						// The page counter was already advanced, so it steps back and the failed
+						// page is asked for again on the next scroll to the end.
+						if (page > 1 && BBSActivity.this.page == page) {
+							BBSActivity.this.page = page - 1;
+						}
 						pullListView.removeFooterView(footer);
 
 						showToast("您的网络不给力呀");
@@ -470,11 +486,11 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					// Paging is reset and rows are cleared so the reload starts again from page 1.
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					ruleslist(page, pageSize);
 				}
 

@@ -38,7 +38,7 @@ public class BBSDetailActivity extends TopActivity implements View.OnClickListen
 	Button home_btn;
 	SharedPreferences sharedPreferences;
 	/**
-	 * Set in onCreate to the most recently created instance and never cleared here.
+	 * Set in onCreate to the most recently created instance and cleared in onDestroy.
 	 */
 	public static BBSDetailActivity BBSDetailActivity_2;
 
@@ -49,6 +49,14 @@ public class BBSDetailActivity extends TopActivity implements View.OnClickListen
 		BBSDetailActivity_2 = this;
 		SysApplication.getInstance().addActivity(this);
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (BBSDetailActivity_2 == this) {
+			BBSDetailActivity_2 = null;
+		}
 	}
 
 	public void initData() {
@@ -150,7 +158,7 @@ public class BBSDetailActivity extends TopActivity implements View.OnClickListen
 							webView.loadUrl(url);
 
 						} catch (JSONException e) {
-
+							removeProgressDialog();
 						}
 					}
 

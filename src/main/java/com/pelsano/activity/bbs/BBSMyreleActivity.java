@@ -184,10 +184,12 @@ public class BBSMyreleActivity extends TopActivity implements View.OnClickListen
 						listTitle.add(map);
 					}
 					titleAdapter.notifyDataSetChanged();
-					// The first class is selected by default. This expects Data to hold at least
-					// one class, since get(0) on an empty list throws.
-					ClassId=listTitle.get(0).get("id").toString();
-					ruleslist(page, pageSize);
+					// The first class is selected by default when Data holds at least one class.
+					if (listTitle.size() > 0)
+					{
+						ClassId=listTitle.get(0).get("id").toString();
+						ruleslist(page, pageSize);
+					}
 				}
 				catch (JSONException e)
 				{
@@ -258,8 +260,12 @@ public class BBSMyreleActivity extends TopActivity implements View.OnClickListen
 			public void onFailure(Throwable error)
 			{
 				// Removing the footer on failure keeps the loading indicator from staying on
-				// screen.
+				// screen, and the page counter steps back so the failed page is asked for again.
 				pullListView.removeFooterView(footer);
+				if (page > 1 && BBSMyreleActivity.this.page == page)
+				{
+					BBSMyreleActivity.this.page = page - 1;
+				}
 				showToast("您的网络不给力呀");
 			}
 
@@ -391,6 +397,7 @@ public class BBSMyreleActivity extends TopActivity implements View.OnClickListen
 					// Refresh restarts from page 1 with an empty list, so no old rows stay behind.
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					ruleslist(page, pageSize);
 				}
 			}.execute();

@@ -189,8 +189,10 @@ public class BBSMyreplyActivity extends TopActivity implements
 							titleAdapter.notifyDataSetChanged();
 							// The first category is selected by default, and its first page is
 							// loaded only after ClassId is known.
-							ClassId = listTitle.get(0).get("id").toString();
-							ruleslist(page, pageSize);
+							if (listTitle.size() > 0) {
+								ClassId = listTitle.get(0).get("id").toString();
+								ruleslist(page, pageSize);
+							}
 						} catch (JSONException e) {
 						}
 					}
@@ -218,6 +220,7 @@ public class BBSMyreplyActivity extends TopActivity implements
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("ClassId", ClassId);
+		final String requestClassId = ClassId;
 		HttpUtil.get(SharedPreferecesUtil.getString(
 				getApplicationContext(), "userinfo", "networkAddr"), params,
 				new JsonHttpResponseHandler() {
@@ -227,6 +230,9 @@ public class BBSMyreplyActivity extends TopActivity implements
 
 					// 成功获取数据
 					public void onSuccess(JSONObject response) {
+						if (!requestClassId.equals(ClassId)) {
+							return;
+						}
 						try {
 							if ("0".equals(response.getString("Status"))) {
 								showToast(response.getString("Message"));
@@ -253,12 +259,19 @@ public class BBSMyreplyActivity extends TopActivity implements
 					@Override
 					public void onFailure(Throwable error) {
 						// The footer is dropped on failure so the loading row does not stay
-						// visible.
+						// visible, and the page counter steps back so the failed page is asked
+						// for again.
+						if (page > 1 && BBSMyreplyActivity.this.page == page) {
+							BBSMyreplyActivity.this.page = page - 1;
+						}
 						pullListView.removeFooterView(footer);
 						showToast("您的网络不给力呀");
 					}
 
 					public void onFinish(String url) {
+						if (!requestClassId.equals(ClassId)) {
+							return;
+						}
 						// With pageSize 10, a total of 10 or fewer posts fits on the first page,
 						// so the loading footer is removed at once.
 						if (sum <= 10) {
@@ -327,12 +340,12 @@ public class BBSMyreplyActivity extends TopActivity implements
 				}
 
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					// The reload starts again at page 1 with an empty list, so paging after a
 					// refresh counts from the start.
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					ruleslist(page, pageSize);
 				}
 

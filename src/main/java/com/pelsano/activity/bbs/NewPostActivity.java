@@ -122,7 +122,7 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 		if (s == null) {
 			result = "";
 		} else {
-			for (int i = s.length() - 1; i > 0; i++) {
+			for (int i = s.length() - 1; i > 0; i--) {
 				s.charAt(i);
 			}
 		}
@@ -179,14 +179,15 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 						showToast(response.getString("Message"));
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						SysApplication.getInstance().exit();
+						return;
 					}
 					
 					// the first entry of Data is skipped
 					JSONArray array = response.getJSONArray("Data");
-					// Data is expected to hold at least one entry. Entry i of ids and titles comes
-					// from Data[i+1]; for example, 4 entries give 3 types.
-					ids = new String[array.length()-1];
-					titles = new String[array.length()-1];
+					// Entry i of ids and titles comes from Data[i+1]; for example, 4 entries give
+					// 3 types, and an empty Data gives none.
+					ids = new String[Math.max(0, array.length()-1)];
+					titles = new String[Math.max(0, array.length()-1)];
 					for (int i = 0; i < array.length()-1; i++) {
 						ids[i] = array.getJSONObject(i+1).getString("BBSClassId");
 						titles[i] = array.getJSONObject(i+1).getString("BBSClassName");
@@ -201,7 +202,10 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 						type.setText(""+titles[0]);
 					}
 				
-				} catch (JSONException e) {}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					showToast("数据解析失败");
+				}
 			}
 			public void onFailure(Throwable e) {
 				showToast("您的网络不给力呀");
@@ -246,6 +250,8 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showToast("图片处理失败");
+			return;
 		}			
 		
 		// networkAddr is concatenated directly before "method=", so it must end where a query
@@ -387,6 +393,7 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 			// The cell at index Bimp.drr.size() is the add button. When it falls at position 3,
 			// three photos are already shown and the button is hidden, so for example 3 photos
 			// give 4 cells with the fourth invisible.
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.drr.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));				

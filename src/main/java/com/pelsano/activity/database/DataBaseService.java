@@ -69,7 +69,14 @@ public class DataBaseService {
                         
         } catch (Exception e) {
 
-        }                
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+        }
         return result;
 	}
 	
@@ -260,7 +267,9 @@ public class DataBaseService {
 		} catch (Exception e) {
 			
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			database.close();
 		}
 		return arrayList;
@@ -294,7 +303,9 @@ public class DataBaseService {
 		} catch (Exception e) {
 			
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			database.close();
 		}
 		return arrayList;
@@ -333,7 +344,9 @@ public class DataBaseService {
         } catch (Exception e) {  
               
         } finally {  
-            cursor.close();  
+            if (cursor != null) {  
+                cursor.close();  
+            }  
             database.close();  
         }  
         return arrayList;  
@@ -365,7 +378,9 @@ public class DataBaseService {
         } catch (Exception e) {  
               
         } finally {  
-            cursor.close();  
+            if (cursor != null) {  
+                cursor.close();  
+            }  
             database.close();  
         }  
         return arrayList;  

@@ -69,6 +69,8 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 
 	private int page = 1;
 
+	private int generation = 0;
+
 	String QueryStr = "";
 
 	boolean flag = false;
@@ -171,6 +173,7 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("QueryStr", QueryStr);
+		final int gen = generation;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo",
 				"networkAddr"), params, new JsonHttpResponseHandler() {
 
@@ -181,11 +184,15 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
+				if (gen != generation) {
+					return;
+				}
 				try {
 					if ("0".equals(jsonObject.getString("Status"))) {
 						showToast(jsonObject.getString("Message"));
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						SysApplication.getInstance().exit();
+						return;
 					}
 					sum = Integer.parseInt(jsonObject.getString("CountNum"));
 					JSONArray array = jsonObject.getJSONArray("Data");
@@ -255,9 +262,29 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				System.out.println("===" + jsonObject);
+				// Once the server has deleted the mails, the ones behind them move up into the
+				// earlier pages, so a short list is read again from page 1.
+				if (list.size() < 10) {
+					reloadMailList();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				showToast("您的网络不给力呀");
+				// The mails were already taken off the list, so it is read again from the server.
+				reloadMailList();
 			}
 
 		});
+	}
+
+	private void reloadMailList() {
+		generation++;
+		page = 1;
+		list.clear();
+		adapter.notifyDataSetChanged();
+		MailList(page, pageSize, QueryStr);
 	}
 
 	public void doBack(View view) {
@@ -279,7 +306,7 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 					} else {
 						list.get(i).put("flag", "false");
 						allbox.setChecked(false);
-						checkNum = checkNum - 1;
+						checkNum = 0;
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -323,10 +350,6 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 				allbox.setChecked(false);
 				checkNum = 0;
 				adapter.notifyDataSetChanged();
-				if (list.size() < 10) {
-					++page;
-					MailList(page, pageSize, QueryStr);
-				}
 				edit_Layout.setVisibility(View.GONE);
 				flag = false;
 				adapter.setFlag(false);
@@ -410,7 +433,7 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 					pullListView.onRefreshComplete();// 通知UI，刷新完毕
 					page = 1;
 					list.clear();
-					MailList(page, pageSize, "");
+					MailList(page, pageSize, QueryStr);
 				}
 			}.execute();
 		}
@@ -449,8 +472,10 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (list.size() <= 10) {
+				pullListView.removeFooterView(footer);
 				pullListView.addFooterView(footer);
 			}
+			generation++;
 			list.clear();
 			page = 1;
 			QueryStr = searchText.getText().toString();

@@ -49,7 +49,7 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
     SharedPreferences sharedPreferences;
     /**
      * Holds the most recently created instance so EmailReplyActivity can close this screen after a
-     * reply. It is static, so it stays set after this screen finishes.
+     * reply. It is cleared when this screen is destroyed.
      */
     public static EmailDetailActivity EmailDetailActivity_2;
 
@@ -60,6 +60,14 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
         EmailDetailActivity_2 = this;
         SysApplication.getInstance().addActivity(this);
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EmailDetailActivity_2 == this) {
+            EmailDetailActivity_2 = null;
+        }
+        super.onDestroy();
     }
 
     public void initData() {
@@ -151,9 +159,11 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
                 try {
                     String Status = response.getString("Status");
                     if ("0".equals(Status)) {
+                        removeProgressDialog();
                         showToast(response.getString("Message"));
                         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                         SysApplication.getInstance().exit();
+                        return;
                     }
                     Title.setText(response.getString("Title"));
                     EditDate.setText(response.getString("EditDate"));
@@ -164,6 +174,7 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
                             "networkUrl") + response.getString("Content");
                     webView.loadUrl(url);
                 } catch (JSONException e) {
+                    removeProgressDialog();
                 }
             }
 

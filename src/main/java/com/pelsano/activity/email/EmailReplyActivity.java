@@ -89,6 +89,7 @@ public class EmailReplyActivity extends TopActivity implements View.OnClickListe
                         showToast(response.getString("Message"));
                         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                         SysApplication.getInstance().exit();
+                        return;
                     }
                     showToast(response.getString("Message"));
                     removeProgressDialog();
@@ -96,9 +97,14 @@ public class EmailReplyActivity extends TopActivity implements View.OnClickListe
                     // finished. This reopens the mail with the same FilesId, so it is fetched
                     // again after the reply.
                     startActivity(new Intent(EmailReplyActivity.this,EmailDetailActivity.class).putExtra("FilesId",id));
-                    EmailDetailActivity.EmailDetailActivity_2.finish();
+                    if (EmailDetailActivity.EmailDetailActivity_2 != null) {
+                        EmailDetailActivity.EmailDetailActivity_2.finish();
+                    }
                     finish();
                 } catch (JSONException e) {
+                    removeProgressDialog();
+                    KitLog.e(e.toString());
+                    showToast("回复失败");
                 }
             }
 

@@ -203,6 +203,7 @@ public class WriteEmailActivity extends TopActivity implements View.OnClickListe
 
             // The last position is the add cell. At position 3, meaning three pictures are already
             // chosen, it is hidden, which caps the grid at three pictures.
+            holder.image.setVisibility(View.VISIBLE);
             if (position == Bimp.drr.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.icon_addpic_unfocused));
@@ -252,7 +253,7 @@ public class WriteEmailActivity extends TopActivity implements View.OnClickListe
         String path = null;
         if (s == null)
             return "";
-        for (int i = s.length() - 1; i > 0; i++) {
+        for (int i = s.length() - 1; i > 0; i--) {
             s.charAt(i);
         }
         return path;
@@ -339,6 +340,8 @@ public class WriteEmailActivity extends TopActivity implements View.OnClickListe
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast("图片处理失败");
+            return;
         }
 
 

@@ -61,6 +61,7 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
     private int pageSize = 10;
     private int page = 1;
     private int sum;
+    private int requestSeq;
     int classId = 0;
     String DocClassId = "0";
     String readState = "1";
@@ -249,6 +250,8 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
         if (pages == 1) {
             list.clear();
         }
+        final boolean firstPage = pages == 1;
+        final int seq = firstPage ? ++requestSeq : requestSeq;
         RequestParams para = new RequestParams();
         para.put("method", "DocumentList");
         para.put("Page", pages + "");
@@ -268,6 +271,12 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onSuccess(JSONObject json) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (firstPage) {
+                    list.clear();
+                }
                 MyLogger.showloge(json.toString());
                 JSONArray arr;
                 try {
@@ -333,6 +342,7 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
             // At most one page loaded means an earlier load probably removed the footer, so it is
             // added back before the new search.
             if (list.size() <= 10) {
+                pullListView.removeFooterView(footer);
                 pullListView.addFooterView(footer);
             }
             list.clear();
@@ -439,11 +449,11 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
                 // Switching tab resets paging to page 1 and clears the rows before loading.
                 classId = 0;
                 page = 1;
+                list.clear();
                 pullListView.removeFooterView(footer);
                 if (list.size() <= 10) {
                     pullListView.addFooterView(footer);
                 }
-                list.clear();
                 DocumentList(page, pageSize);
                 break;
             case R.id.btn_dct2:

@@ -56,6 +56,7 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 	private int pageSize = 10;
 	private int page = 1;
 	private int sum;
+	private int listGeneration;
 	private View footer;
 	private Button btn_dct1, btn_dct2, btn_dct3;
 	ImageView tips_image;
@@ -66,7 +67,7 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 	private SelfHintDialog hintDialog;
 	EditText searchText;
 	/**
-	 * Holds the most recently created instance; onCreate overwrites it each time.
+	 * Holds the most recently created instance until it is destroyed; onCreate overwrites it each time.
 	 */
 	public static GovernmentActivity GovActivity = null;
 	TextView headIcon;
@@ -78,6 +79,14 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 		GovActivity = this;
 		SysApplication.getInstance().addActivity(this);
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (GovActivity == this) {
+			GovActivity = null;
+		}
 	}
 
 	/**
@@ -136,6 +145,8 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 				} else if (Degree.equals("加急")) {
 					imageView.setVisibility(View.VISIBLE);
 					imageView.setImageResource(R.drawable.document_expedited);
+				} else {
+					imageView.setVisibility(View.GONE);
 				}
 
 				ImageView EditUserPic = (ImageView) convertView.findViewById(R.id.EditUserPic);
@@ -187,6 +198,7 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 					}
 
 					// Each popup choice reloads from the first page with ten rows.
+					page = 1;
 					GovList(1, 10);
 				}
 			});
@@ -208,8 +220,12 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 	public void GovList(int page, int pageSize) {
 		// Page 1 replaces the rows and later pages append to them. Callers that pass 1 need not
 		// clear list themselves.
-		if (page == 1)
+		if (page == 1) {
 			list.clear();
+			listGeneration++;
+			adapter.notifyDataSetChanged();
+		}
+		final int generation = listGeneration;
 		RequestParams params = new RequestParams();
 		params.put("method", "GovList");
 		params.put("Page", page + "");
@@ -247,6 +263,9 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
+				if (generation != listGeneration) {
+					return;
+				}
 				try {
 					KitLog.e(jsonObject.toString());
 					// Status "0" sends the user to the login screen and exits the application.
@@ -468,6 +487,7 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 		public void afterTextChanged(Editable s) {
 			// Every edit in the search box restarts at page 1 with the new QueryStr, so each
 			// keystroke sends one request.
+			pullListView.removeFooterView(footer);
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}

@@ -334,6 +334,7 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
                     });
                     alertDialog = showDialog(view);
                 } else {
+                    ((RecyclerView) alertDialog.findViewById(R.id.idea_rv)).getAdapter().notifyDataSetChanged();
                     alertDialog.show();
                 }
             }
@@ -743,9 +744,12 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
                         // The static screen references may be null. Any exception is swallowed so
                         // that the finish() below still runs.
                         try {
-                            GovernmentDetailUI.governmentDetailUI.finish();
-                            GovernmentActivity.GovActivity.finish();
-                            GovernmentDetailActivity.documentDetailActivity.finish();
+                            if (GovernmentDetailUI.governmentDetailUI != null)
+                                GovernmentDetailUI.governmentDetailUI.finish();
+                            if (GovernmentActivity.GovActivity != null)
+                                GovernmentActivity.GovActivity.finish();
+                            if (GovernmentDetailActivity.documentDetailActivity != null)
+                                GovernmentDetailActivity.documentDetailActivity.finish();
                             finish();
                         } catch (Exception e) {
                         }
@@ -905,13 +909,13 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
                         if ("".equals(uname)) {
                             if (Flag.equals("转办")) {
                                 showToast("请选择转交人！");
-                            } else {
+                            } else if (!Flag.equals("加签")) {
                                 showToast("请选择审批人！");
                             }
 
                             if (Flag.equals("加签")) {
                                 showToast("请选择加签人！");
-                            } else {
+                            } else if (!Flag.equals("转办")) {
                                 showToast("请选择下一步处理人！");
                             }
                         } else {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class GovernmentDetailActivity extends TopActivity implements View.OnClickListener{
 	/**
 	 * Holds the most recently created instance so other screens can reach it. It is overwritten on
-	 * each onCreate and never cleared here.
+	 * each onCreate and cleared in onDestroy when it still points at this instance.
 	 */
 	public static GovernmentDetailActivity documentDetailActivity;
 
@@ -218,7 +218,7 @@ public class GovernmentDetailActivity extends TopActivity implements View.OnClic
 									.getString("GovPathState"));
 
 							// A non-numeric GovPathOrder throws here. The catch below then
-							// swallows it, and the colour and avatar steps are skipped.
+							// logs it, and the colour and avatar steps are skipped.
 							int DocumentPathOrderInt = Integer
 									.parseInt(response
 											.getString("GovPathOrder"));
@@ -253,6 +253,7 @@ public class GovernmentDetailActivity extends TopActivity implements View.OnClic
 									EditUserPic);
 							MyLogger.showloge("====="+url);
 						} catch (Exception e) {
+							MyLogger.showloge(e.toString());
 						}
 					}
 
@@ -316,6 +317,11 @@ public class GovernmentDetailActivity extends TopActivity implements View.OnClic
 							}
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
+							MyLogger.showloge(e.toString());
+							if (list.isEmpty()) {
+								layout1.setVisibility(View.VISIBLE);
+								listview.setVisibility(View.GONE);
+							}
 						}
 					}
 
@@ -334,6 +340,14 @@ public class GovernmentDetailActivity extends TopActivity implements View.OnClic
 	@Override
 	public void doBack(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (documentDetailActivity == this) {
+			documentDetailActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

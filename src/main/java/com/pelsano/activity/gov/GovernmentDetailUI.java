@@ -91,8 +91,8 @@ public class GovernmentDetailUI extends TopActivity implements View.OnClickListe
 	 * 初始化数据
 	 */
 	private void initData() {
-		// This value only lasts until the response arrives; onSuccess replaces detailUrl when
-		// Content carries a query string.
+		// This value only lasts until the response arrives; onSuccess replaces detailUrl with the
+		// page it loads.
 		detailUrl = SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkUrl")+"/api/html/document/ApiDocShow.aspx" +
 				"userid=1684&Key=YOUR_KEY&OS=&Android&typeVer=&VarNo=2.0&id=4143";
 		id = getIntent().getStringExtra("id");
@@ -186,6 +186,7 @@ public class GovernmentDetailUI extends TopActivity implements View.OnClickListe
 						showToast(response.getString("Message"));
 						startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 						SysApplication.getInstance().exit();
+						return;
 					}
 					title = response.getString("GovTitle");
 					documentTitle.setText(response.getString("GovTitle"));
@@ -206,6 +207,7 @@ public class GovernmentDetailUI extends TopActivity implements View.OnClickListe
 						detailUrl =SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkUrl")+"/api/html/ApiGovShow.aspx?"+ ss[1];
 						webView.loadUrl(detailUrl);
 					}else {
+						detailUrl = url;
 						webView.loadUrl(url);
 					}
 
@@ -278,6 +280,7 @@ public class GovernmentDetailUI extends TopActivity implements View.OnClickListe
 							+ response.getString("EditUserPic"), headIcon,imageOptions ); // 显示网络图片
 					MyLogger.showloge("====="+url);
 				} catch (Exception e) {
+					KitLog.e(e.toString());
 				}
 
 			}
@@ -296,6 +299,14 @@ public class GovernmentDetailUI extends TopActivity implements View.OnClickListe
 	@Override
 	public void doBack(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (governmentDetailUI == this) {
+			governmentDetailUI = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -200,21 +200,28 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
                         // Exceptions from finishing the other screens are ignored; this screen
                         // closes in any case.
                         try {
-                            GovernmentDetailUI.governmentDetailUI.finish();
-                            GovernmentActivity.GovActivity.finish();
-                            GovernmentDetailActivity.documentDetailActivity.finish();
+                            if (GovernmentDetailUI.governmentDetailUI != null)
+                                GovernmentDetailUI.governmentDetailUI.finish();
+                            if (GovernmentActivity.GovActivity != null)
+                                GovernmentActivity.GovActivity.finish();
+                            if (GovernmentDetailActivity.documentDetailActivity != null)
+                                GovernmentDetailActivity.documentDetailActivity.finish();
                             finish();
                         } catch (java.lang.Exception e) {
                         }
                         finish();
+                    } else {
+                        btnOk.setClickable(true);
                     }
                 } catch (JSONException e) {
+                    btnOk.setClickable(true);
                 }
             }
 
             @Override
             public void onFailure(Throwable error) {
                 showToast(error.getMessage());
+                btnOk.setClickable(true);
             }
 
         };

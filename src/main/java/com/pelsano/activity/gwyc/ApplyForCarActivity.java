@@ -322,6 +322,15 @@ public class ApplyForCarActivity extends TopActivity implements
 							topList.add(dataBean);
 							topAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
+							if (topList.isEmpty()
+									|| !topList.get(topList.size() - 1).RealName.equals("")) {
+								DataBean dataBean = new DataBean();
+								dataBean.Pic = "";
+								dataBean.RealName = "";
+								dataBean.bgColor = "";
+								topList.add(dataBean);
+							}
+							topAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -392,11 +401,16 @@ public class ApplyForCarActivity extends TopActivity implements
 								}
 							}
 						} catch (JSONException e) {
+							ok_btn.setEnabled(true);
+							removeProgressDialog();
+							showToast("提交失败");
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error) {
+						ok_btn.setEnabled(true);
+						removeProgressDialog();
 						showToast("您的网络不给力呀");
 					}
 
@@ -494,8 +508,8 @@ public class ApplyForCarActivity extends TopActivity implements
 				}
 				sid = sb.toString().substring(0, sb.toString().length() - 1);
 			}
-			// Disabled to block a second submission while the request runs. It is re-enabled only
-			// in the non-"0" success branch.
+			// Disabled to block a second submission while the request runs. It is re-enabled in
+			// the non-"0" success branch and when the request fails.
 			ok_btn.setEnabled(false);
 			UseCarAdd();
 			break;

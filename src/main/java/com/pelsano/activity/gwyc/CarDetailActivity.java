@@ -221,6 +221,8 @@ public class CarDetailActivity extends TopActivity implements
 
 					}
 				} catch (JSONException e) {
+					MyLogger.showloge("===" + e.toString());
+					showToast("数据加载失败");
 				}
 			}
 			@Override

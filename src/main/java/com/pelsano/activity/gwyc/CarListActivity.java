@@ -282,14 +282,13 @@ private class ListOnScrollListener implements AbsListView.OnScrollListener {
 					
 					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
-					// The order matters. Reset to page 1 and re-add the footer while the old size
-					// is still known, then clear the list and reload page 1.
+					// The order matters. Reset to page 1 and re-add the footer, then clear the
+					// list and reload page 1.
 					page = 1;
 					pullListView.removeFooterView(footer);
-					if (list.size()<=10) {
-						pullListView.addFooterView(footer);
-					}
+					pullListView.addFooterView(footer);
 					list.clear();
+					adapter.notifyDataSetChanged();
 					UseCarList(page, pageSize);
 				}
 			};

@@ -158,11 +158,8 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 
 			page = 1;
 			pullListView.removeFooterView(footer);
-			// The size is read before clear(), so this tests the previous contents, not the list
-			// about to be loaded.
-			if (list.size() <= 10) {
-				pullListView.addFooterView(footer);
-			}
+			// The footer is always re-added here; onFinish drops it when the total fits one page.
+			pullListView.addFooterView(footer);
 			list.clear();
 			UseCarList(page, pageSize);
 		}
@@ -176,6 +173,7 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 	public void UseCarList(final int page, final int pageSize) {
 	
 		RequestParams params = new RequestParams();
+		final int state = AuditState;
 
 		if (AuditState == 0) {
 			params.put("method", "UseCarAutid");
@@ -194,6 +192,8 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 			}
 
 			public void onSuccess(JSONObject response) {
+				if (state != AuditState)
+					return;
 
 				try {
 					// Status "0" opens LoginActivity and exits the app through SysApplication. Any
@@ -222,6 +222,8 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 			}
 
 			public void onFinish(String content) {
+				if (state != AuditState)
+					return;
 				// With pageSize 10, a total of 10 or fewer fits in the first page, so the loading
 				// footer is not needed.
 				if (sum <= 10)
@@ -262,9 +264,7 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 
 			page = 1;
 			pullListView.removeFooterView(footer);
-			if (list.size() <= 10) {
-				pullListView.addFooterView(footer);
-			}
+			pullListView.addFooterView(footer);
 			list.clear();
 			UseCarList(page, pageSize);
 
@@ -281,9 +281,7 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 
 			page = 1;
 			pullListView.removeFooterView(footer);
-			if (list.size() <= 10) {
-				pullListView.addFooterView(footer);
-			}
+			pullListView.addFooterView(footer);
 			list.clear();
 			UseCarList(page, pageSize);
 
@@ -376,9 +374,7 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 
 					page = 1;
 					pullListView.removeFooterView(footer);
-					if (list.size() <= 10) {
-						pullListView.addFooterView(footer);
-					}
+					pullListView.addFooterView(footer);
 					list.clear();
 					UseCarList(page, pageSize);
 				}

@@ -112,6 +112,7 @@ public class CarSpNextActivity extends TopActivity implements View.OnClickListen
             @Override
             public void onFailure(Throwable arg0) {
                 removeProgressDialog();
+                btnOk.setClickable(true);
             }
         });
     }

@@ -64,6 +64,7 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 	ArrayList<String> strList = new ArrayList<String>();
 	ArrayList<String> nameList = new ArrayList<String>();
 	private int checkNum; // 记录选中的条目数量
+	private int listRequest;
 	DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ico_file).showImageForEmptyUri(R.drawable.ico_file)
 			.showImageOnFail(R.drawable.ico_file).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).build();
@@ -146,6 +147,7 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 											public void onClick(DialogInterface dialog,
 													int which){
 												filedel(PersonalNetdiskActivity.this.list.get(position).get("FolderId"));
+												PersonalNetdiskActivity.this.list.remove(position);
 												allbox.setChecked(false);
 												checkNum=0;
 												adapter.notifyDataSetChanged();
@@ -184,6 +186,7 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("QueryStr", QueryStr);
 		params.put("FolderId",FId);
+		final int request = ++listRequest;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart(String url) {
@@ -192,6 +195,9 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (request != listRequest) {
+					return;
+				}
 				try {
 					// Status "0" sends the user to the login screen and closes every activity
 					// registered with SysApplication.
@@ -265,6 +271,9 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 						folderlist();
 					}
 				} catch (JSONException e) {
+					showToast("新建失败");
+					list.clear();
+					folderlist();
 				}
 			}
 
@@ -299,6 +308,24 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 			@Override
 			public void onSuccess(JSONObject response) {
 				System.out.println("==="+response);
+				try {
+					if("0".equals(response.getString("Status"))){
+						showToast("删除失败");
+						list.clear();
+						folderlist();
+					}
+				} catch (JSONException e) {
+					showToast("删除失败");
+					list.clear();
+					folderlist();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				showToast("您的网络不给力呀");
+				list.clear();
+				folderlist();
 			}
 		});
 	}
@@ -417,6 +444,13 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 				}
 			}
 			break;
+		case R.id.all_box:
+			for (HashMap<String, String> map : list) {
+				map.put("flag", allbox.isChecked() ? "true" : "false");
+			}
+			checkNum = allbox.isChecked() ? list.size() : 0;
+			adapter.notifyDataSetChanged();
+			break;
 		case R.id.newBtn:
 			     final EditText inputServer = new EditText(this);
 			     inputServer.setText("新建文件夹");
@@ -432,6 +466,7 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 											if ("".equals(inputServer.getText().toString())) {
 												showToast("请先输入文件夹名称");
 											} else {
+												FolderId="";
 												createfolder(inputServer.getText().toString());
 											}
 										}
@@ -493,14 +528,13 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 			break;
 		case R.id.tab_layout3:
 			final StringBuilder ids=new StringBuilder();
-			// Selected rows are removed through the iterator, which avoids a
-			// ConcurrentModificationException while the ids are collected.
+			// The ids of the selected rows are collected here. The rows are removed through an
+			// iterator only once the deletion is confirmed.
 			Iterator<HashMap<String, String>> it = list.iterator();
 			while (it.hasNext()) {
 				HashMap<String, String> map = it.next();
 				if (map.get("flag").equals("true")) {
 					ids.append(map.get("FolderId")).append(",");
-					it.remove();
 					}
 				}
 			if("".equals(ids.toString())){
@@ -513,6 +547,12 @@ public class PersonalNetdiskActivity extends TopActivity implements View.OnClick
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which){
+							Iterator<HashMap<String, String>> rows = list.iterator();
+							while (rows.hasNext()) {
+								if ("true".equals(rows.next().get("flag"))) {
+									rows.remove();
+								}
+							}
 							// The ids are joined with a trailing comma, which is cut off here. For
 							// example, "12,15," becomes "12,15".
 							filedel(ids.toString().substring(0,ids.length() - 1));

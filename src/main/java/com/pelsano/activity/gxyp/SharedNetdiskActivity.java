@@ -80,6 +80,10 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 	 * Set from every folderlist response. Only 1 allows rename, delete, new folder and upload.
 	 */
 	int RoleId = 0;
+	/**
+	 * Counts folderlist requests. Only the response to the latest one fills list.
+	 */
+	private int listRequest = 0;
 	SharedPreferences sharedPreferences;
 	ArrayList<HashMap<String, String>> alist = new ArrayList<HashMap<String, String>>();
 	/**
@@ -233,6 +237,7 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 																			filedel(list
 																					.get(position)
 																					.get("FolderId"));
+																			list.remove(position);
 																			allbox.setChecked(false);
 																			// Resets the select-all state after a delete.
 																			checkNum = 0;
@@ -274,6 +279,7 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 	 * 文件列表
 	 */
 	public void folderlist() {
+		final int request = ++listRequest;
 		final RequestParams params = new RequestParams();
 		params.put("method", "folderlist");
 		params.put("userid", sharedPreferences.getString("UserId", ""));
@@ -291,6 +297,9 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 
 					@Override
 					public void onSuccess(JSONObject response) {
+						if (request != listRequest) {
+							return;
+						}
 						try {
 							// Status "0" sends the user to the login screen and closes every
 							// registered activity.
@@ -420,8 +429,27 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 
 					@Override
 					public void onSuccess(JSONObject response) {
-						// The response is only printed. Callers update list themselves.
+						// Callers take the rows off list themselves. A refused delete reloads the
+						// folder so they show again.
 						System.out.println("===" + response);
+						try {
+							if ("0".equals(response.getString("Status"))) {
+								showToast("删除失败");
+								list.clear();
+								folderlist();
+							}
+						} catch (JSONException e) {
+							showToast("删除失败");
+							list.clear();
+							folderlist();
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						showToast("您的网络不给力呀");
+						list.clear();
+						folderlist();
 					}
 				});
 	}
@@ -564,14 +592,13 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 			break;
 		case R.id.tab_layout3:
 			final StringBuilder ids = new StringBuilder();
-			// The iterator's remove is used because list is changed while it is being walked. A
-			// plain for-each loop would throw ConcurrentModificationException.
+			// Only the ids of the selected rows are collected here. The rows leave list once the
+			// delete is confirmed.
 			for (Iterator<HashMap<String, String>> iterator = list.iterator(); iterator
 					.hasNext();) {
 				HashMap<String, String> map = iterator.next();
 				if (map.get("flag").equals("true")) {
 					ids.append(map.get("FolderId")).append(",");
-					iterator.remove();
 				}
 			}
 			if ("".equals(ids.toString())) {
@@ -591,6 +618,12 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 											// can read it later.
 											filedel(ids.toString().substring(0,
 													ids.length() - 1));
+											for (Iterator<HashMap<String, String>> iterator = list.iterator(); iterator
+													.hasNext();) {
+												if (iterator.next().get("flag").equals("true")) {
+													iterator.remove();
+												}
+											}
 											allbox.setChecked(false);
 											checkNum = 0;
 											adapter.notifyDataSetChanged();
@@ -620,6 +653,13 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 				}
 			}
 			break;
+		case R.id.all_box:
+			for (HashMap<String, String> map : list) {
+				map.put("flag", allbox.isChecked() ? "true" : "false");
+			}
+			checkNum = allbox.isChecked() ? list.size() : 0;
+			adapter.notifyDataSetChanged();
+			break;
 		case R.id.newBtn:
 			if (RoleId == 1) {
 				final EditText inputServer = new EditText(this);
@@ -638,6 +678,7 @@ public class SharedNetdiskActivity extends TopActivity implements View.OnClickLi
 												.toString())) {
 											showToast("请先输入文件夹名称");
 										} else {
+											FolderId = "";
 											createfolder(inputServer.getText()
 													.toString());
 										}

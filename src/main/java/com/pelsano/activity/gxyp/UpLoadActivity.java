@@ -51,6 +51,7 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 	private GridView noScrollgridview;
 	private GridAdapter adapter;
 	Button btn_ok;
+	private CharSequence btnOkText;
 	
 	String FId = "";
 
@@ -126,6 +127,8 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			restoreOkButton();
+			return;
 		}
 		// The user id and key go in the query string, and the folder and files go in params.
 		HttpUtil.post(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr")+ "method=uploadmyfile&userid="
@@ -145,6 +148,7 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 							// the selection.
 							if("0".equals(response.getString("Status"))){
 								showToast(response.getString("Message"));
+								restoreOkButton();
 							}else {
 								showToast(response.getString("Message"));
 								// The "number" extra picks the result intent, 1 for the shared
@@ -169,6 +173,7 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(Throwable error) {
 						removeProgressDialog();
+						restoreOkButton();
 					}
 									});
 	}
@@ -177,11 +182,17 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 		Bimp.drr.clear();
 		finish();
 	}
+
+	private void restoreOkButton() {
+		btn_ok.setText(btnOkText);
+		btn_ok.setEnabled(true);
+	}
 	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
+			btnOkText = btn_ok.getText();
 			btn_ok.setText("上传中...");
 			// The button is disabled before the request so a second tap cannot send the same files
 			// again.
@@ -254,6 +265,7 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.drr.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));

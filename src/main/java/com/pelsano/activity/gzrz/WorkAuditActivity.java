@@ -188,6 +188,9 @@ public class WorkAuditActivity extends TopActivity implements View.OnClickListen
 					}
 					@Override
 					public void onFailure(Throwable error) {
+						showToast("审批失败");
+						agreed_btn.setEnabled(true);
+						against_btn.setEnabled(true);
 					}
 					@Override
 					public void onFinish(String url) {
@@ -204,8 +207,9 @@ public class WorkAuditActivity extends TopActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.agreed_btn://同意
 			AuditState = 1;
-			// Only the pressed button is disabled, which blocks a repeat tap on the same choice.
+			// Both buttons are disabled, which blocks a repeat tap or a second choice.
 			agreed_btn.setEnabled(false);
+			against_btn.setEnabled(false);
 			// An empty opinion is replaced with "同意" so AuditMsg is never blank when agreeing.
 			if (edit_yj.getText().toString().equals("")) {
 				edit_yj.setText("同意");
@@ -214,6 +218,7 @@ public class WorkAuditActivity extends TopActivity implements View.OnClickListen
 			break;
 		case R.id.against_btn://不同意
 			AuditState = -1;
+			agreed_btn.setEnabled(false);
 			against_btn.setEnabled(false);
 			// The same applies to disagreeing, with "不同意" as the default text.
 			if (edit_yj.getText().toString().equals("")) {

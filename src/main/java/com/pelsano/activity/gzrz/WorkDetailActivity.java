@@ -149,7 +149,7 @@ public class WorkDetailActivity extends TopActivity{
 				}else{
 					JSONArray array = response.getJSONArray("Data");
 					// Only the first entry of Data is shown. An empty array throws JSONException,
-					// caught below, and the screen stays blank.
+					// caught below, and the user is told loading failed.
 					final JSONObject object=array.getJSONObject(0);
 					
 					imageLoader.displayImage(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "imageServerUrl")+object.getString("Pic"),Pic); 
@@ -286,6 +286,7 @@ public class WorkDetailActivity extends TopActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("数据加载失败");
 			}
 		}
 		 

@@ -51,6 +51,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 	private int sum = 0;// 服务器返回的数据大小
 	private int pageSize=10;//每页条数
 	private int page=1; 
+	private boolean loading = false;
 	private View footer;
 	private Button btn_dct1,btn_dct2,btn_dct3;
 	SharedPreferences sharedPreferences;
@@ -60,6 +61,8 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 	 * and 3.
 	 */
 	int type = 1;
+	/** Bumped by each page-1 request; a reply to an older one is dropped. */
+	private int requestSeq;
 	/**
 	 * One placeholder image is used for loading, empty and failed attachment thumbnails. Results
 	 * are cached in memory and on disc.
@@ -288,13 +291,13 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 		// tab.
 		if (resultCode == 1) {
 			page = 1;
+			list.clear();
 			pullListView.removeFooterView(footer);
 			// The footer is removed first so at most one copy is attached. This size check runs
-			// before the clear, so it sees the old row count.
+			// after the clear, so the footer is always re-added.
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			Repolist(page, pageSize);
 		}
 	}
@@ -306,11 +309,13 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 	public void Repolist(int page, int pageSize) {
 		RequestParams params = new RequestParams();
 		params.put("method", "Repolist");
+		final int seq = page == 1 ? ++requestSeq : requestSeq;
 		params.put("Page", page + "");
 		params.put("PageSize", pageSize + "");
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("Type", "" + type);
+		loading = true;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler() {
 			    @Override
 				public void onStart(String url) {
@@ -318,6 +323,9 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				}
 				@Override
 				public void onSuccess(JSONObject response) {
+					if (seq != requestSeq) {
+						return;
+					}
 					try {
 						// Status "0" is handled as an expired login: show the message, open the
 						// login screen and exit every registered activity.
@@ -341,6 +349,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				}
 				@Override
 				public void onFinish(String url) {
+					loading = false;
 					// If CountNum is 10 or less, everything fitted in the first page, so there is
 					// nothing more to load.
 					if (sum <= 10) {
@@ -356,6 +365,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				}
 				@Override
 				public void onFailure(Throwable error) {
+					loading = false;
 					pullListView.removeFooterView(footer);
 					showToast("您的网络不给力呀");
 				}
@@ -396,9 +406,9 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				if (pullListView.getLastVisiblePosition() == pullListView
 						.getCount() - 1) {
 					// The 10 here is fixed and not tied to pageSize. Further pages are requested
-					// only when the server total exceeds one page of 10. ++page advances the field
-					// before the request is sent.
-					if (sum > 10) {
+					// only when the server total exceeds one page of 10, rows remain and no request
+					// is pending. ++page advances the field before the request is sent.
+					if (sum > 10 && list.size() < sum && !loading) {
 						Repolist(++page, pageSize);
 					}
 				}
@@ -427,10 +437,10 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				}
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					Repolist(page, pageSize);
 				}
 			}.execute();
@@ -449,11 +459,12 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 			btn_dct3.setTextColor(getResources().getColor(R.color.maop_text_color));
 			type = 1;
 			page = 1;
+			list.clear();
+			adapter.notifyDataSetChanged();
 			pullListView.removeFooterView(footer);
 			if(list.size()<=10){
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			Repolist(page, pageSize);
 			break;
 		case R.id.btn_dct2:

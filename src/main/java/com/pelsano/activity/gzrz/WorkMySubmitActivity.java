@@ -63,6 +63,7 @@ public class WorkMySubmitActivity extends TopActivity{
      * results are only ever appended.
      */
     private int page = 1;
+    private boolean loading = false;
     DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.go_out_photo).showImageForEmptyUri(R.drawable.go_out_photo)
             .showImageOnFail(R.drawable.go_out_photo).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
@@ -314,6 +315,7 @@ public class WorkMySubmitActivity extends TopActivity{
                     }
                     @Override
                     public void onFailure(Throwable t) {
+                        showToast("您的网络不给力呀");
                     }
                 }
         );
@@ -324,10 +326,10 @@ public class WorkMySubmitActivity extends TopActivity{
         // Only result code 1 triggers a reload. Other results keep the current list.
         if (resultCode == 1) {
             page = 1;
-            // The footer is removed first so that it is never added twice. It is added back only
-            // when the list, checked before it is cleared, has at most 10 rows.
+            // The footer is removed first so that it is never added twice. It is added back when
+            // the list, checked before it is cleared, has at most 10 rows or more pages exist.
             pullListView.removeFooterView(footer);
-            if(list.size()<=10){
+            if(list.size()<=10 || sum > 10){
                 pullListView.addFooterView(footer);
             }
             list.clear();
@@ -344,6 +346,7 @@ public class WorkMySubmitActivity extends TopActivity{
         params.put("Key", sharedPreferences.getString("Key", ""));
         // Type "0" selects the reports submitted by this user.
         params.put("Type", "0");
+        loading = true;
         HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"),
                 params, new JsonHttpResponseHandler() {
                     @Override
@@ -375,6 +378,7 @@ public class WorkMySubmitActivity extends TopActivity{
                     }
                     @Override
                     public void onFinish(String url) {
+                        loading = false;
                         // 如果总条数<=10 则不用显示上拉加载
                         if (sum <= 10) {
                             pullListView.removeFooterView(footer);
@@ -392,6 +396,7 @@ public class WorkMySubmitActivity extends TopActivity{
                     public void onFailure(Throwable t) {
                         // On a network failure the footer is removed, so the loading indicator
                         // does not stay on screen.
+                        loading = false;
                         pullListView.removeFooterView(footer);
                         showToast("您的网络不给力呀");
                     }
@@ -417,11 +422,11 @@ public class WorkMySubmitActivity extends TopActivity{
                 }
 
                 protected void onPostExecute(Void result) {
-                    adapter.notifyDataSetChanged();
                     pullListView.onRefreshComplete();
                     // A refresh starts again from page 1 with an empty list.
                     page = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     Repolist(page, pageSize);
                 }
             }.execute();
@@ -455,7 +460,7 @@ public class WorkMySubmitActivity extends TopActivity{
                 // 判断是否滚动到底部
                 if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1) {
                     // 当总数比10多就加载更多
-                    if (sum > 10) {
+                    if (sum > 10 && list.size() < sum && !loading) {
                         // The page number is increased before the call, so the pages requested go
                         // 2, 3 and so on.
                         Repolist(++page, pageSize);

@@ -286,8 +286,11 @@ public class WorkNewReportActivity extends TopActivity implements
                 end_time.setText(sf.format(DateUtil.getLastDayOfQuarter(d1)));
                 break;
             case 4:
-                begin_time.setText(sf.format(DateUtil.getCurrYearFirst()));
-                end_time.setText(sf.format(DateUtil.getCurrYearLast()));
+                cd.set(Calendar.DAY_OF_YEAR, 1);
+                begin_time.setText(sf.format(cd.getTime()));
+                cd.set(Calendar.MONTH, Calendar.DECEMBER);
+                cd.set(Calendar.DAY_OF_MONTH, 31);
+                end_time.setText(sf.format(cd.getTime()));
                 break;
         }
     }
@@ -486,11 +489,11 @@ public class WorkNewReportActivity extends TopActivity implements
         if (msg == null) {
             return "";
         } else {
-            for (int i = msg.length() - 1; i > 0; i++) {
+            for (int i = msg.length() - 1; i > 0; i--) {
                 msg.charAt(i);
             }
         }
-        return null;
+        return msg;
     }
 
     @Override

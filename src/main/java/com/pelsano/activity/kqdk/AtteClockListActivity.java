@@ -290,7 +290,7 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
         if (resultCode == 1) {
             this.flag = true;
             this.AtteUserId = this.sharedPreferences.getString("AuditUserId", "");
-            this.head_title.setText(this.sharedPreferences.getString("AuditUser", "") + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月考勤");
+            this.head_title.setText(this.sharedPreferences.getString("AuditUser", "") + this.mon + "月考勤");
             // Clear before refetching, because getattelist only appends.
             this.list.clear();
             getattelist();
@@ -306,10 +306,8 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
                 // Moving forward raises the offset by one. For example, -1 becomes 0, which is the
                 // current month.
                 this.CurrDay++;
-                // This keeps the title month from passing the current calendar month.
-                if (this.mon < Calendar.getInstance().get(Calendar.MONTH) + 1) {
-                    this.mon++;
-                }
+                // The title month wraps from December to January.
+                this.mon = this.mon % 12 + 1;
                 if (!this.flag) {
                     this.head_title.setText(this.sharedPreferences.getString("RealName", "") + this.mon + "月考勤");
                 } else {
@@ -332,9 +330,9 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
                 return;
             case R.id.up_day:
                 // Going back has no lower bound. Both the offset and the title month drop by one
-                // on every press.
+                // on every press, with the month wrapping from January to December.
                 this.CurrDay--;
-                this.mon--;
+                this.mon = (this.mon + 10) % 12 + 1;
                 if (!this.flag) {
                     this.head_title.setText(this.sharedPreferences.getString("RealName", "") + this.mon + "月考勤");
                 } else {

@@ -66,6 +66,7 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 	SharedPreferences sharedPreferences;
 	ImageView close;
 	Button btn_ok;
+	private CharSequence btnOkText;
 	EditText Remark;
 	private AMapLocation aMapLocation;
 
@@ -107,8 +108,7 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 					public void onItemClick(AdapterView<?> parent, View view,
 					                        int position, long id) {
 
-						Intent intent = new Intent(getApplicationContext(), ClockInActivity.class);
-						startActivity(intent);
+						startTakePhoto();
 					}
 				});
 		/*-------------------------照片 end-------------------------*/
@@ -148,6 +148,9 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 				Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
 				KitLog.d("onActivityResult bitmap.getByteCount(): " + bitmap.getByteCount());
 				KitLog.d("onActivityResult picturePath: " + picturePath);
+				// The photo joins the grid's list, which attesign uploads.
+				Bimp.drr.add(picturePath);
+				adapter.update();
 			}
 		} else {
 			KitLog.w("操作失败!");
@@ -244,6 +247,7 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 
 			if (position == Bimp.drr.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
@@ -278,10 +282,12 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key closes the screen. The shared photo list is emptied so the next sign-in starts
+		// The back key closes the screen. The shared photo list is emptied so the next sign-in starts
 		// with no pictures.
-		finish();
-		Bimp.drr.clear();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			Bimp.drr.clear();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -297,6 +303,7 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 					showToast("未获取到当前地址");
 					return;
 				}
+				btnOkText = btn_ok.getText();
 				btn_ok.setText("提交中...");
 				// The button stays disabled while the request runs so repeated taps cannot post
 				// the sign-in twice.
@@ -313,6 +320,11 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 		String timeName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(date));
 		return timeName;
 
+	}
+
+	private void resetSubmit() {
+		btn_ok.setText(btnOkText);
+		btn_ok.setEnabled(true);
 	}
 
 	public void attesign() {
@@ -345,19 +357,25 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 				KitLog.e(Bimp.drr.get(i - 1));
 				if (!RegexValidateUtil.isNull(Bimp.drr.get(i - 1))) {
 					String path = Environment.getExternalStorageDirectory() + "/test/photo/";
-					String imagePath = path + getTimeName(System.currentTimeMillis()) + ".jpg";
+					String imagePath = path + getTimeName(System.currentTimeMillis()) + "_" + i + ".jpg";
 					try {
 						ImageUtil.getimage(Bimp.drr.get(i - 1), imagePath, path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("图片处理失败");
+						resetSubmit();
+						return;
 					}
-					// If a compressed file is missing, the exception leaves the loop. The
-					// remaining photos are dropped, but the request is still posted.
+					// If a compressed file is missing, the request is not posted and the button
+					// is enabled again.
 					params.put("Pic" + i, new File(imagePath));
 				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showToast("图片处理失败");
+			resetSubmit();
+			return;
 		}
 
 		HttpUtil.post(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo",
@@ -375,6 +393,7 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 					// cleared and the screen closes.
 					if ("0".equals(response.getString("Status"))) {
 						showToast(response.getString("Message"));
+						resetSubmit();
 					} else {
 						showToast(response.getString("Message"));
 						setResult(1);
@@ -399,6 +418,7 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 			@Override
 			public void onFailure(Throwable error) {
 				MyLogger.showloge(error.getMessage());
+				resetSubmit();
 			}
 
 		});

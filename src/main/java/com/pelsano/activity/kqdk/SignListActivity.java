@@ -3,6 +3,7 @@ package com.pelsano.activity.kqdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -50,6 +51,7 @@ public class SignListActivity extends TopActivity implements View.OnClickListene
 	private PullListView pullListView;
 	private SimpleAdapter adapter;
 	private int sum = 0;
+	private int requestSeq = 0;
 	Button up_day, down_day;
 	SharedPreferences sharedPreferences;
 	TextView number;
@@ -115,7 +117,7 @@ public class SignListActivity extends TopActivity implements View.OnClickListene
 								"http://m.amap.com/navi/?dest="
 										+ dest
 										+ "&destName="
-										+ destName
+										+ Uri.encode(destName)
 										+ "&hideRouteIcon=1&key=YOUR_AMAP_KEY");
 						intent.putExtra("title", "地图");
 						intent.putExtra("type", 1);
@@ -234,6 +236,7 @@ public class SignListActivity extends TopActivity implements View.OnClickListene
 	}
 
 	public void attesignlist() {
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("method", "attesignlist");
 		params.put("userid", sharedPreferences.getString("UserId", ""));
@@ -257,6 +260,9 @@ public class SignListActivity extends TopActivity implements View.OnClickListene
 
 					@Override
 					public void onSuccess(JSONObject response) {
+						if (seq != requestSeq) {
+							return;
+						}
 						try {
 							String Status = response.getString("Status");
 							if ("0".equals(Status)) {
@@ -295,6 +301,10 @@ public class SignListActivity extends TopActivity implements View.OnClickListene
 								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
+							list.clear();
+							adapter.notifyDataSetChanged();
+							showToast("数据解析失败");
+							return;
 						}
 						// This runs for both status branches, so a "0" status still redraws the
 						// header with the last known Day and sum.
@@ -330,7 +340,7 @@ public class SignListActivity extends TopActivity implements View.OnClickListene
 		finish();
 	}
 
-	String Day;
+	String Day = "";
 	String CurrUserId = "";
 
 	@Override

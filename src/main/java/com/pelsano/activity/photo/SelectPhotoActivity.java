@@ -17,6 +17,7 @@ import com.pelsano.activity.activity.SysApplication;
 import com.pelsano.activity.activity.TopActivity;
 import com.pelsano.activity.pic.Bimp;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -143,9 +144,11 @@ public class SelectPhotoActivity extends TopActivity implements View.OnClickList
 		File dir = new File(getFilesDir(), "photo");
 		dir.mkdirs();
 		File file = new File(dir, System.currentTimeMillis() + "_" + selected.size() + ".jpg");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -156,8 +159,23 @@ public class SelectPhotoActivity extends TopActivity implements View.OnClickList
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			file.delete();
 			showToast("图片读取失败");
 			return null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class ShareActivity extends Activity {
 								SHARE_MEDIA.QZONE,
 								SHARE_MEDIA.WEIXIN,
 								SHARE_MEDIA.WEIXIN_CIRCLE)
-						.setContentList(new ShareContent(),new ShareContent() )
+						.setContentList(buildContent(image), buildContent(image))
 						.withMedia(image)
 						.setListenerList(umShareListener, umShareListener)
 						.open();
@@ -128,6 +128,15 @@ public class ShareActivity extends Activity {
 			default:
 				break;
 		}
+	}
+
+	private ShareContent buildContent(UMImage image) {
+		ShareContent content = new ShareContent();
+		content.mText = "主要实现公文处理、公告发布、集团通讯录、信息查询、日程管理和邮件提醒等功能。";
+		content.mTitle = "猫扑云OA";
+		content.mTargetUrl = url;
+		content.mMedia = image;
+		return content;
 	}
 
 	//	自定义按钮和行为（打开面板）

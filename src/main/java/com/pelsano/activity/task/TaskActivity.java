@@ -64,6 +64,10 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 	 */
 	private int pageSize = 10;
 	private int page = 1;
+	/**
+	 * Bumped on every page-1 request; responses carrying an older value are ignored.
+	 */
+	private int requestSeq;
 	private Button btn_dct1, btn_dct2, btn_dct3;
 	/**
 	 * Tab selector: 1, 2 or 3. It is sent to the server as "type" and decides which row buttons
@@ -301,6 +305,7 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("type", "" + type);
 		params.put("QueryStr", QueryStr);
+		final int seq = page == 1 ? ++requestSeq : requestSeq;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(),
 				"userinfo", "networkAddr"), params,
 				new JsonHttpResponseHandler() {
@@ -312,6 +317,9 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(JSONObject response) {
+						if (seq != requestSeq) {
+							return;
+						}
 						try {
 							// Status "0" sends the user to the login screen and exits the app.
 							if ("0".equals(response.getString("Status"))) {
@@ -410,12 +418,12 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 			type = 1;
 			page = 1;
 
+			list.clear();
 			pullListView.removeFooterView(footer);
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}
 
-			list.clear();
 			taskList(page, pageSize);
 			break;
 
@@ -448,11 +456,11 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 			type = 1;
 			page = 1;
 
+			list.clear();
 			pullListView.removeFooterView(footer);
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			taskList(page, pageSize);
 
 			break;
@@ -558,12 +566,12 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					// 及时通知adapter刷新UI
-					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					// Restart from page 1 on an empty list, because taskList appends.
 					page = 1;
 					list.clear();
+					// 及时通知adapter刷新UI
+					adapter.notifyDataSetChanged();
 					taskList(page, pageSize);
 				}
 			}.execute();
@@ -614,8 +622,9 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Every edit restarts from page 1 with an empty list.
-			pullListView.addFooterView(footer);
 			list.clear();
+			pullListView.removeFooterView(footer);
+			pullListView.addFooterView(footer);
 			page = 1;
 			QueryStr = searchText.getText().toString();
 			taskList(page, pageSize);

@@ -67,6 +67,8 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 	SharedPreferences sharedPreferences;
 	private SimpleAdapter adapter,adapter1;
 	private int sum;
+	/** Incremented by each progress or discussion fetch; only the latest one may fill list. */
+	private int listRequest;
 	/**  1 查看进度  2任务讨论  3附件 */
 	int type=1; 
 	private List<Map<String, String>> list=null;
@@ -440,6 +442,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 	public void taskprog(){
 		RequestParams params = new RequestParams();
 		params.put("method", "taskprog");
+		final int request=++listRequest;
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("TaskId", TaskId);
@@ -460,6 +463,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						SysApplication.getInstance().exit();
 					}else{
+					if(request!=listRequest) return;
 					// CountNum must be an integer string, or the rows below are not added.
 					sum=Integer.parseInt(response.getString("CountNum"));
 					JSONArray  jsonArray= response.getJSONArray("Data");
@@ -496,6 +500,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 	public void taskdiscuss(){
 		RequestParams params = new RequestParams();
 		params.put("method", "taskdiscuss");
+		final int request=++listRequest;
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("TaskId", TaskId);
@@ -515,6 +520,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 						SysApplication.getInstance().exit();
 					
 					}else{
+					 if(request!=listRequest) return;
 					 // The discussion tab label is refreshed from CountNum. Parsing it first means
 					 // a non-numeric value aborts before the label changes.
 					 btn_dct2.setText(Html.fromHtml("任务讨论<font color='red' >("+Integer.parseInt(response.getString("CountNum")) +")</font>"));
@@ -574,6 +580,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 					// Cleared before taskdiscuss because that call appends to list; without this
 					// the old replies would appear twice.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					Remark.setText("");
 					btn.setEnabled(true);
 					
@@ -589,6 +596,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 			}
 			@Override
 			public void onFinish(String arg0) {
+				btn.setEnabled(true);
 			
 			}
 		});
@@ -624,11 +632,12 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 					finish();
 					}
 				} catch (JSONException e) {
-					
+					showToast("撤销失败");
 				}
 			}
 			@Override
 			public void onFailure(Throwable arg0) {
+				showToast("撤销失败");
 			
 			}
 			@Override
@@ -707,6 +716,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				// Switching tabs clears list and sets type before the fetch, so rows are never
 				// drawn in the wrong style.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				type=1;
 				layout1.setVisibility(View.VISIBLE);
 				layout2.setVisibility(View.GONE);
@@ -731,6 +741,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				btn_dct3.setTextColor(getResources().getColor(R.color.maop_text_color));
 				
 				list.clear();
+				adapter.notifyDataSetChanged();
 				type=2;
 				layout1.setVisibility(View.GONE);
 				layout2.setVisibility(View.VISIBLE);
@@ -750,6 +761,7 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				// list is cleared though listview is hidden, so returning to another tab starts
 				// from an empty list.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				type=3;
 				layout1.setVisibility(View.GONE);
 				layout2.setVisibility(View.GONE);

@@ -198,6 +198,7 @@ public class TaskReleaseActivity extends TopActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.image.setVisibility(View.VISIBLE);
 
             // The last position is the add tile, not a photo, and must not be read from Bimp.drr.
             if (position == Bimp.drr.size()) {
@@ -311,7 +312,7 @@ public class TaskReleaseActivity extends TopActivity implements
         int len = str.length() - 1;
         while (len > 0) {
             str.charAt(len);
-            len++;
+            len--;
         }
         return null;
     }
@@ -449,6 +450,8 @@ public class TaskReleaseActivity extends TopActivity implements
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast("图片处理失败，请重新选择");
+            return;
         }
         // The query is appended straight onto networkAddr with no separator added. Unlike the GET
         // calls, the session values are sent in the URL here, not in params.

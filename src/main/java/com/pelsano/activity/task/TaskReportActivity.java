@@ -186,6 +186,8 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showToast("图片保存失败");
+			return;
 		}
 
 		// The method name is appended directly to the stored networkAddr, so that value must

@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,9 +84,11 @@ public class AssetsUtil extends Activity {
 	}
 
 	public void copyDataBase() {
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
 
-			InputStream myInput = mContext.getAssets().open(
+			myInput = mContext.getAssets().open(
 					"databases/" + mDATABASE_NAME);
 			String outFileName = mDB_PATH + mDATABASE_NAME;
 			creatDir(mDB_PATH);
@@ -96,7 +99,7 @@ public class AssetsUtil extends Activity {
 				dbFile.delete();
 			}
 			dbFile.createNewFile();
-			OutputStream myOutput = new FileOutputStream(dbFile);
+			myOutput = new FileOutputStream(dbFile);
 			byte[] buffer = new byte[1024];
 			int length;
 			// read returns -1 at end of stream, which ends the copy.
@@ -109,8 +112,22 @@ public class AssetsUtil extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(myOutput);
+			closeQuietly(myInput);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -118,6 +118,7 @@ public class AtteOutActivity extends TopActivity implements View.OnClickListener
             begin_time.setText(getIntent().getStringExtra("StarDate"));
             end_time.setText(getIntent().getStringExtra("EndDate"));
             time.setText(getIntent().getStringExtra("Days") + "小时");
+            num = Integer.parseInt(getIntent().getStringExtra("Days").trim());
             content.setSelection(content.getText().length());
 
         } else {
@@ -372,7 +373,7 @@ public class AtteOutActivity extends TopActivity implements View.OnClickListener
         }
         ok_btn.setTextColor(getResources().getColor(R.color.gainsboro));
         // Disabled so the request cannot be sent twice. It is enabled again only when a Status
-        // value is read. A network failure or unreadable JSON leaves it disabled.
+        // value is read or the request fails. Unreadable JSON leaves it disabled.
         ok_btn.setEnabled(false);
         HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler() {
             public void onStart(String url) {
@@ -413,7 +414,9 @@ public class AtteOutActivity extends TopActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Throwable paramThrowable) {
-
+                showToast("提交失败，请重试");
+                ok_btn.setTextColor(getResources().getColor(R.color.white));
+                ok_btn.setEnabled(true);
             }
 
         });

@@ -186,7 +186,9 @@ public class AuditActivity extends TopActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable paramThrowable) {
-
+                showToast("审批失败");
+                agreed_btn.setEnabled(true);
+                against_btn.setEnabled(true);
             }
 
         });
@@ -203,9 +205,10 @@ public class AuditActivity extends TopActivity implements View.OnClickListener {
         switch (paramView.getId()) {
             case R.id.agreed_btn:
                 AuditState = 1;
-                // The tapped button is disabled before sending so the decision is not posted
-                // twice. Nothing here enables it again.
+                // Both buttons are disabled before sending so only one decision is posted.
+                // They are enabled again only if the request fails.
                 agreed_btn.setEnabled(false);
+                against_btn.setEnabled(false);
                 // An empty opinion is replaced with a default wording for the choice, so AuditMsg
                 // is never sent blank.
                 if(edit_yj.getText().toString().equals("")){
@@ -215,6 +218,7 @@ public class AuditActivity extends TopActivity implements View.OnClickListener {
                 break;
             case R.id.against_btn:
                 AuditState = -1;
+                agreed_btn.setEnabled(false);
                 against_btn.setEnabled(false);
                 if(edit_yj.getText().toString().equals("")){
                     edit_yj.setText("不同意");

@@ -68,6 +68,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 	
 
 	int AuditState = 0;
+	private int loadGeneration = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -265,12 +266,8 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 		if(resultCode ==1){
 			page = 1;
 			pullListView.removeFooterView(footer);
-			// The footer is always removed before it is re-added, so the list never holds two. The
-			// size test reads list before it is cleared below.
-			if(list.size()<=10)
-			{
-				pullListView.addFooterView(footer);
-			}
+			// The footer is always removed before it is re-added, so the list never holds two.
+			pullListView.addFooterView(footer);
 			AuditState = 0;
 			list.clear();
 			atteoutlist(page, pageSize);
@@ -282,6 +279,10 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 	 * shadow the page and pageSize fields.
 	 */
 	public void atteoutlist(int page,int pageSize) {
+		if (page == 1) {
+			loadGeneration++;
+		}
+		final int generation = loadGeneration;
 		RequestParams params = new RequestParams();
 		params.put("method", "waitoralready");
 		params.put("Page", page+"");
@@ -295,6 +296,9 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 			
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (generation != loadGeneration) {
+					return;
+				}
 				try {
 					// A Status of "0" sends the user to login and calls SysApplication exit. No
 					// rows are added.
@@ -366,11 +370,9 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 		AuditState = 0;
 		page = 1;
 		pullListView.removeFooterView(footer);
-		if(list.size()<=10)
-		{
-			pullListView.addFooterView(footer);
-		}
+		pullListView.addFooterView(footer);
 		list.clear();
+		adapter.notifyDataSetChanged();
 		atteoutlist(page, pageSize);
 			break;
 		case R.id.text2:
@@ -381,11 +383,9 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 			AuditState =1;
 			page = 1;
 			pullListView.removeFooterView(footer);
-			if(list.size()<=10)
-			{
-				pullListView.addFooterView(footer);
-			}
+			pullListView.addFooterView(footer);
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 			break;
 
@@ -444,15 +444,13 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 				protected void onPostExecute(Void result) {
 					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
-					// The adapter is notified before list is cleared. The reload below fills it
+					// The adapter is notified again once list is cleared. The reload below fills it
 					// again.
 					page = 1;
 					pullListView.removeFooterView(footer);
-					if(list.size()<=10)
-					{
-						pullListView.addFooterView(footer);
-					}
+					pullListView.addFooterView(footer);
 					list.clear();
+					adapter.notifyDataSetChanged();
 					atteoutlist(page, pageSize);
 				}
 			}.execute();
@@ -468,6 +466,9 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 			// Positions handed to this listener run one ahead of the data, so arg2-1 is the row's
 			// index in list. Only rows with AuditState "0" open the audit screen, with request
 			// code 1.
+			if (arg2 < 1 || arg2 > list.size()) {
+				return;
+			}
 			if("0".equals(list.get(arg2-1).get("AuditState"))){
 				startActivityForResult(new Intent(AuditListActivity.this, AuditActivity.class)
 				.putExtra("AtteOutId", list.get(arg2-1).get("AtteOutId"))

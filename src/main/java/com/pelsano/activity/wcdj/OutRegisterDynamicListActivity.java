@@ -3,6 +3,7 @@ package com.pelsano.activity.wcdj;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -69,6 +70,9 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 	// 页码
 	private int pageSize = 10;
 	private int page = 1;
+	private boolean loading = false;
+	/** Bumped by each page-1 request; a reply to an older one is dropped. */
+	private int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +133,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 								"http://m.amap.com/navi/?dest="
 										+ dest
 										+ "&destName="
-										+ destName
+										+ Uri.encode(destName)
 										+ "&hideRouteIcon=1&key=YOUR_AMAP_KEY");
 						intent.putExtra("title", "地图");
 						intent.putExtra("type", 1);
@@ -304,12 +308,14 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 	public void atteoutlist(int currpage, int pagesize) {
 		RequestParams params = new RequestParams();
 		params.put("method", "atteoutlist");
+		final int seq = currpage == 1 ? ++requestSeq : requestSeq;
 		params.put("Page", currpage + "");
 		params.put("PageSize", pagesize + "");
 		// Credentials come from the "userinfo" preferences and default to empty strings.
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("CurrDay", CurrDay + "");
+		loading = true;
 		HttpUtil.get(
 				SharedPreferecesUtil.getString(this.getApplicationContext(),
 						"userinfo", "networkAddr"), params,
@@ -321,6 +327,9 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 
 					@Override
 					public void onSuccess(JSONObject msg) {
+						if (seq != requestSeq) {
+							return;
+						}
 						String status;
 						try {
 							// Status "0" means the server rejected the session. The code shows its
@@ -357,6 +366,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 
 					@Override
 					public void onFinish(String request) {
+						loading = false;
 						// The value 10 mirrors pageSize: a total that fits on one page needs no
 						// loading footer.
 						if (sum <= 10) {
@@ -400,8 +410,9 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 			down_day.setEnabled(true);
 			down_day.setTextColor(getResources()
 					.getColor(R.color.white));
-			// Removing the footer before adding it keeps exactly one footer attached. The size
-			// check runs before list is cleared.
+			// Removing the footer before adding it keeps exactly one footer attached. The list
+			// is cleared before the size check.
+			list.clear();
 			pullListView.removeFooterView(footer);
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
@@ -448,11 +459,11 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 		public void onScrollStateChanged(AbsListView arg0, int arg1) {
 			if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// When scrolling stops on the last row (getCount includes the footer) and the
-				// total exceeds one page, the next page is requested. page advances on every such
-				// stop.
+				// total exceeds one page, the next page is requested. page advances on each such
+				// stop while rows remain and no request is pending.
 				if (pullListView.getLastVisiblePosition() == pullListView
 						.getCount() - 1) {
-					if (sum > 10) {
+					if (sum > 10 && list.size() < sum && !loading) {
 						page++;
 						atteoutlist(page, pageSize);
 					}
@@ -491,10 +502,10 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 
 				@Override
 				protected void onPostExecute(Void result) {
-					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					atteoutlist(page, pageSize);
 				}
 			}.execute();

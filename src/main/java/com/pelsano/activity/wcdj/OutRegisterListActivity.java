@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -121,7 +122,7 @@ public class OutRegisterListActivity extends TopActivity implements
 								"url",
 								"http://m.amap.com/navi/?dest="
 										+ dest
-										+ "&destName="+destName+"&hideRouteIcon=1&key=YOUR_AMAP_KEY");
+										+ "&destName="+Uri.encode(destName)+"&hideRouteIcon=1&key=YOUR_AMAP_KEY");
 						intent.putExtra("title", "地图");
 						intent.putExtra("destName", destName);
 						intent.putExtra("type", 1);
@@ -160,12 +161,8 @@ public class OutRegisterListActivity extends TopActivity implements
 												// listeners pick up the new positions.
 												atteoutdel(list.get(position)
 														.get("AtteOutId"));
-												// The row is removed locally right after the delete
-												// request is sent, without waiting for the reply.
-												// The id is read first because removal shifts later
-												// rows down by one.
-												list.remove(position);
-												adapter.notifyDataSetChanged();
+												// The row is removed by its id once the server
+												// accepts the delete request.
 											}
 										})
 								.setNegativeButton("取消",
@@ -366,7 +363,7 @@ public class OutRegisterListActivity extends TopActivity implements
 		atteoutlist(page, pageSize);
 	}
 
-	public void atteoutdel(String id) {
+	public void atteoutdel(final String id) {
 		RequestParams params = new RequestParams();
 		params.put("method", "atteoutdel");
 		// The user id and key come from the userinfo preferences and are sent as empty strings
@@ -393,6 +390,13 @@ public class OutRegisterListActivity extends TopActivity implements
 						SysApplication.getInstance().exit();
 					} else {
 						showToast(responses.getString("Message"));
+						for (int i = 0; i < list.size(); i++) {
+							if (id.equals(list.get(i).get("AtteOutId"))) {
+								list.remove(i);
+								break;
+							}
+						}
+						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 
@@ -419,18 +423,14 @@ public class OutRegisterListActivity extends TopActivity implements
 			// only appends, and without the clear every row would appear twice.
 			page = 1;
 			pullListView.removeFooterView(footer);
-			if (list.size() <= 10) {
-				pullListView.addFooterView(footer);
-			}
+			pullListView.addFooterView(footer);
 			list.clear();
 			atteoutlist(page, pageSize);
 			break;
 		case 2:
 			page = 1;
 			pullListView.removeFooterView(footer);
-			if (list.size() <= 10) {
-				pullListView.addFooterView(footer);
-			}
+			pullListView.addFooterView(footer);
 			list.clear();
 			atteoutlist(page, pageSize);
 			break;
@@ -440,7 +440,7 @@ public class OutRegisterListActivity extends TopActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public void atteoutlist(int page, int pageSize) {
+	public void atteoutlist(final int page, int pageSize) {
 		RequestParams params = new RequestParams();
 		params.put("method", "atteoutlist");
 		params.put("Page", page + "");
@@ -509,6 +509,9 @@ public class OutRegisterListActivity extends TopActivity implements
 			public void onFailure(Throwable error) {
 				// On failure the footer is dropped so the loading view does not stay on screen.
 				pullListView.removeFooterView(footer);
+				if (page > 1) {
+					OutRegisterListActivity.this.page = page - 1;
+				}
 			}
 		});
 	}
@@ -548,9 +551,7 @@ public class OutRegisterListActivity extends TopActivity implements
 					pullListView.onRefreshComplete();
 					page = 1;
 					pullListView.removeFooterView(footer);
-					if (list.size() <= 10) {
-						pullListView.addFooterView(footer);
-					}
+					pullListView.addFooterView(footer);
 					list.clear();
 					atteoutlist(page, pageSize);
 				}

@@ -73,6 +73,7 @@ public class SignInActivity extends TopNActivity implements View.OnClickListener
 		Remark = (EditText) findViewById(R.id.Remark);
 		Remark.setText(getIntent().getStringExtra("Remark"));
 		btn_ok = (Button) findViewById(R.id.btn_ok);
+		btnOkText = btn_ok.getText();
 		noScrollgridview = (GridView) findViewById(R.id.noScrollgridview);
 		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter(this);
@@ -122,7 +123,9 @@ public class SignInActivity extends TopNActivity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -189,6 +192,7 @@ public class SignInActivity extends TopNActivity implements View.OnClickListener
 			}
 			// The cell after the last photo is the add button. At position 3 it is hidden, so the
 			// grid offers no way to pick a fourth photo.
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.drr.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));
@@ -233,6 +237,12 @@ public class SignInActivity extends TopNActivity implements View.OnClickListener
 		}
 	}
 	Button btn_ok;
+	private CharSequence btnOkText;
+
+	private void resetSubmit() {
+		btn_ok.setText(btnOkText);
+		btn_ok.setEnabled(true);
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -287,6 +297,9 @@ public class SignInActivity extends TopNActivity implements View.OnClickListener
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			showToast("图片处理失败");
+			resetSubmit();
+			return;
 		}
 		
 		
@@ -310,6 +323,7 @@ public class SignInActivity extends TopNActivity implements View.OnClickListener
 					// starts empty, and result code 2 is returned.
 					if ("0".equals(response.getString("Status"))) {
 						showToast(response.getString("Message"));
+						resetSubmit();
 					} else {
 						showToast(response.getString("Message"));
 						setResult(2,new Intent(getApplicationContext(),OutRegisterListActivity.class));
@@ -317,11 +331,15 @@ public class SignInActivity extends TopNActivity implements View.OnClickListener
 						finish();
 					}
 				} catch (JSONException e) {
+					showToast("提交失败");
+					resetSubmit();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
+				showToast("提交失败");
+				resetSubmit();
 			}
 
 			@Override

@@ -227,6 +227,7 @@ public class ViewPagerActivity extends TopActivity {
 			showToast("图片保存成功");
 		} catch (IOException e) {
 			removeProgressDialog();
+			showToast("图片保存失败");
 			e.printStackTrace();
 		} finally {
 			try {

@@ -162,7 +162,7 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 									drawable.getMinimumHeight());
 							title.setCompoundDrawables(drawable, null, null, null);
-						} else {
+						} else if (!"1".equals(list.get(position).get("isTop").toString())) {
 							title.setCompoundDrawables(null, null, null, null);
 						}
 						
@@ -172,7 +172,8 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 									drawable.getMinimumHeight());
 							title.setCompoundDrawables(drawable, null, null, null);
-						} else {
+						} else if (!"1".equals(list.get(position).get("isTop").toString())
+								&& !"1".equals(list.get(position).get("isGood").toString())) {
 							title.setCompoundDrawables(null, null, null, null);
 						}
 						
@@ -289,6 +290,9 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 
 							@Override
 							public void onFailure(Throwable error) {
+								if (page > 1 && BBSActivity.this.page == page) {
+									BBSActivity.this.page = page - 1;
+								}
 								pullListView.removeFooterView(footer);
 								showToast("您的网络不给力呀");
 							}
@@ -388,6 +392,7 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 									// rows replace the old ones instead of being appended.
 									page = 1;
 									list.clear();
+									adapter.notifyDataSetChanged();
 									ruleslist(page, pageSize);
 								}
 							}.execute();

@@ -128,7 +128,7 @@ public class BBSDetailActivity extends TopActivity implements View.OnClickListen
 							webView.loadUrl(url);
 
 						} catch (JSONException e) {
-
+							removeProgressDialog();
 						}
 					}
 

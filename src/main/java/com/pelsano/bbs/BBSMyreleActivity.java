@@ -111,17 +111,11 @@ public class BBSMyreleActivity extends TopActivity implements OnClickListener {
 					Drawable drawable = getResources().getDrawable(R.drawable.news_top);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					title.setCompoundDrawables(drawable, null, null, null);
-				} else {
-					title.setCompoundDrawables(null, null, null, null);
-				}
-				if ("1".equals(list.get(position).get("isGood").toString())) {
+				} else if ("1".equals(list.get(position).get("isGood").toString())) {
 					Drawable drawable = getResources().getDrawable(R.drawable.bbs_essence);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					title.setCompoundDrawables(drawable, null, null, null);
-				} else {
-					title.setCompoundDrawables(null, null, null, null);
-				}
-				if ("1".equals(list.get(position).get("isHot").toString())) {
+				} else if ("1".equals(list.get(position).get("isHot").toString())) {
 					Drawable drawable = getResources().getDrawable(R.drawable.bbs_hot);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					title.setCompoundDrawables(drawable, null, null, null);
@@ -237,6 +231,7 @@ public class BBSMyreleActivity extends TopActivity implements OnClickListener {
 					// twice.
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					ruleslist(page, pageSize);
 				}
 
@@ -275,7 +270,9 @@ public class BBSMyreleActivity extends TopActivity implements OnClickListener {
 							titleAdapter.notifyDataSetChanged();
 							// The first category is selected by default and its id scopes the
 							// first list request.
-							ClassId = listTitle.get(0).get("id").toString();
+							if (!listTitle.isEmpty()) {
+								ClassId = listTitle.get(0).get("id").toString();
+							}
 							ruleslist(page, pageSize);
 						} catch (JSONException e) {
 						}
@@ -333,6 +330,9 @@ public class BBSMyreleActivity extends TopActivity implements OnClickListener {
 					public void onFailure(Throwable error) {// 失败
 						// Without this, a failed request would leave the loading footer showing.
 						pullListView.removeFooterView(footer);
+						if (BBSMyreleActivity.this.page > 1) {
+							BBSMyreleActivity.this.page--;
+						}
 						showToast("您的网络不给力呀");
 					};
 

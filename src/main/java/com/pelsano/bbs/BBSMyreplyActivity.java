@@ -125,25 +125,19 @@ public class BBSMyreplyActivity extends TopActivity implements View.OnClickListe
                 ReCount.setText("回复：" + list.get(position).get("ReCount").toString());
                 EditDate.setText("日期：" + list.get(position).get("EditDate").toString());
 
-                // Each flag check sets or clears the same left drawable on the title, so whichever
-                // check runs last decides what the title shows.
+                // The flag checks run in order (top, essence, hot) and the first one set decides the
+                // title's left drawable; with none set it is cleared.
                 if ("1".equals(list.get(position).get("isTop").toString())) {// 是否置顶，1：置顶，0：不置顶
                     Drawable drawable = getResources().getDrawable(R.drawable.news_top);
                     // 这一步必须要做,否则不会显示.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     title.setCompoundDrawables(drawable, null, null, null);
-                } else {
-                    title.setCompoundDrawables(null, null, null, null);
-                }
-                if ("1".equals(list.get(position).get("isGood").toString())) {// 是否精华，1：精华，0：不精华
+                } else if ("1".equals(list.get(position).get("isGood").toString())) {// 是否精华，1：精华，0：不精华
                     Drawable drawable = getResources().getDrawable(R.drawable.bbs_essence);
                     // 这一步必须要做,否则不会显示.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     title.setCompoundDrawables(drawable, null, null, null);
-                } else {
-                    title.setCompoundDrawables(null, null, null, null);
-                }
-                if ("1".equals(list.get(position).get("isHot").toString())) {// 是否热点，1：热点，0：不热点
+                } else if ("1".equals(list.get(position).get("isHot").toString())) {// 是否热点，1：热点，0：不热点
                     Drawable drawable = getResources().getDrawable(R.drawable.bbs_hot);
                     // 这一步必须要做,否则不会显示.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -200,8 +194,10 @@ public class BBSMyreplyActivity extends TopActivity implements View.OnClickListe
                             // The first category becomes the default. The reply list is first
                             // requested only here, after the categories have arrived, because that
                             // request sends ClassId.
-                            ClassId = listTitle.get(0).get("id").toString();
-                            ruleslist(page, pageSize);
+                            if (!listTitle.isEmpty()) {
+                                ClassId = listTitle.get(0).get("id").toString();
+                                ruleslist(page, pageSize);
+                            }
                         } catch (JSONException e) {
                         }
                     }
@@ -264,7 +260,10 @@ public class BBSMyreplyActivity extends TopActivity implements View.OnClickListe
                     @Override
                     public void onFailure(Throwable error) {
                         // On a failed request the footer is removed, so no loading row stays
-                        // visible.
+                        // visible, and the page counter steps back so the page is requested again.
+                        if (BBSMyreplyActivity.this.page > 1) {
+                            BBSMyreplyActivity.this.page--;
+                        }
                         pullListView.removeFooterView(footer);
                         showToast("您的网络不给力呀");
                     }
@@ -413,10 +412,10 @@ public class BBSMyreplyActivity extends TopActivity implements View.OnClickListe
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    adapter.notifyDataSetChanged();
-                    pullListView.onRefreshComplete();
                     page = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
+                    pullListView.onRefreshComplete();
                     ruleslist(page, pageSize);
 
                 }

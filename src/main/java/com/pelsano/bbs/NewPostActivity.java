@@ -199,6 +199,7 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.image.setVisibility(View.VISIBLE);
 			// The last position is always the add cell.
 			if (position == Bimp.drr.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
@@ -292,8 +293,8 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 							JSONArray rootJson = response.getJSONArray("Data");
 							// The first entry of Data is skipped. Five entries give four
 							// categories, read from indices 1 to 4.
-							ids = new String[rootJson.length() - 1];
-							titles = new String[rootJson.length() - 1];
+							ids = new String[Math.max(0, rootJson.length() - 1)];
+							titles = new String[Math.max(0, rootJson.length() - 1)];
 							for (int i = 0; i < rootJson.length() - 1; i++) {
 								ids[i] = rootJson.getJSONObject(i + 1)
 										.getString("BBSClassId");
@@ -308,6 +309,8 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 								type.setText("" + titles[0]);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+							showToast("数据解析失败");
 						}
 					}
 
@@ -348,12 +351,14 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 				String avatorpath = Environment.getExternalStorageDirectory()
 						+ "/test/photo/";
 				String s = avatorpath + getTimeName(System.currentTimeMillis())
-						+ ".jpg";
+						+ "_" + i + ".jpg";
 				ImageUtil.getimage(Bimp.drr.get(i - 1), s, avatorpath);
 				params.put("Pic" + i, new File(s));
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			showToast("图片保存失败");
+			return;
 		}
 		// networkAddr is joined directly to "method=", so the stored address must already end
 		// where a query parameter can begin. userid and key travel in the URL, and the fields

@@ -79,6 +79,9 @@ public class DataBaseService {
 	  }
 	  
 	 } catch (Exception e) {
+	 } finally {
+	  if(cursor != null) cursor.close();
+	  if(db != null) db.close();
 	 }       
 	 return result;
 	}
@@ -248,8 +251,8 @@ public class DataBaseService {
 			}
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 
 		return al;
@@ -280,8 +283,8 @@ public class DataBaseService {
 			}
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 
 		return al;
@@ -319,8 +322,8 @@ public class DataBaseService {
 			}
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 
 		return al;
@@ -353,8 +356,8 @@ public class DataBaseService {
 			}
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 
 		return al;

@@ -254,7 +254,19 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
                     @Override
                     public void onSuccess(JSONObject response) {
                         System.out.println("===" + response);
+                        page = 1;
+                        list.clear();
+                        adapter.notifyDataSetChanged();
+                        MailList(page, pageSize, QueryStr);
+                    }
 
+                    @Override
+                    public void onFailure(Throwable error) {
+                        showToast("您的网络不给力呀");
+                        page = 1;
+                        list.clear();
+                        adapter.notifyDataSetChanged();
+                        MailList(page, pageSize, QueryStr);
                     }
 
                 });
@@ -285,7 +297,7 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     pullListView.onRefreshComplete();
                     page = 1;
-                    String QueryStr = "";
+                    QueryStr = searchText.getText().toString();
                     list.clear();
                     MailList(page, pageSize, QueryStr);
                 }
@@ -359,7 +371,7 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
                         } else {
                             list.get(i).put("flag", "false");
                             allbox.setChecked(false);
-                            checkNum--;
+                            checkNum = 0;
 
                             adapter.notifyDataSetChanged();
                         }
@@ -394,9 +406,6 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
                     allbox.setChecked(false);
                     checkNum = 0;
                     adapter.notifyDataSetChanged();
-                    if (list.size() < pageSize) {
-                        MailList(++page, pageSize, QueryStr);
-                    }
                     edit_Layout.setVisibility(View.GONE);
                     flag = false;
                     adapter.setFlag(flag);
@@ -480,6 +489,7 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
         @Override
         public void afterTextChanged(Editable s) {
             if (list.size() <= 10) {
+                pullListView.removeFooterView(footer);
                 pullListView.addFooterView(footer);
             }
             list.clear();

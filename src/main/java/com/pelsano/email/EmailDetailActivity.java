@@ -35,7 +35,7 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
     String ToUserId;
     /**
      * Holds the most recently created detail screen so EmailReplyActivity can finish it after a
-     * reply is sent. It is set in onCreate and never cleared here.
+     * reply is sent. It is set in onCreate and cleared in onDestroy.
      */
     public static EmailDetailActivity EmailDetailActivity_2 = null;
 
@@ -51,6 +51,14 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
         SysApplication.getInstance().addActivity(this);
         initData();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EmailDetailActivity_2 == this) {
+            EmailDetailActivity_2 = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -139,11 +147,13 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
 
 
                     // Status "0" shows the server message, opens LoginActivity and calls exit().
-                    // The lines below still run on the same response.
+                    // Processing of this response then stops.
                     if ("0".equals(response.getString("Status"))) {
+                        removeProgressDialog();
                         showToast(response.getString("Message"));
                         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                         SysApplication.getInstance().exit();
+                        return;
                     }
                     Title.setText(response.getString("Title"));
                     EditDate.setText(response.getString("EditDate"));
@@ -156,7 +166,7 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
                     webView.loadUrl(Path);
 
                 } catch (JSONException e) {
-
+                    removeProgressDialog();
                 }
 
 

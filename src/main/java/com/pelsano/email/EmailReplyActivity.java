@@ -87,11 +87,12 @@ public class EmailReplyActivity extends TopActivity implements View.OnClickListe
                 try {
                     String Status = response.getString("Status");
                     // Status "0" sends the user to LoginActivity and calls exit(). The lines below
-                    // still run afterwards.
+                    // do not run then.
                     if ("0".equals(Status)) {
                         showToast(response.getString("Message"));
                         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                         SysApplication.getInstance().exit();
+                        return;
                     }
                     showToast(response.getString("Message"));
                     removeProgressDialog();
@@ -107,6 +108,8 @@ public class EmailReplyActivity extends TopActivity implements View.OnClickListe
 
 
                 } catch (JSONException e) {
+                    removeProgressDialog();
+                    showToast("回复失败");
                 }
 
 

@@ -2,6 +2,7 @@ package com.dorroro.ui;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -233,7 +234,7 @@ public class AttendClockUI extends MpBaseUI {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(AttendClockUI.this, ContentActivity.class);
-                                intent.putExtra("url", "http://m.amap.com/navi/?dest=" + amdest + "&destName=" + amdestName + "&hideRouteIcon=1&key=YOUR_AMAP_KEY");
+                                intent.putExtra("url", "http://m.amap.com/navi/?dest=" + amdest + "&destName=" + Uri.encode(amdestName) + "&hideRouteIcon=1&key=YOUR_AMAP_KEY");
                                 intent.putExtra("title", "地图");
                                 intent.putExtra("type", 1);
                                 startActivity(intent);
@@ -260,7 +261,7 @@ public class AttendClockUI extends MpBaseUI {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(AttendClockUI.this, ContentActivity.class);
-                                intent.putExtra("url", "http://m.amap.com/navi/?dest=" + pmdest + "&destName=" + pmdestName + "&hideRouteIcon=1&key=YOUR_AMAP_KEY");
+                                intent.putExtra("url", "http://m.amap.com/navi/?dest=" + pmdest + "&destName=" + Uri.encode(pmdestName) + "&hideRouteIcon=1&key=YOUR_AMAP_KEY");
                                 intent.putExtra("title", "地图");
                                 intent.putExtra("type", 1);
                                 startActivity(intent);

@@ -351,6 +351,8 @@ public class PhoneBookUI extends MpBaseUI {
                             // background, or the cast fails.
                             GradientDrawable myGrad = (GradientDrawable) textView.getBackground();
                             myGrad.setColor(Color.parseColor(item.bgColor));
+                        } else {
+                            textView.setText("");
                         }
                     } else {
                         imageView.setVisibility(View.VISIBLE);

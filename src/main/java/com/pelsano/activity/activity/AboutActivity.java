@@ -64,9 +64,11 @@ public class AboutActivity extends MpBaseUI {
 						showToast(jsonObject.getString("Message"));
 						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 						SysApplication.getInstance().exit();
+						return;
 					}
 					aboutUs.setText(Html.fromHtml(jsonObject.getString("Content")));
 				} catch (JSONException e) {
+					showToast(e.getMessage());
 				}
 			}
 

@@ -113,8 +113,8 @@ public class AddressBookDetailActivity extends MpBaseUI implements View.OnClickL
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				KitLog.e(jsonObject.toString());
-				// getString throws on a missing key. Because everything is in one try block, a
-				// missing field leaves it and every later view unfilled.
+				// optString gives an empty string for a missing field, so only that view stays
+				// empty and the later views are still filled.
 				try {
 					if ("0".equals(jsonObject.getString("Status"))) {
 						showToast(jsonObject.getString("Message"));
@@ -123,24 +123,24 @@ public class AddressBookDetailActivity extends MpBaseUI implements View.OnClickL
 					}
 					// The picture URL is the stored imageServerUrl followed by the relative "pic"
 					// value.
-					imageLoader.displayImage(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "imageServerUrl") + jsonObject.getString("pic"), pic);
-					Email.setText(jsonObject.getString("Email"));
-					username.setText(jsonObject.getString("username"));
-					DeptName.setText(jsonObject.getString("DeptName"));
-					Dept.setText(jsonObject.getString("DeptName"));
-					DutyName.setText(jsonObject.getString("DutyName"));
-					RealName.setText(jsonObject.getString("RealName"));
-					name.setText(jsonObject.getString("RealName"));
-					Sex.setText(jsonObject.getString("Sex"));
-					UserNum.setText(jsonObject.getString("UserNum"));
-					jobTel.setText(jsonObject.getString("jobTel"));
-					Mobile.setText(jsonObject.getString("Mobile"));
-					// optString gives an empty string when "xltMobile" or "JobRemark" is missing,
-					// unlike the getString fields.
+					imageLoader.displayImage(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "imageServerUrl") + jsonObject.optString("pic"), pic);
+					Email.setText(jsonObject.optString("Email"));
+					username.setText(jsonObject.optString("username"));
+					DeptName.setText(jsonObject.optString("DeptName"));
+					Dept.setText(jsonObject.optString("DeptName"));
+					DutyName.setText(jsonObject.optString("DutyName"));
+					RealName.setText(jsonObject.optString("RealName"));
+					name.setText(jsonObject.optString("RealName"));
+					Sex.setText(jsonObject.optString("Sex"));
+					UserNum.setText(jsonObject.optString("UserNum"));
+					jobTel.setText(jsonObject.optString("jobTel"));
+					Mobile.setText(jsonObject.optString("Mobile"));
+					// optString gives an empty string when "xltMobile" or "JobRemark" is missing.
 					jituanMobile.setText(jsonObject.optString("xltMobile"));
-					Duty.setText(jsonObject.getString("DutyName"));
+					Duty.setText(jsonObject.optString("DutyName"));
 					JobRemark = jsonObject.optString("JobRemark");
 				} catch (Exception e) {
+					MyLogger.showloge("PhoneBookShow parse error: " + e.toString());
 				}
 			}
 

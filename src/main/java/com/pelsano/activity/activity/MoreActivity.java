@@ -84,7 +84,9 @@ public class MoreActivity extends TopActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess(final JSONObject response) {
 				try {
-					showToast(response.getString("Message"));
+					if (response.has("Message")) {
+						showToast(response.getString("Message"));
+					}
 					editor.putString("userkey", "");
 					editor.commit();
 					startActivity(new Intent(MoreActivity.this,

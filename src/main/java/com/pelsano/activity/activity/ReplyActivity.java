@@ -81,9 +81,12 @@ public class ReplyActivity extends TopActivity implements View.OnClickListener {
                     showToast(json.getString("Message"));
                     removeProgressDialog();
                     startActivity(new Intent(ReplyActivity.this, BBSDetailActivity.class).putExtra("id", id));
-                    BBSDetailActivity.BBSDetailActivity_2.finish();
+                    if (BBSDetailActivity.BBSDetailActivity_2 != null) {
+                        BBSDetailActivity.BBSDetailActivity_2.finish();
+                    }
                     finish();
                 } catch (JSONException e) {
+                    removeProgressDialog();
                 }
             }
 

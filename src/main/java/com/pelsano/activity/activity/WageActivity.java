@@ -36,6 +36,7 @@ public class WageActivity extends TopActivity implements View.OnClickListener{
 	private int page=1;
 	private int sum;
 	private PullListView pullListView;
+	private boolean loading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,7 @@ public class WageActivity extends TopActivity implements View.OnClickListener{
 	}
 
 	public void Wage(int Page,int PageSize) {
+		loading = true;
 		RequestParams params = new RequestParams();
 		params.put("method", "Wage");
 		params.put("Page", Page+"");
@@ -105,6 +107,7 @@ public class WageActivity extends TopActivity implements View.OnClickListener{
 					}
 					@Override
 					public void onFinish(String url) {
+						loading = false;
 						if(sum<=10){
 							pullListView.removeFooterView(footer);
 						}
@@ -113,6 +116,7 @@ public class WageActivity extends TopActivity implements View.OnClickListener{
 
 					@Override
 					public void onFailure(Throwable error) {
+						loading = false;
 						pullListView.removeFooterView(footer);
 						showToast("您的网络不给力呀");
 					}
@@ -150,11 +154,11 @@ public class WageActivity extends TopActivity implements View.OnClickListener{
 				}
 				@Override
 				protected void onPostExecute(Void result) {
+					page=1;
+					list.clear();
 					// 通知listView刷新数据
 					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();/* 执行完毕后，回复到初始画面 */
-					page=1;
-					list.clear();
 					Wage(page,pageSize);
 				}
 			}.execute();
@@ -179,7 +183,8 @@ public class WageActivity extends TopActivity implements View.OnClickListener{
 			// 滚动停止时
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 获取最后可见条目的索引=最后条目的索引
-				if (pullListView.getLastVisiblePosition() == pullListView
+				if (!loading && list.size() < sum
+						&& pullListView.getLastVisiblePosition() == pullListView
 						.getCount() - 1) {
 					page=++page;
 					Wage(page,pageSize);

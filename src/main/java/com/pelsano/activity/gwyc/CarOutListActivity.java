@@ -52,6 +52,8 @@ public class CarOutListActivity extends TopActivity implements View.OnClickListe
 	private int sum = 0;
 	private int pageSize = 10;
 	private int page = 1;
+	/** Bumped by each page-1 request; a reply to an older one is dropped. */
+	private int requestSeq;
 	private View footer;
 	
 	SharedPreferences sharedPreferences;
@@ -146,6 +148,7 @@ public class CarOutListActivity extends TopActivity implements View.OnClickListe
 	public void UseCarDyna(int page,int pageSize){
         RequestParams params = new RequestParams();
         params.put("method", "UseCarDyna");
+        final int seq = page == 1 ? ++requestSeq : requestSeq;
         params.put("Page", page + "");
         params.put("PageSize", pageSize+"");
         params.put("userid", sharedPreferences.getString("UserId", ""));
@@ -162,6 +165,9 @@ public class CarOutListActivity extends TopActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     // Status "0" is handled as a logout: the message is shown, login opens and all
                     // registered activities exit.
@@ -291,11 +297,10 @@ public class CarOutListActivity extends TopActivity implements View.OnClickListe
                     // The footer is removed before it is re-added so it stays the last row and
                     // appears only once.
                     pullListView.removeFooterView(footer);
-                    if(list.size()<=10){
-                        pullListView.addFooterView(footer);
-                    }
+                    pullListView.addFooterView(footer);
                     // Clearing before the reload keeps page 1 from being appended to the old rows.
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     UseCarDyna(page, pageSize);
                 }
                
@@ -320,10 +325,9 @@ public class CarOutListActivity extends TopActivity implements View.OnClickListe
                 down_day.setEnabled(true);
                 down_day.setTextColor(getResources().getColor(R.color.white));
                 pullListView.removeFooterView(footer);
-                if(list.size()<=10){
-                    pullListView.addFooterView(footer);
-                }
+                pullListView.addFooterView(footer);
                 list.clear();
+                adapter.notifyDataSetChanged();
                 UseCarDyna(page, pageSize);
                 break;
             case R.id.down_day:

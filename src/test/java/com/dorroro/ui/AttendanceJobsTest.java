@@ -324,6 +324,25 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertFalse(second.isFinishing());
     }
 
+    @Test
+    public void k2ARefusedThenRetriedClockInIsStoredOfflineWithItsPhotoOnce() {
+        ClockInUI ui = start(ClockInUI.class, new Intent());
+        request("ParamSet");
+        locate(ui, 30.0, 120.0, "人民路1号");
+        takePhoto(ui, R.id.clock_sign_rv);
+        server.reply("attesign", "{\"Status\":0,\"Message\":\"不在考勤时间\"}");
+        click(ui.findViewById(R.id.btn_ok));
+        request("attesign");
+        server.requests().clear();
+        server.reply("attesign", "{\"Status\":1001,\"Message\":\"服务器异常\"}");
+        click(ui.findViewById(R.id.btn_ok));
+        request("attesign");
+        assertEquals("已将打卡信息离线保存在本机", toast());
+        List<ClockBean> rows = offlineRows();
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).getPath().split(",").length);
+    }
+
     /** Stores offline clock-ins the way ClockInUI does. */
     static class ClockInUIHelper {
         static ClockBean offline(String remark, String path) {
@@ -426,7 +445,7 @@ public class AttendanceJobsTest extends OaTestSupport {
         Intent form = started(ui);
         assertEquals(ContentActivity.class.getName(), form.getComponent().getClassName());
         String today = android.text.format.DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
-        assertEquals("/api/html/document/ApiDocAdd.aspx?Key=k7&userid=7&DocClassId=12&time=" + today + "18:00", form.getStringExtra("url"));
+        assertEquals("/api/html/document/ApiDocAdd.aspx?Key=k7&userid=7&DocClassId=12&time=" + today + " 18:00", form.getStringExtra("url"));
         assertEquals("申请补卡", form.getStringExtra("title"));
     }
 
@@ -636,7 +655,7 @@ public class AttendanceJobsTest extends OaTestSupport {
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.Address).performClick();
         Intent navi = started(page);
         assertEquals(ContentActivity.class.getName(), navi.getComponent().getClassName());
-        assertTrue(navi.getStringExtra("url"), navi.getStringExtra("url").startsWith("http://m.amap.com/navi/?dest=120.0,30.0&destName=人民路1号"));
+        assertTrue(navi.getStringExtra("url"), navi.getStringExtra("url").startsWith("http://m.amap.com/navi/?dest=120.0,30.0&destName=%E4%BA%BA%E6%B0%91%E8%B7%AF1%E5%8F%B7&"));
     }
 
     // Older clock-in screens that nothing starts (JOBS.md 2.U), started the way their code expects.

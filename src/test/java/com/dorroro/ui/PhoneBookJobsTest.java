@@ -347,6 +347,31 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
+    public void p2TheBackKeyClimbsTheTreeBeforeClosing() {
+        server.reply("PhoneDeptBook", DEPT_ROOT);
+        OrganizationListMUI org = start(OrganizationListMUI.class, new Intent()
+                .putExtra("organizationCallback", new OrganizationCallbackBean(0, "集团总部", true, 0))
+                .putExtra("isShowCheck", false)
+                .putParcelableArrayListExtra(PhoneBookUI.phoneCallback, new ArrayList<PhoneBookBean.DataBean>()));
+        request("PhoneDeptBook");
+        server.reply("PhoneDeptBook", DEPT_OFFICE);
+        tapText(org, "办公室");
+        request("PhoneDeptBook");
+        org.onBackPressed();
+        assertFalse(org.isFinishing());
+        assertEquals("集团总部", title(org));
+        org.onBackPressed();
+        assertTrue(org.isFinishing());
+        assertEquals(200, shadowOf(org).getResultCode());
+
+        // opened without a department, back just closes
+        OrganizationListMUI bare = start(OrganizationListMUI.class, new Intent()
+                .putParcelableArrayListExtra(PhoneBookUI.phoneCallback, new ArrayList<PhoneBookBean.DataBean>()));
+        bare.onBackPressed();
+        assertTrue(bare.isFinishing());
+    }
+
+    @Test
     public void aDepartmentWithNobodyCannotBeOpened() {
         server.reply("PhoneDeptBook", DEPT_ROOT);
         OrganizationListMUI org = start(OrganizationListMUI.class, new Intent()
@@ -403,6 +428,21 @@ public class PhoneBookJobsTest extends OaTestSupport {
         tap(d, R.id.DutyName);
         AlertDialog duty = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("负责文书", shadowOf(duty).getMessage().toString());
+    }
+
+    @Test
+    public void contactDetailWithoutAnEmailStillShowsTheRestAndCalls() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        server.reply("PhoneBookShow", SHOW.replace("\"Email\":\"ls@oa.example\",", ""));
+        AddressBookDetailActivity d = start(AddressBookDetailActivity.class,
+                new Intent().putExtra("FilesId", "8").putExtra("imUserId", ""));
+        request("PhoneBookShow");
+        String shown = texts(root(d));
+        for (String s : new String[]{"李四", "办公室", "13800000008"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+        tap(d, R.id.talk);
+        assertEquals("tel:13800000008", nextStarted().getDataString());
     }
 
     @Test
@@ -547,6 +587,27 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertEquals("t1", r.param("id"));
         assertEquals("项目一组", r.param("TeamName"));
         assertEquals("8,10", r.param("MemberId"));
+    }
+
+    @Test
+    public void p5EditAGroupAndRemoveEveryMemberAsksForMembers() {
+        PhoneGroupBean.DataBean group = new PhoneGroupBean.DataBean();
+        group.TeamId = "t1";
+        group.TeamName = "项目组";
+        PhoneGroupBean.DataBean.GroupDataBean member = new PhoneGroupBean.DataBean.GroupDataBean();
+        member.UserId = "8";
+        member.RealName = "李四";
+        group.Data = new ArrayList<>(java.util.Collections.singletonList(member));
+        AddGroupUI edit = start(AddGroupUI.class, new Intent().putExtra("group", group));
+        assertEquals("李四", ((TextView) edit.findViewById(R.id.tv_choose)).getText().toString());
+        tap(edit, R.id.tv_choose_layout);
+        shadowOf(edit).receiveResult(nextStarted(), 200,
+                new Intent().putParcelableArrayListExtra(PhoneBookUI.phoneCallback, new ArrayList<PhoneBookBean.DataBean>()));
+        assertEquals("", ((TextView) edit.findViewById(R.id.tv_choose)).getText().toString());
+        tap(edit, R.id.btn_submit);
+        assertEquals("请选择人员", toast());
+        settle();
+        assertNull(server.last("saveteam"));
     }
 
     @Test

@@ -410,6 +410,18 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
+    public void c5_aDocumentPageWithoutQueryIsTheOneTheFlowButtonGoesBackTo() {
+        server.reply("DocumentShow", String.format(SHOW, "[审批]科长").replace("/doc/show.aspx?id=9&v=2", "/doc/9.html"));
+        DocumentDetailUI ui = start(DocumentDetailUI.class, new Intent().putExtra("id", "9").putExtra("classId", "0"));
+        request("DocumentShow");
+        String site = server.url().substring(0, server.url().length() - 1);
+        assertEquals(site + "/doc/9.html", loaded(ui));
+        ui.findViewById(R.id.rush_btn).performClick(); // the flow page
+        ui.findViewById(R.id.DocumentPath).performClick(); // back to the document
+        assertEquals(site + "/doc/9.html", loaded(ui));
+    }
+
+    @Test
     public void c5_theStepNamesTheButtonAndTheBoxDecidesTheActions() {
         DocumentDetailUI review = openDocument("0", "[审核]科长");
         assertEquals("同意", ((TextView) review.findViewById(R.id.DocumentAgreeSubmit)).getText().toString());

@@ -102,6 +102,21 @@ public class InfoJobsTest extends OaTestSupport {
     }
 
     @Test
+    public void aReplyForTheCategoryLeftIsNotShownUnderTheNewOne() {
+        server.reply("newstap", "{\"Status\":\"1\",\"Data\":[{\"NewsClassId\":\"1\",\"NewsClassName\":\"通知\"},{\"NewsClassId\":\"2\",\"NewsClassName\":\"动态\"}]}");
+        server.reply("newslist", page(1, row("\"NewsId\":\"41\",\"Title\":\"年会安排\",\"ImageIndex\":\"\",\"IsNew\":\"0\"")));
+        NewsActivity a = start(NewsActivity.class, gridIntent());
+        request("newslist");
+        HorizontalListView tabs = (HorizontalListView) a.findViewById(R.id.hlistview);
+        tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
+        tabs.performItemClick(tabs.getAdapter().getView(0, null, tabs), 0, 0); // back before the reply came
+        waitFor(() -> countOf("newslist") == 3);
+        settle();
+        assertEquals("1", server.last("newslist").param("ClassId"));
+        assertEquals(1, ((android.widget.HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
     public void rejectedSessionSendsTheUserToLogin() {
         server.reply("newstap", "{\"Status\":\"0\",\"Message\":\"登录已过期\",\"Data\":[]}");
         start(NewsActivity.class, gridIntent());
@@ -177,6 +192,20 @@ public class InfoJobsTest extends OaTestSupport {
         Intent conversation = nextStarted();
         assertEquals(MessageDetailActivity.class.getName(), conversation.getComponent().getClassName());
         assertEquals("3", conversation.getStringExtra("MsgId"));
+    }
+
+    @Test
+    public void messagesSearchShowsOnlyTheRowsOfTheLastText() {
+        server.reply("MsgList", page(2, msg("3"), msg("7")));
+        MessageActivity a = start(MessageActivity.class);
+        request("MsgList");
+        EditText search = a.findViewById(R.id.searchText);
+        search.setText("标");
+        search.setText("标题"); // typed on before the first reply came
+        waitFor(() -> countOf("MsgList") == 3);
+        settle();
+        assertEquals("标题", server.last("MsgList").param("QueryStr"));
+        assertEquals(2, ((android.widget.HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test

@@ -196,13 +196,13 @@ public class LoginJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void loginBeforeAnyServerAddressShowsTheFailureMessage() {
+    public void loginBeforeAnyServerAddressAsksForTheNetworkSetting() {
         prefs().edit().clear().commit();
         LoginActivity login = start(LoginActivity.class);
         assertEquals("请设置网络地址", text(login, R.id.set));
         logIn(login, "lisi", "pw123");
 
-        waitFor(() -> "登陆出错，请检查网络地址！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络设置不能为空!", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("login"));
         assertNull(nextStarted());
     }

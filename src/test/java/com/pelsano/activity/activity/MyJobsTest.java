@@ -94,6 +94,16 @@ public class MyJobsTest extends OaTestSupport {
         return start(cls, next);
     }
 
+    /** The file behind a uri the app hands to another app: a file uri, or one of its FileProvider. */
+    private java.io.File fileOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) return new java.io.File(uri.getPath());
+        Object paths = org.robolectric.util.ReflectionHelpers.callStaticMethod(FileProvider.class, "getPathStrategy",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context.class, app),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, uri.getAuthority()));
+        return org.robolectric.util.ReflectionHelpers.callInstanceMethod(paths, "getFileForUri",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Uri.class, uri));
+    }
+
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -175,7 +185,7 @@ public class MyJobsTest extends OaTestSupport {
         ShadowActivity.IntentForResult crop = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) { // what the cropper writes
+        try (FileOutputStream f = new FileOutputStream(fileOf(out))) { // what the cropper writes
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
         }
         shadowOf(personal).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -209,6 +219,25 @@ public class MyJobsTest extends OaTestSupport {
         assertEquals("content", crop.getData().getScheme());
         assertEquals("com.pelsano.activity.FileProvider", crop.getData().getAuthority());
         assertTrue(crop.getData().getPath().endsWith("/picked.jpg"));
+    }
+
+    @Test
+    public void q5TheCameraPhotoIsCroppedEvenIfTheScreenWasRecreatedMeanwhile() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        loggedIn();
+        org.robolectric.android.controller.ActivityController<PersonalSetActivity> c =
+                org.robolectric.Robolectric.buildActivity(PersonalSetActivity.class).setup();
+        click(c.get(), R.id.layout1);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_list)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        c.recreate(); // the system dropped the screen while the camera was open
+        shadowOf(c.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
     }
 
     @Test
@@ -474,6 +503,18 @@ public class MyJobsTest extends OaTestSupport {
         click(more, R.id.exit);
         assertEquals("7", request("LoginOut").param("userid"));
         assertEquals("已退出", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs().getString("userkey", "x"));
+        assertEquals(LoginActivity.class.getName(), component(nextStarted()));
+        assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void moreSettingsLogOutAlsoWhenTheReplyHasNoMessage() {
+        loggedIn();
+        server.reply("LoginOut", "{\"Status\":\"1\"}");
+        MoreActivity more = start(MoreActivity.class);
+        click(more, R.id.exit);
+        request("LoginOut");
         assertEquals("", prefs().getString("userkey", "x"));
         assertEquals(LoginActivity.class.getName(), component(nextStarted()));
         assertTrue(more.isFinishing());

@@ -123,6 +123,17 @@ public class OlderHomeScreensTest extends OaTestSupport {
     }
 
     @Test
+    public void olderHomePageReloadWithFewerAppsKeepsOneAddTile() {
+        NewIndexActivity home = oldHome();
+        server.reply("Application", APPS.replaceFirst("\\{\"AppName\":\"新闻\"[^}]*\\},", ""));
+        int before = server.requests().size();
+        home.onClick(null); // the page's own reload, now with one app fewer than stored
+        waitFor(() -> server.requests().size() >= before + 3);
+        settle();
+        assertEquals("内部邮箱 | 3 | 报销 | N | 添加应用 | ", texts(grid(home)));
+    }
+
+    @Test
     public void gridAdapterShowsTabContentWithBadgesOpensByFkeyAndDeletes() {
         loggedIn();
         DataBaseService service = new DataBaseService(app);

@@ -156,6 +156,24 @@ public class BbsJobsTest extends OaTestSupport {
         assertEquals(View.GONE, list(bbs).getVisibility());
     }
 
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        server.reply("bbslist", posts(12, 1, 10));
+        BBSActivity bbs = openBbs();
+        server.reply("bbslist", "busy"); // not JSON: the request fails
+        scrollToEnd(bbs);
+        waitFor(() -> countOf("bbslist") == 2);
+        settle();
+        assertEquals("2", server.last("bbslist").param("Page"));
+
+        server.reply("bbslist", posts(12, 11, 12));
+        scrollToEnd(bbs);
+        waitFor(() -> countOf("bbslist") == 3);
+        settle();
+        assertEquals("2", server.last("bbslist").param("Page"));
+        assertEquals(12, rows(bbs).getCount());
+    }
+
     // F2
     @Test
     public void readAPostAndOpenItsAttachment() {
@@ -217,6 +235,24 @@ public class BbsJobsTest extends OaTestSupport {
     }
 
     @Test
+    public void aReplyStillClosesWhenThePostScreenWasDestroyedMeanwhile() {
+        server.reply("BBSShow", "{\"Status\":\"1\",\"Title\":\"帖子2\",\"EditDate\":\"2024-05-03\",\"Content\":\"/x.html\"}");
+        org.robolectric.android.controller.ActivityController<BBSDetailActivity> detail = org.robolectric.Robolectric
+                .buildActivity(BBSDetailActivity.class, new Intent(app, BBSDetailActivity.class).putExtra("id", "102")).setup();
+        request("BBSShow");
+        detail.pause().stop().destroy(); // the system may destroy the screen under the reply form
+
+        ReplyActivity reply = start(ReplyActivity.class, new Intent().putExtra("id", "102"));
+        ((TextView) reply.findViewById(R.id.content)).setText("赞同");
+        server.reply("BBSReply", "{\"Status\":\"1\",\"Message\":\"回复成功\"}");
+        reply.findViewById(R.id.btn_ok).performClick();
+        request("BBSReply");
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(BBSDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(reply.isFinishing());
+    }
+
+    @Test
     public void theMoreMenuOpensNewPostMyPostsAndMyReplies() {
         server.reply("bbslist", posts(1, 1, 1));
         BBSActivity bbs = openBbs();
@@ -259,6 +295,25 @@ public class BbsJobsTest extends OaTestSupport {
         assertEquals(1, rows(replies).getCount());
         tapPost(replies, 0);
         assertEquals("107", nextStarted().getStringExtra("id"));
+    }
+
+    @Test
+    public void noBoardsAtAllLeavesTheScreensUsable() {
+        server.reply("bbsclass", "{\"Status\":\"1\",\"Data\":[]}");
+        BBSMyreleActivity mine = start(BBSMyreleActivity.class);
+        waitFor(() -> countOf("bbsclass") == 1);
+        settle();
+        BBSMyreplyActivity replies = start(BBSMyreplyActivity.class);
+        waitFor(() -> countOf("bbsclass") == 2);
+        settle();
+        NewPostActivity post = start(NewPostActivity.class);
+        waitFor(() -> countOf("bbsclass") == 3);
+        settle();
+        assertNull(server.last("myrelebbs"));
+        assertNull(server.last("myreplybbs"));
+        assertFalse(mine.isFinishing());
+        assertFalse(replies.isFinishing());
+        assertFalse(post.isFinishing());
     }
 
     @Test

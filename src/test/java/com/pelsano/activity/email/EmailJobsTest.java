@@ -219,13 +219,15 @@ public class EmailJobsTest extends OaTestSupport {
         assertEquals("全选(2)", ((TextView) inbox.findViewById(R.id.add_email)).getText().toString());
 
         server.reply("MailDel", "{\"Status\":\"1\",\"Message\":\"删除成功\"}");
-        server.reply("MailList", list(1, ""));
+        server.reply("MailList", list(1, rows(2, 1, "1")));
         inbox.findViewById(R.id.delete_btn).performClick();
         assertEquals("m1,m3", request("MailDel").param("ids"));
         assertEquals("7", server.last("MailDel").param("userid"));
-        // fewer than a page left: the next page is asked for to fill the list
-        waitFor(() -> "2".equals(server.last("MailList").param("Page")));
+        // fewer than a page left: once deleted, the list is read again from page 1, where the
+        // mails behind the deleted ones now are
+        waitFor(() -> countOf("MailList") == 2);
         settle();
+        assertEquals("1", server.last("MailList").param("Page"));
         assertFalse(texts(lv).contains("邮件1"));
         assertTrue(texts(lv).contains("邮件2"));
         assertEquals(View.GONE, inbox.findViewById(R.id.edit_Layout).getVisibility());

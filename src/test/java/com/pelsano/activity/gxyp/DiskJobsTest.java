@@ -256,6 +256,12 @@ public class DiskJobsTest extends OaTestSupport {
         r = rename.next();
         assertEquals("5", r.param("FolderId"));
         assertEquals("合同2024", r.param("FilesName"));
+
+        // a new folder after the rename is created, not a second rename of that item
+        Counter created = count("createfolder");
+        shared.findViewById(R.id.newBtn).performClick();
+        nameDialog("新的");
+        assertEquals("", created.next().param("FolderId"));
     }
 
     @Test
@@ -305,6 +311,10 @@ public class DiskJobsTest extends OaTestSupport {
 
         tapRow(shared, 1);
         tapRow(shared, 2);
+        // a cancelled delete leaves every row in place
+        shared.findViewById(R.id.tab_layout3).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(rows(shared), rows(shared).contains("a.png") && rows(shared).contains("b.doc"));
         shared.findViewById(R.id.tab_layout3).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定是否删除？", shadowOf(confirm).getMessage().toString());
@@ -404,6 +414,11 @@ public class DiskJobsTest extends OaTestSupport {
         r = rename.next();
         assertEquals("7", r.param("FolderId"));
         assertEquals("c.doc", r.param("FilesName"));
+
+        Counter created = count("createmyfolder");
+        personal.findViewById(R.id.newBtn).performClick();
+        nameDialog("新的");
+        assertEquals("", created.next().param("FolderId"));
     }
 
     // I7

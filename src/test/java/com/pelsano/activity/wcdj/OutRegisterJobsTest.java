@@ -167,6 +167,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
         click(editor.findViewById(R.id.ok_btn));
         OaServerStub.Request sent = request("atteoutadd");
         assertEquals("31", sent.param("id"));
+        assertEquals("3", sent.param("Days")); // the record's own hours, not the new-record default 4
         assertEquals("2026-12-16 12:00", sent.param("EndDate"));
         assertEquals(1, shadowOf(editor).getResultCode());
         server.requests().clear();
@@ -269,6 +270,17 @@ public class OutRegisterJobsTest extends OaTestSupport {
         assertTrue(texts(row(lv, 0)).contains("已批的"));
         // A done one does not open the approval screen.
         lv.performItemClick(row(lv, 0), lv.getHeaderViewsCount(), 0);
+        assertNull(shadowOf(ui).getNextStartedActivity());
+    }
+
+    @Test
+    public void l5TappingTheLoadingRowOfALongListOpensNothing() {
+        server.reply("waitoralready", "{\"Status\":\"1\",\"CountNum\":\"11\",\"Data\":[" + OUTING + "]}");
+        AuditListActivity ui = start(AuditListActivity.class);
+        request("waitoralready");
+        ListView lv = ui.findViewById(R.id.listview);
+        int footer = lv.getAdapter().getCount() - 1; // more pages on the server: the loading row stays
+        lv.performItemClick(lv.getAdapter().getView(footer, null, lv), footer, 0);
         assertNull(shadowOf(ui).getNextStartedActivity());
     }
 

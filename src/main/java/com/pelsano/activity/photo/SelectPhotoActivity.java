@@ -16,8 +16,8 @@ import com.pelsano.activity.R;
 import com.pelsano.activity.activity.SysApplication;
 import com.pelsano.activity.activity.TopActivity;
 import com.pelsano.activity.pic.Bimp;
+import com.pelsano.activity.utils.FileUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -159,23 +159,13 @@ public class SelectPhotoActivity extends TopActivity implements View.OnClickList
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(out);
+			FileUtil.closeQuietly(out);
 			file.delete();
 			showToast("图片读取失败");
 			return null;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
+			FileUtil.closeQuietly(out);
+			FileUtil.closeQuietly(in);
 		}
 	}
 }

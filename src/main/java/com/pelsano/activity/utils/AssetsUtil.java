@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -113,21 +112,10 @@ public class AssetsUtil extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(myOutput);
-			closeQuietly(myInput);
+			FileUtil.closeQuietly(myOutput);
+			FileUtil.closeQuietly(myInput);
 		}
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 }

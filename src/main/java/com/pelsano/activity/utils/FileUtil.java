@@ -3,7 +3,9 @@ package com.pelsano.activity.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 文件工具类
@@ -58,5 +60,18 @@ public class FileUtil {
 			f.mkdirs();
 		}
 		return targetdir;
+	}
+
+	/**
+	 * Closes a stream that may be null, ignoring a failure to close it.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 }

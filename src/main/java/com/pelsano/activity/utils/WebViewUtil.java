@@ -9,10 +9,8 @@ import android.support.v4.content.FileProvider;
 
 import com.pelsano.activity.activity.DataApplication;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -83,18 +81,8 @@ public class WebViewUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
+			FileUtil.closeQuietly(in);
+			FileUtil.closeQuietly(out);
 		}
 	}
 }

@@ -241,15 +241,12 @@ public class MainDocumentUI extends MpBaseUI {
                         return;
                     }
                     CountNum.setText("共" + dataBean.CountNum + "个表单");
-                    // A null or empty Data empties the list. A non-empty result replaces the rows.
-                    if (dataBean.Data == null || dataBean.Data.size() == 0) {
-                        dataBeans.clear();
-                        adapter.notifyDataSetChanged();
-                    } else {
-                        dataBeans.clear();
+                    // Every response replaces the rows; a null or empty Data empties the list.
+                    dataBeans.clear();
+                    if (dataBean.Data != null) {
                         dataBeans.addAll(dataBean.Data);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -346,14 +346,20 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertEquals(200, shadowOf(org).getResultCode());
     }
 
-    @Test
-    public void p2TheBackKeyClimbsTheTreeBeforeClosing() {
+    /** The organisation tree at the group's root, loaded. */
+    private OrganizationListMUI openRoot() {
         server.reply("PhoneDeptBook", DEPT_ROOT);
         OrganizationListMUI org = start(OrganizationListMUI.class, new Intent()
                 .putExtra("organizationCallback", new OrganizationCallbackBean(0, "集团总部", true, 0))
                 .putExtra("isShowCheck", false)
                 .putParcelableArrayListExtra(PhoneBookUI.phoneCallback, new ArrayList<PhoneBookBean.DataBean>()));
         request("PhoneDeptBook");
+        return org;
+    }
+
+    @Test
+    public void p2TheBackKeyClimbsTheTreeBeforeClosing() {
+        OrganizationListMUI org = openRoot();
         server.reply("PhoneDeptBook", DEPT_OFFICE);
         tapText(org, "办公室");
         request("PhoneDeptBook");
@@ -373,12 +379,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
 
     @Test
     public void aDepartmentWithNobodyCannotBeOpened() {
-        server.reply("PhoneDeptBook", DEPT_ROOT);
-        OrganizationListMUI org = start(OrganizationListMUI.class, new Intent()
-                .putExtra("organizationCallback", new OrganizationCallbackBean(0, "集团总部", true, 0))
-                .putExtra("isShowCheck", false)
-                .putParcelableArrayListExtra(PhoneBookUI.phoneCallback, new ArrayList<PhoneBookBean.DataBean>()));
-        request("PhoneDeptBook");
+        OrganizationListMUI org = openRoot();
         int asked = server.requests().size();
         settle();
         View empty = textView(root(org), "空部门");

@@ -62,6 +62,8 @@ public class GovernmentActivity extends TopActivity implements OnClickListener {
     private int pageSize=10; 
     private int  page=1;
     int classId = 0; 
+    private int requestSeq;
+    private boolean loading;
     
 
 
@@ -153,6 +155,8 @@ public class GovernmentActivity extends TopActivity implements OnClickListener {
 	
 //	文件列表
 	public void GovList(int page,int pageSize){
+		final int seq = ++requestSeq;
+		loading = true;
 		RequestParams params=new RequestParams();
 		params.put("method", "GovList");
 		// Pages are 1-based: page starts at 1 and every reload resets it to 1.
@@ -170,6 +174,7 @@ public class GovernmentActivity extends TopActivity implements OnClickListener {
 
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (seq != requestSeq) return;
 				try {
 				// Status "0" means the session was rejected. The user sees the message, the login
 				// screen opens and the app's activities are closed.
@@ -192,6 +197,8 @@ public class GovernmentActivity extends TopActivity implements OnClickListener {
 			
 			@Override
 			public void onFinish(String url){
+				if (seq != requestSeq) return;
+				loading = false;
 				// A total that fits in one page has nothing more to load. For example, CountNum 8
 				// with page size 10 removes the footer.
 				if(sum<=10){
@@ -234,12 +241,12 @@ public class GovernmentActivity extends TopActivity implements OnClickListener {
 			btn_dct3.setTextColor(getResources().getColor(R.color.maop_text_color));
 			classId =0;
 			page= 1;
-			// Removing the footer first keeps it from being attached twice. Here size is checked
-			// before clearing, so it returns only if the old list held at most 10 rows.
+			// Removing the footer first keeps it from being attached twice. The list is cleared
+			// first, so size is 0 and the footer is always re-added.
+			list.clear();
 			pullListView.removeFooterView(footer);
 			if (list.size()<=10)
 			pullListView.addFooterView(footer);
-			list.clear();
 			GovList(page,pageSize);
 			break;
 		case R.id.btn_dct2:
@@ -315,7 +322,7 @@ public class GovernmentActivity extends TopActivity implements OnClickListener {
 			switch (scrollState) {
 			case OnScrollListener.SCROLL_STATE_IDLE:
 				//当滚动到底部的时候，响应上拉加载事件
-				if(pullListView.getLastVisiblePosition()==pullListView.getCount()-1){
+				if(!loading && list.size()<sum && pullListView.getLastVisiblePosition()==pullListView.getCount()-1){
 					GovList(++page,pageSize);
 				}
 				
@@ -365,10 +372,11 @@ public class GovernmentActivity extends TopActivity implements OnClickListener {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Every edit reloads from page 1 with the full current text as QueryStr.
+			list.clear();
+			pullListView.removeFooterView(footer);
 			if(list.size()<=10){
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			page = 1;
 			QueryStr = searchText.getText().toString();
 			GovList(page, pageSize);

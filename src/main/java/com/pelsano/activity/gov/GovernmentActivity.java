@@ -57,6 +57,7 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 	private int page = 1;
 	private int sum;
 	private int listGeneration;
+	private boolean loading;
 	private View footer;
 	private Button btn_dct1, btn_dct2, btn_dct3;
 	ImageView tips_image;
@@ -226,6 +227,7 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 		}
 		final int generation = listGeneration;
+		loading = true;
 		RequestParams params = new RequestParams();
 		params.put("method", "GovList");
 		params.put("Page", page + "");
@@ -245,6 +247,9 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 
 			@Override
 			public void onFinish(String s) {
+				if (generation == listGeneration) {
+					loading = false;
+				}
 				// Ten or fewer matches fit in one page, so the load-more footer is dropped. For
 				// example, CountNum 7 removes it after the first response.
 				if (sum <= 10) {
@@ -351,11 +356,11 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 			classId = 0;
 			page = 1;
 			// The footer is removed before it is re-added, so the list never holds it twice.
+			list.clear();
 			pullListView.removeFooterView(footer);
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			GovList(page, pageSize);
 			break;
 		case R.id.btn_dct2:
@@ -468,7 +473,7 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// getCount includes the footer. With 10 rows plus the footer, the count is 11, and
 				// stopping with position 10 visible requests page 2.
-				if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1) {
+				if (!loading && list.size() < sum && pullListView.getLastVisiblePosition() == pullListView.getCount() - 1) {
 					page++;
 					GovList(page, pageSize);
 				}
@@ -487,11 +492,11 @@ public class GovernmentActivity extends TopActivity implements View.OnClickListe
 		public void afterTextChanged(Editable s) {
 			// Every edit in the search box restarts at page 1 with the new QueryStr, so each
 			// keystroke sends one request.
+			list.clear();
 			pullListView.removeFooterView(footer);
 			if (list.size() <= 10) {
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			page = 1;
 			QueryStr = searchText.getText().toString();
 			GovList(page, pageSize);

@@ -306,6 +306,7 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
 								UserId = new String[arrayJson.length()];
 								UserName = new String[arrayJson.length()];
 								selected = new boolean[arrayJson.length()];
+								list.clear();
 								// With several candidates, uid and uname are cleared so submit is
 								// refused until the user picks someone. With exactly one
 								// candidate, that user is set and the picker is disabled.
@@ -401,6 +402,7 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
 
 					@Override
 					public void onFailure(Throwable error) {
+						btnOk.setClickable(true);
 						showToast("您的网络不给力呀");
 					}
 
@@ -408,6 +410,7 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
 					public void onSuccess(JSONObject response) {
 						try {
 							if ("0".equals(response.getString("Status"))) {
+								btnOk.setClickable(true);
 								showToast("失败！");
 							} else {
 								showToast("成功！");

@@ -416,16 +416,17 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
 								showToast("成功！");
 								// The new list is started before GovernmentActivity.GovActivity
 								// and GovernmentDetailActivity.documentDetailActivity are
-								// finished. Both static references must point to live activities
-								// at this point.
+								// finished. GovActivity must point to a live activity here; the
+								// detail reference is null once that screen is destroyed.
 								startActivity(new Intent(
 												GovernmentAgreeActivity.this,
 												GovernmentActivity.class)
 										.putExtra("type", 0).putExtra("title",
 												"待办公文"));
 								GovernmentActivity.GovActivity.finish();
-								GovernmentDetailActivity.documentDetailActivity
-										.finish();
+								if (GovernmentDetailActivity.documentDetailActivity != null)
+									GovernmentDetailActivity.documentDetailActivity
+											.finish();
 								finish();
 							}
 						} catch (JSONException e) {

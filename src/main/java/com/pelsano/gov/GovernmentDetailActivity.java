@@ -66,6 +66,14 @@ public class GovernmentDetailActivity extends TopActivity implements
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (documentDetailActivity == this) {
+			documentDetailActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initData() {
 		list = new ArrayList<Map<String, String>>();
 		sharedPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);

@@ -177,10 +177,11 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
 										GovernmentActivity.class).putExtra(
 										"type", 0).putExtra("title", "待办公文"));
 								// Reopens the to-do list (type 0) and closes the old list and
-								// detail screens through their static references, which must be
-								// set by then.
+								// detail screens through their static references. The list's
+								// must be set by then; the detail's is null once it is destroyed.
 								GovernmentActivity.GovActivity.finish();
-								GovernmentDetailActivity.documentDetailActivity.finish();
+								if (GovernmentDetailActivity.documentDetailActivity != null)
+									GovernmentDetailActivity.documentDetailActivity.finish();
 								finish();
 							}
 						} catch (JSONException e1) {

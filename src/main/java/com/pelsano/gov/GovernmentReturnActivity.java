@@ -125,6 +125,7 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
 										.setText(UserName[0] + "");
 							}
 						} catch (JSONException e1) {
+							UserName = null;
 						}
 					}
 
@@ -162,7 +163,7 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
 
 					@Override
 					public void onFinish(String url) {
-
+						btnOk.setClickable(true);
 					}
 
 					@Override
@@ -185,7 +186,7 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
 								finish();
 							}
 						} catch (JSONException e1) {
-
+							showToast("失败！");
 						}
 					}
 

@@ -151,6 +151,7 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UserName = null;
                 }
 
             }
@@ -214,6 +215,7 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
                         btnOk.setClickable(true);
                     }
                 } catch (JSONException e) {
+                    showToast("失败！");
                     btnOk.setClickable(true);
                 }
             }

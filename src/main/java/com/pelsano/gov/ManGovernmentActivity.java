@@ -104,6 +104,7 @@ public class ManGovernmentActivity extends TopActivity  implements View.OnClickL
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("QueryStr", QueryStr);
+		final String query=QueryStr;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params,new JsonHttpResponseHandler(){
 			@Override
 			public void onStart(String type) {
@@ -117,6 +118,10 @@ public class ManGovernmentActivity extends TopActivity  implements View.OnClickL
 					// Status is read but not evaluated
 					responseStr.getString("Status");
 				
+					if(!query.equals(QueryStr)){
+						return;
+					}
+					list.clear();
 					CountNum.setText("共"+responseStr.getString("CountNum")+"个表单");
 					if(!responseStr.getString("Data").equals("[]")){
 						JSONArray rootJson =  responseStr.getJSONArray("Data");

@@ -136,8 +136,8 @@ public class ManGovernmentActivity extends TopActivity implements View.OnClickLi
     }
 
     /**
-     * Appends the results to list and never clears it. Callers that want a fresh result must clear
-     * the list first; on the first call it is already empty.
+     * Replaces the rows in list with the reply for the current search text. A reply for an older
+     * text is ignored.
      */
     public void GovTemplateList() {
         RequestParams params = new RequestParams();
@@ -145,6 +145,7 @@ public class ManGovernmentActivity extends TopActivity implements View.OnClickLi
         params.put("userid", sharedPreferences.getString("UserId", ""));
         params.put("Key", sharedPreferences.getString("Key", ""));
         params.put("QueryStr", QueryStr);
+        final String query = QueryStr;
         HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler() {
 
             @Override
@@ -171,9 +172,13 @@ public class ManGovernmentActivity extends TopActivity implements View.OnClickLi
             public void onSuccess(JSONObject response) {
                 try {
                     boolean status = "0".equals(response.getString("Status"));
+                    if (!query.equals(QueryStr)) {
+                        return;
+                    }
+                    list.clear();
                     CountNum.setText("共" + response.getString("CountNum") + "个表单");
                     // Skips parsing when Data is the literal empty array. If Data is missing, the
-                    // exception is swallowed and list stays unchanged.
+                    // exception is swallowed and list stays empty.
                     if (!response.getString("Data").equals("[]")) {
                         JSONArray Data = response.getJSONArray("Data");
                         for (int i = 0; i < Data.length(); i++) {
@@ -322,7 +327,7 @@ public class ManGovernmentActivity extends TopActivity implements View.OnClickLi
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Cleared first because GovTemplateList only appends.
+            // Cleared at once, so the old rows are gone while the new search runs.
             list.clear();
             QueryStr = searchText.getText().toString();
             GovTemplateList();

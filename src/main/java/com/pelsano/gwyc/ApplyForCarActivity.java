@@ -447,7 +447,7 @@ public class ApplyForCarActivity extends TopActivity implements View.OnClickList
 					String n = list.get(position).getRealName();
 					// Only the last two characters of the name are shown on the badge. For
 					// example, a three-character name shows its second and third characters.
-					n = n.substring(n.length() - 2, n.length());
+					n = n.substring(Math.max(0, n.length() - 2), n.length());
 					holder.text_view.setText("" + n);
 					// The badge background must be a GradientDrawable so that its fill can take
 					// the entry's bgColor, which is parsed by Color.parseColor.

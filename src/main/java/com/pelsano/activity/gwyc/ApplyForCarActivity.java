@@ -641,9 +641,9 @@ public class ApplyForCarActivity extends TopActivity implements
 					holder.text_view.setVisibility(View.VISIBLE);
 					holder.line.setVisibility(View.VISIBLE);
 					String name = list.get(position).RealName;
-					// Shows the last two characters of the name. RealName must be at least two
-					// characters long or substring throws.
-					String result = name.substring(name.length() - 2,
+					// Shows the last two characters of the name, or the whole name when it is
+					// shorter.
+					String result = name.substring(Math.max(0, name.length() - 2),
 							name.length());
 					holder.text_view.setText("" + result);
 					GradientDrawable drawable = (GradientDrawable) holder.text_view

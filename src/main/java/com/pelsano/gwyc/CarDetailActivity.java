@@ -248,6 +248,8 @@ public class CarDetailActivity extends TopActivity implements View.OnClickListen
 								SysApplication.getInstance().exit();
 							}
 						} catch (JSONException e) {
+							MyLogger.showloge("===" + e.getMessage());
+							showToast("数据解析失败");
 						}
 					}
 

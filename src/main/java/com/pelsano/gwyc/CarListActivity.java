@@ -122,7 +122,10 @@ public class CarListActivity extends TopActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume with the current page and appends to list without clearing it.
+		// This runs on every resume and reloads from page 1 into a cleared list.
+		page = 1;
+		list.clear();
+		adapter.notifyDataSetChanged();
 		UseCarList(page, pageSize);
 	}
 

@@ -171,6 +171,7 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 		params.put("PageSize", pagesize+"");
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
+		final int requestState = AuditState;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"),params, new JsonHttpResponseHandler()
 		{
 			public void onStart(String url)
@@ -178,6 +179,10 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 				MyLogger.showloge("==="+url);
 			};
 			public void onSuccess(org.json.JSONObject response) {
+				if (requestState != AuditState)
+				{
+					return;
+				}
 				try 
 				{
 					// Status "0" means the stored UserId/Key were rejected. The message is shown,
@@ -210,6 +215,10 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 				// The footer is dropped when the server's total is ten or fewer, since that fits
 				// in one page. For example, CountNum 7 removes it and CountNum 25 keeps it for
 				// later pages.
+				if (requestState != AuditState)
+				{
+					return;
+				}
 				if (sum <= 10) {
 					pullListView.removeFooterView(footer);// 移除不显示
 				}
@@ -224,6 +233,10 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 				}
 			};
 			public void onFailure(Throwable error) {
+				if (requestState != AuditState)
+				{
+					return;
+				}
 				pullListView.removeFooterView(footer);// 移除不显示
 			};
 		});

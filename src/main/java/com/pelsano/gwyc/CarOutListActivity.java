@@ -282,11 +282,11 @@ public class CarOutListActivity extends TopActivity implements View.OnClickListe
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				// Loads the next page only when idle on the last row and the server total is above
-				// one page of 10; page is incremented before the call, so the first load past the
-				// end asks for page 2.
+				// Loads the next page only when idle on the last row, the server total is above
+				// one page of 10, the current page has arrived and rows remain; page is incremented
+				// before the call, so the first load past the end asks for page 2.
 				if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1) {
-					if (sum > 10)
+					if (sum > 10 && list.size() < sum && list.size() >= page * pageSize)
 						UseCarDyna(++page, pageSize);
 				}
 

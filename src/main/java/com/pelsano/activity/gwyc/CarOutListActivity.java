@@ -256,10 +256,11 @@ public class CarOutListActivity extends TopActivity implements View.OnClickListe
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                // The next page is requested when scrolling stops on the last row and the total
-                // exceeds one page. page is incremented before the call, so sum 25 loads pages 2
-                // and then 3.
-                if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1&&sum > 10) {
+                // The next page is requested when scrolling stops on the last row, the total
+                // exceeds one page, the current page has arrived and rows remain. page is
+                // incremented before the call, so sum 25 loads pages 2 and then 3.
+                if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1&&sum > 10
+                        && list.size() < sum && list.size() >= page * pageSize) {
                     UseCarDyna(++page, pageSize);
                 }
                 // Once every row is loaded, the footer is removed.

@@ -93,6 +93,7 @@ public class CarSpNextActivity extends TopActivity implements View.OnClickListen
 						finish();
 					}
 				} catch (JSONException e) {
+					btnOk.setClickable(true);
 				}
 
 			}
@@ -106,6 +107,7 @@ public class CarSpNextActivity extends TopActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable arg0) {
 				removeProgressDialog();
+				btnOk.setClickable(true);
 			}
 		});
 

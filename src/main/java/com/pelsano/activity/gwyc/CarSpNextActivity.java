@@ -101,7 +101,9 @@ public class CarSpNextActivity extends TopActivity implements View.OnClickListen
                         CarDetailActivity.carDetailActivity.finish();
                         CarSpNextActivity.this.finish();
                     }
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    btnOk.setClickable(true);
+                }
             }
 
             @Override

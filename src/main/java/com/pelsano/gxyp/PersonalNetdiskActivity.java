@@ -205,8 +205,8 @@ public class PersonalNetdiskActivity extends TopActivity implements
 																				.get(position)
 																				.get("FolderId"));
 																		// After a single-row delete the all-select box and
-																		// checkNum are reset. The list itself is not
-																		// reloaded here.
+																		// checkNum are reset. The list is reloaded when
+																		// the reply to filedel arrives.
 																		allbox.setChecked(false);
 																		checkNum = 0;
 																		adapter.notifyDataSetChanged();
@@ -240,11 +240,13 @@ public class PersonalNetdiskActivity extends TopActivity implements
 	}
 
 	/**
-	 * Fetches the current folder (FId, empty at the root) filtered by QueryStr and appends each
-	 * entry to list. It never clears list, so every caller must clear it first, or the new entries
-	 * stack onto the old ones.
+	 * Fetches the current folder (FId, empty at the root) filtered by QueryStr and replaces the
+	 * entries of list with the result. A response whose folder or query is no longer current is
+	 * ignored.
 	 */
 	public void folderlist() {
+		final String query = QueryStr;
+		final String folder = FId;
 		RequestParams params = new RequestParams();
 		params.put("method", "myfolderlist");
 		params.put("userid", sharedPreferences.getString("UserId", ""));
@@ -269,6 +271,9 @@ public class PersonalNetdiskActivity extends TopActivity implements
 					@Override
 					public void onSuccess(JSONObject json) {
 						try {
+							if (!query.equals(QueryStr) || !folder.equals(FId)) {
+								return;
+							}
 							// On Status "0" the server message is shown, the login screen starts
 							// and SysApplication.exit() is called.
 							if ("0".equals(json.getString("Status"))) {
@@ -279,6 +284,7 @@ public class PersonalNetdiskActivity extends TopActivity implements
 								SysApplication.getInstance().exit();
 							}
 							JSONArray data = json.getJSONArray("Data");
+							list.clear();
 
 							for (int i = 0; i < data.length(); i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
@@ -384,6 +390,21 @@ public class PersonalNetdiskActivity extends TopActivity implements
 					@Override
 					public void onSuccess(JSONObject json) {
 						System.out.println("===" + json);
+						try {
+							if ("0".equals(json.getString("Status"))) {
+								showToast("删除失败");
+							}
+						} catch (JSONException e) {
+						}
+						list.clear();
+						folderlist();
+					}
+
+					@Override
+					public void onFailure(Throwable arg0) {
+						showToast("您的网络不给力呀");
+						list.clear();
+						folderlist();
 					}
 				});
 	}
@@ -496,6 +517,10 @@ public class PersonalNetdiskActivity extends TopActivity implements
 
 			break;
 
+		case R.id.all_box:
+			// The box has already toggled itself; restore it so the shared branch below reads the
+			// state from before the tap.
+			allbox.toggle();
 		case R.id.all_btn:
 
 			isCheack = allbox.isChecked();
@@ -538,6 +563,7 @@ public class PersonalNetdiskActivity extends TopActivity implements
 										return;
 									}
 
+									FolderId = "";
 									createfolder(inputServer.getText()
 											.toString());
 
@@ -555,14 +581,13 @@ public class PersonalNetdiskActivity extends TopActivity implements
 		case R.id.tab_layout3:
 
 			final StringBuilder ids = new StringBuilder();
-			// Checked entries are taken out of list as their ids are collected. The dialog only
+			// The ids of checked entries are collected here. The dialog takes them out of list,
 			// sends the request and resets the selection.
 			for (Iterator<HashMap<String, String>> iter = list.iterator(); iter
 					.hasNext();) {
 				HashMap<String, String> temp = iter.next();
 				if (temp.get("flag").equals("true")) {
 					ids.append(temp.get("FolderId")).append(",");
-					iter.remove();
 				}
 			}
 			// The builder stays empty only when no entry carried flag "true".
@@ -574,6 +599,12 @@ public class PersonalNetdiskActivity extends TopActivity implements
 						.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int arg1) {
+								for (Iterator<HashMap<String, String>> iter = list.iterator(); iter
+										.hasNext();) {
+									if (iter.next().get("flag").equals("true")) {
+										iter.remove();
+									}
+								}
 								// The ids were joined with a trailing comma, which is cut here.
 								// For example, "12,15," is sent as "12,15".
 								filedel(ids.toString().substring(0,

@@ -71,6 +71,7 @@ public  class SharedNetdiskActivity extends TopActivity implements View.OnClickL
 	 */
 	String FolderId = "", ParentId = "0", FId = "";
 	int RoleId = 0;
+	int listRequest = 0;
 	
 	ArrayList<HashMap<String, String>> alist = new ArrayList<HashMap<String, String>>();
 	ArrayList<String> strList = new ArrayList<String>();
@@ -226,6 +227,7 @@ public  class SharedNetdiskActivity extends TopActivity implements View.OnClickL
 	public void folderlist() {
 		RequestParams params = new RequestParams();
 		params.put("method", "folderlist");
+		final int request = ++listRequest;
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("QueryStr", QueryStr);
@@ -239,6 +241,9 @@ public  class SharedNetdiskActivity extends TopActivity implements View.OnClickL
 
 					public void onSuccess(JSONObject response) {
 						try {
+							if (request != listRequest) {
+								return;
+							}
 							// Status "0" sends the user to the login screen and closes all
 							// registered activities.
 							if ("0".equals(response.getString("Status"))) {
@@ -343,6 +348,21 @@ public  class SharedNetdiskActivity extends TopActivity implements View.OnClickL
 
 					public void onSuccess(JSONObject response) {
 						System.out.println("===" + response);
+						try {
+							if ("0".equals(response.getString("Status"))) {
+								showToast("删除失败");
+							}
+						} catch (JSONException e) {
+						}
+						list.clear();
+						folderlist();
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						showToast("您的网络不给力呀");
+						list.clear();
+						folderlist();
 					}
 				});
 	}
@@ -480,6 +500,7 @@ public  class SharedNetdiskActivity extends TopActivity implements View.OnClickL
 											.toString())) {
 										showToast("请先输入文件夹名称");
 									} else {
+										FolderId = "";
 										createfolder(inputServer.getText()
 												.toString());
 									}
@@ -571,13 +592,12 @@ public  class SharedNetdiskActivity extends TopActivity implements View.OnClickL
 			break;
 		case R.id.tab_layout3:// 删除
 			StringBuilder ids = new StringBuilder();
-			// Selected rows are removed from the list while their ids are collected; removal goes
-			// through the iterator so the loop can keep going.
+			// The ids of the selected rows are collected here; the rows are removed from the list
+			// once the deletion is confirmed.
 			for (Iterator<HashMap<String, String>> it = list.iterator(); it.hasNext();) {
 				HashMap<String, String> temp = (HashMap<String, String>) it.next();
 				if (temp.get("flag").equals("true")) {
 					ids.append(temp.get("FolderId") + ",");
-					it.remove();
 				}
 			}
 			if ("".equals(ids.toString())) {
@@ -592,6 +612,11 @@ public  class SharedNetdiskActivity extends TopActivity implements View.OnClickL
 										// The ids were joined with a trailing comma, which is cut
 										// off here, e.g. "12,15," becomes "12,15".
 										filedel(ids.toString().substring(0, ids.length() - 1));
+										for (Iterator<HashMap<String, String>> it = list.iterator(); it.hasNext();) {
+											if (it.next().get("flag").equals("true")) {
+												it.remove();
+											}
+										}
 										allbox.setChecked(false);
 										checkNum = 0;
 										adapter.notifyDataSetChanged();

@@ -48,6 +48,7 @@ import org.json.JSONObject;
  */
 public class UpLoadActivity extends TopActivity implements View.OnClickListener {
 	Button btn_ok;
+	CharSequence btn_text;
 	String FId = "";
 
 	@Override
@@ -153,6 +154,7 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.image.setVisibility(View.VISIBLE);
 			// The cell just past the photos is the add tile. It is hidden once three photos are
 			// chosen, so at most three can be added from here.
 			if (position == Bimp.drr.size()) {
@@ -226,7 +228,7 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 				String avatorpath = Environment.getExternalStorageDirectory()
 						+ "/test/photo/";
 				String head_file = avatorpath + getTimeName(System.currentTimeMillis())
-						+ ".jpg";
+						+ "_" + i + ".jpg";
 				// Writes an image derived from the chosen photo into head_file, and that file is
 				// what gets uploaded.
 				ImageUtil.getimage(Bimp.drr.get(i-1),
@@ -236,6 +238,8 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			resetUploadButton();
+			return;
 		}
 
 		// The stored networkAddr must end so that "method=" can follow it directly. The user id
@@ -265,6 +269,7 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 					// screen stays open.
 					if ("0".equals(response.getString("Status"))) {
 						showToast(response.getString("Message"));
+						resetUploadButton();
 					} else {
 						showToast(response.getString("Message"));
 						// The "number" extra tells which netdisk screen opened this one. Values
@@ -293,8 +298,16 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 			@Override
 			public void onFailure(Throwable error) {
 				removeProgressDialog();
+				resetUploadButton();
 			}
 		});
+	}
+
+	private void resetUploadButton() {
+		if (btn_text != null) {
+			btn_ok.setText(btn_text);
+		}
+		btn_ok.setEnabled(true);
 	}
 
 	public void doBack(View v) {
@@ -307,6 +320,7 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
+			btn_text = btn_ok.getText();
 			btn_ok.setText("上传中...");
 			// Disabled so a second tap cannot send the same photos twice.
 			btn_ok.setEnabled(false);

@@ -214,6 +214,9 @@ public class WorkAuditActivity extends TopActivity implements View.OnClickListen
 
 					@Override
 					public void onFailure(Throwable error) {
+						agreed_btn.setEnabled(true);
+						against_btn.setEnabled(true);
+						showToast("审批失败");
 					}
 				});
 	}
@@ -227,8 +230,9 @@ public class WorkAuditActivity extends TopActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.agreed_btn:
 			AuditState = 1;
-			// Only the tapped button is disabled. This blocks a repeat of the same verdict.
+			// Both buttons are disabled. This blocks a repeat or an opposite verdict.
 			agreed_btn.setEnabled(false);
+			against_btn.setEnabled(false);
 			// An empty opinion is filled with a default, so AuditMsg is never sent empty.
 			if (edit_yj.getText().toString().equals("")) {
 				edit_yj.setText("同意");
@@ -237,6 +241,7 @@ public class WorkAuditActivity extends TopActivity implements View.OnClickListen
 			break;
 		case R.id.against_btn:
 			AuditState = -1;
+			agreed_btn.setEnabled(false);
 			against_btn.setEnabled(false);
 			if (edit_yj.getText().toString().equals("")) {
 				edit_yj.setText("不同意");

@@ -243,6 +243,8 @@ public class WorkDetailActivity extends TopActivity{
 						}
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					showToast("日志详情加载失败");
 				}
 			}
 			

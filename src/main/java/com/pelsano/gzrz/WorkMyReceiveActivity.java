@@ -63,6 +63,8 @@ public class WorkMyReceiveActivity extends TopActivity implements
 	private View footer;// 底部布局
 	private int pageSize = 10;
 	private int page = 1;
+	private boolean loading = false;
+	private int requestSeq = 0;
 	private Button btn_dct1, btn_dct2, btn_dct3;
 	int type = 1;
 	ImageView tips_image;
@@ -406,7 +408,8 @@ public class WorkMyReceiveActivity extends TopActivity implements
 			case OnScrollListener.SCROLL_STATE_IDLE:
 				// 判断滚动到底部
 				if (pullListView.getLastVisiblePosition() == (pullListView
-						.getCount() - 1) && sum > 10) {
+						.getCount() - 1) && sum > 10 && !loading
+						&& list.size() < sum) {
 					page++;
 					Repolist(page, pageSize);
 				}
@@ -427,6 +430,8 @@ public class WorkMyReceiveActivity extends TopActivity implements
 	public void Repolist(final int page, final int pageSize) {
 		// Page is 1-based. Type carries the selected tab.
 		RequestParams params = new RequestParams();
+		loading = true;
+		final int seq = ++requestSeq;
 		params.put("method", "Repolist");
 		params.put("Page", page + "");
 		params.put("PageSize", pageSize + "");
@@ -448,6 +453,9 @@ public class WorkMyReceiveActivity extends TopActivity implements
 			}
 
 			public void onSuccess(JSONObject response) {
+				if (seq != requestSeq) {
+					return;
+				}
 				try {
 					String Status = response.getString("Status");
 					// Status "0" shows the server message, opens login and exits the whole
@@ -476,6 +484,10 @@ public class WorkMyReceiveActivity extends TopActivity implements
 			}
 
 			public void onFinish(String content) {
+				if (seq != requestSeq) {
+					return;
+				}
+				loading = false;
 				// A total of one page or less needs no load-more footer.
 				if (sum <= 10) {
 					pullListView.removeFooterView(footer);// 将底部布局影藏
@@ -491,6 +503,10 @@ public class WorkMyReceiveActivity extends TopActivity implements
 			};
 
 			public void onFailure(Throwable e) {
+				if (seq != requestSeq) {
+					return;
+				}
+				loading = false;
 				pullListView.removeFooterView(footer);// 将底部布局影藏
 				showToast("您的网络不给力呀");
 			}

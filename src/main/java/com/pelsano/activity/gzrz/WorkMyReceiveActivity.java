@@ -349,6 +349,9 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				}
 				@Override
 				public void onFinish(String url) {
+					if (seq != requestSeq) {
+						return;
+					}
 					loading = false;
 					// If CountNum is 10 or less, everything fitted in the first page, so there is
 					// nothing more to load.
@@ -365,6 +368,9 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				}
 				@Override
 				public void onFailure(Throwable error) {
+					if (seq != requestSeq) {
+						return;
+					}
 					loading = false;
 					pullListView.removeFooterView(footer);
 					showToast("您的网络不给力呀");

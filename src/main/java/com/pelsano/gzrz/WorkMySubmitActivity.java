@@ -408,6 +408,7 @@ public class WorkMySubmitActivity extends TopActivity {
 
 					@Override
 					public void onFailure(Throwable error) {
+						showToast("您的网络不给力呀");
 					}
 				});
 	}
@@ -419,15 +420,14 @@ public class WorkMySubmitActivity extends TopActivity {
 			// A result code of 1 from the edit screen reloads from page 1. The switch is on
 			// resultCode, not on the request code 1 passed below.
 			page = 1;
-			// The footer is removed first so that re-adding it cannot attach it twice. The size
-			// check runs on the old rows because clear() comes after it.
+			// The footer is removed first so that re-adding it cannot attach it twice. The reload
+			// removes it again when the total fits in one page.
 			pullListView.removeFooterView(footer);
 
-			if (list.size() <= 10) {
-				pullListView.addFooterView(footer);
-			}
+			pullListView.addFooterView(footer);
 
 			list.clear();
+			adapter.notifyDataSetChanged();
 			Repolist(page, pageSize);
 			break;
 		}
@@ -442,6 +442,7 @@ public class WorkMySubmitActivity extends TopActivity {
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("Type", "0");
 
+		final int requestedPage = page;
 		HttpUtil.get(SharedPreferecesUtil.getString(
 				this.getApplicationContext(), "userinfo", "networkAddr"),
 				params, new JsonHttpResponseHandler() {
@@ -506,6 +507,9 @@ public class WorkMySubmitActivity extends TopActivity {
 						// On a network failure the footer is dropped so no endless loading row
 						// remains.
 						pullListView.removeFooterView(footer);
+						if (WorkMySubmitActivity.this.page == requestedPage) {
+							WorkMySubmitActivity.this.page = requestedPage - 1;
+						}
 						showToast("您的网络不给力呀");
 					}
 				});
@@ -578,6 +582,7 @@ public class WorkMySubmitActivity extends TopActivity {
 					pullListView.onRefreshComplete();
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					Repolist(page, pageSize);
 				}
 			}.execute();

@@ -333,6 +333,7 @@ public class WorkMySubmitActivity extends TopActivity{
                 pullListView.addFooterView(footer);
             }
             list.clear();
+            adapter.notifyDataSetChanged();
             Repolist(page, pageSize);
         }
     }
@@ -398,6 +399,9 @@ public class WorkMySubmitActivity extends TopActivity{
                         // does not stay on screen.
                         loading = false;
                         pullListView.removeFooterView(footer);
+                        if (WorkMySubmitActivity.this.page == page) {
+                            WorkMySubmitActivity.this.page = page - 1;
+                        }
                         showToast("您的网络不给力呀");
                     }
                 }

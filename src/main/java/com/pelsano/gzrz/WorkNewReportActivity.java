@@ -427,12 +427,14 @@ public class WorkNewReportActivity extends TopActivity implements View.OnClickLi
 				String avatorpath = Environment.getExternalStorageDirectory()
 						+ "/test/photo/";
 				String url = avatorpath + getTimeName(System.currentTimeMillis())
-						+ ".jpg";
+						+ "_" + i + ".jpg";
 				ImageUtil.getimage(Bimp.drr.get(i - 1), url, avatorpath);
 				params.put("Pic" + i, new File(url));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showToast("图片处理失败");
+			return;
 		}
 
 		// The user id and key travel in the query string; the report fields go in the POST body.
@@ -472,6 +474,7 @@ public class WorkNewReportActivity extends TopActivity implements View.OnClickLi
 									WorkMySubmitActivity.class));
 						}
 
+						Bimp.drr.clear();
 						finish();
 					}
 				} catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,6 +62,7 @@ public class AtteClockActivity1 extends TopActivity implements View.OnClickListe
 	
 	//注册一个单例的高德地图定位服务对象
 	private LocationManagerProxy mLocationManagerProxy;
+	private TimeThread timeThread;
 	SharedPreferences sharedPreferences;
 	
 	DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder()
@@ -128,7 +130,7 @@ public class AtteClockActivity1 extends TopActivity implements View.OnClickListe
 								String url = "http://m.amap.com/navi/?dest="
 										+ dest
 										+ "&destName="
-										+ destName
+										+ Uri.encode(destName)
 										+ "&hideRouteIcon=1&key=YOUR_AMAP_KEY";
 								intent.putExtra("url", url);
 								intent.putExtra("title", "地图");
@@ -209,7 +211,8 @@ public class AtteClockActivity1 extends TopActivity implements View.OnClickListe
 		listview.setAdapter(adapter);
 		more.setOnClickListener(this);
 		attesignlist();
-		new TimeThread().start();
+		timeThread = new TimeThread();
+		timeThread.start();
 	}
 	
 	public void doBack(View v){// 返回
@@ -315,6 +318,7 @@ public class AtteClockActivity1 extends TopActivity implements View.OnClickListe
 					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			} while (true);
 		}
@@ -406,9 +410,21 @@ public class AtteClockActivity1 extends TopActivity implements View.OnClickListe
 		mLocationManagerProxy.removeUpdates(this);
 		//销毁定位对象
 		mLocationManagerProxy.destroy();
+		mLocationManagerProxy = null;
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLocationManagerProxy == null) {
+			init();
+		}
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
+		mHandler.removeMessages(msgKey1);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,6 +75,7 @@ public class AtteClockActivity1 extends TopActivity implements OnClickListener {
     TextView date, week;
     private TextView addressHint;
     private static final int msgKey1 = 1;
+    private TimeThread timeThread;
     private List<Map<String, String>> list = null;
     private SimpleAdapter adapter;
     ListView listview;
@@ -142,7 +144,7 @@ public class AtteClockActivity1 extends TopActivity implements OnClickListener {
                     public void onClick(View v) {
                         Intent i = new Intent(AtteClockActivity1.this, ContentActivity.class);
                         i.putExtra("url", "http://m.amap.com/navi/?dest=" + dest
-                                + "&destName=" + destName
+                                + "&destName=" + Uri.encode(destName)
                                 + "&hideRouteIcon=1&key=YOUR_AMAP_KEY");
                         i.putExtra("title", "地图");
                         i.putExtra("type", 1);
@@ -261,7 +263,8 @@ public class AtteClockActivity1 extends TopActivity implements OnClickListener {
         // The list request starts before the clock thread. The site lookup waits for the first
         // location fix.
         attesignlist();
-        new TimeThread().start();
+        timeThread = new TimeThread();
+        timeThread.start();
     }
 
     @Override
@@ -548,6 +551,15 @@ public class AtteClockActivity1 extends TopActivity implements OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeThread != null) {
+            timeThread.interrupt();
+        }
+        mHandler.removeMessages(msgKey1);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.attclock_btn:// 条转去打卡页面
@@ -601,6 +613,7 @@ public class AtteClockActivity1 extends TopActivity implements OnClickListener {
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             } while (true);
         }

@@ -298,8 +298,8 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
 			case 1:
 				flag = true;
 				AtteUserId = sharedPreferences.getString("AuditUserId", "");
-				// The title is built from today's month here, not from mon.
-				head_title.setText(sharedPreferences.getString("AuditUser", "")+(Calendar.getInstance().get(Calendar.MONTH)+1)+"月考勤" );
+				// The title is built from mon, the month currently shown.
+				head_title.setText(sharedPreferences.getString("AuditUser", "")+mon+"月考勤" );
 				list.clear();
 				getattelist();
 				attecount();
@@ -316,7 +316,7 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
 				break;
 			case R.id.up_day:
 				CurrDay--;
-				mon--;
+				mon = (Calendar.getInstance().get(Calendar.MONTH)+CurrDay%12+12)%12+1;
 				if(!flag){
 					head_title.setText(sharedPreferences.getString("RealName", "")+mon+"月考勤" );
 				}else{
@@ -332,10 +332,8 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
 				break;
 			case R.id.down_day:
 				CurrDay++;
-				 // mon only rises up to the current month number. Past that, only CurrDay changes.
-				 if(mon<Calendar.getInstance().get(Calendar.MONTH)+1){
-					  mon++;
-				 }
+				 // mon follows CurrDay and wraps across year boundaries.
+				 mon = (Calendar.getInstance().get(Calendar.MONTH)+CurrDay%12+12)%12+1;
 				 if(!flag){
 					 head_title.setText(sharedPreferences.getString("RealName", "")+mon+"月考勤" );
 					}else{

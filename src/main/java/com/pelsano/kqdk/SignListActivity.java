@@ -3,6 +3,7 @@ package com.pelsano.kqdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -77,6 +78,8 @@ public class SignListActivity extends TopActivity implements OnClickListener {
 	 * the audit user chosen in TitleRightActivity.
 	 */
 	String CurrUserId = "";
+	/** Sequence number of the latest request; responses to earlier requests are ignored. */
+	private int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +131,7 @@ public class SignListActivity extends TopActivity implements OnClickListener {
 						Intent intent = new Intent(SignListActivity.this,
 								ContentActivity.class);
 						String url = "http://m.amap.com/navi/?dest=" + dest
-								+ "&destName=" + destName
+								+ "&destName=" + Uri.encode(destName)
 								+ "&hideRouteIcon=1&key=YOUR_AMAP_KEY";
 						intent.putExtra("url", url);
 						intent.putExtra("title", "地图");
@@ -251,6 +254,7 @@ public class SignListActivity extends TopActivity implements OnClickListener {
 
 	/** 获取签到信息 */
 	public void attesignlist() {
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("method", "attesignlist");
 		params.put("userid", sharedPreferences.getString("UserId", ""));
@@ -272,6 +276,9 @@ public class SignListActivity extends TopActivity implements OnClickListener {
 
 					@Override
 					public void onSuccess(JSONObject json) {
+						if (seq != requestSeq) {
+							return;
+						}
 						try {
 
 							// Status "0" is an error, reported through Message; any other status
@@ -323,7 +330,11 @@ public class SignListActivity extends TopActivity implements OnClickListener {
 					}
 
 					public void onFinish(String url) {
-						pullListView.removeFooterView(footer);
+						if (seq != requestSeq) {
+							return;
+						}
+						while (pullListView.removeFooterView(footer)) {
+						}
 						// An empty result hides the list and shows the tips image instead.
 						if (list.size() == 0) {
 							tips_image.setVisibility(View.VISIBLE);
@@ -336,7 +347,11 @@ public class SignListActivity extends TopActivity implements OnClickListener {
 
 					@Override
 					public void onFailure(Throwable e) {
-						pullListView.removeFooterView(footer);
+						if (seq != requestSeq) {
+							return;
+						}
+						while (pullListView.removeFooterView(footer)) {
+						}
 						showToast("您的网络不给力呀");
 					}
 				});

@@ -75,6 +75,13 @@ public class TaskActivity extends TopActivity implements OnClickListener{
 		SysApplication.getInstance().addActivity(this);
 		initData();
 	}
+	@Override
+	protected void onDestroy() {
+		if(taskActivity==this){
+			taskActivity=null;
+		}
+		super.onDestroy();
+	}
 	public void initData(){
 		list=new ArrayList<Map<String,String>>();
 		// Reads the same "userinfo" store that SharedPreferecesUtil is given by name elsewhere.
@@ -322,11 +329,11 @@ public class TaskActivity extends TopActivity implements OnClickListener{
 			btn_dct3.setTextColor(getResources().getColor(R.color.maop_text_color));
 			type=1;
 			page=1;
+			list.clear();
 			pullListView.removeFooterView(footer);
 			if(list.size()<=10){
 				pullListView.addFooterView(footer);
 			}
-			list.clear();
 			taskList(page, pageSize);
 			break;
 		default:
@@ -402,6 +409,7 @@ public class TaskActivity extends TopActivity implements OnClickListener{
 		@Override
 		public void afterTextChanged(Editable arg0) {
 			// Each edit re-adds the footer, clears the rows and reloads from page 1.
+			pullListView.removeFooterView(footer);
 			pullListView.addFooterView(footer);
 			list.clear();
 			page=1;
@@ -494,12 +502,12 @@ public class TaskActivity extends TopActivity implements OnClickListener{
 
 				@Override
 				protected void onPostExecute(Void result) {
-					// The list is cleared after this notify, and the rows are refilled when the
+					// The list is cleared before this notify, and the rows are refilled when the
 					// reply arrives.
-					adapter.notifyDataSetChanged();
-					pullListView.onRefreshComplete();
 					page=1;
 					list.clear();
+					adapter.notifyDataSetChanged();
+					pullListView.onRefreshComplete();
 					taskList(page, pageSize);
 				}
 			}.execute();

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class TaskActivity extends TopActivity implements View.OnClickListener {
 	/**
-	 * Points at the most recently created instance; assigned in onCreate.
+	 * Points at the most recently created instance; assigned in onCreate, cleared in onDestroy.
 	 */
 	public static TaskActivity taskActivity;
 	private PullListView pullListView;
@@ -96,6 +96,14 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 		taskActivity = this;
 		SysApplication.getInstance().addActivity(this);
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (taskActivity == this) {
+			taskActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

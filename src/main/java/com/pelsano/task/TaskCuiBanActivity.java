@@ -81,8 +81,8 @@ public class TaskCuiBanActivity extends TopActivity implements View.OnClickListe
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("TaskId", TaskId);
 		params.put("Remarks", Remark.getText().toString());
-		// Disabled before the request goes out. Only a response whose Status is not "0" enables it
-		// again, and by then finish has already been called.
+		// Disabled before the request goes out. It is enabled again when the response arrives or the
+		// request fails.
 		btn_ok.setEnabled(false);
 		HttpUtil.get(
 				SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params,
@@ -104,6 +104,7 @@ public class TaskCuiBanActivity extends TopActivity implements View.OnClickListe
 							if ("0".equals(response.getString("Status")))
 							{
 								showToast(response.getString("Message"));
+								btn_ok.setEnabled(true);
 							} else
 							{
 								showToast(response.getString("Message"));
@@ -123,7 +124,9 @@ public class TaskCuiBanActivity extends TopActivity implements View.OnClickListe
 					@Override
 					public void onFailure(Throwable error)
 					{
-
+						MyLogger.showloge("===" + error);
+						showToast("网络请求失败，请重试");
+						btn_ok.setEnabled(true);
 					}
 
 				});

@@ -119,10 +119,10 @@ public class TaskCuiBanActivity extends TopNActivity implements
 						btn_ok.setEnabled(true);
 					}
 
-					// A failure shows nothing; onFinish still enables the button again.
+					// A failure is reported; onFinish enables the button again.
 					@Override
 					public void onFailure(Throwable error) {
-
+						showToast("网络请求失败，请重试");
 					};
 				});
 	}

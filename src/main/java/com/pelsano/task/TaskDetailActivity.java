@@ -228,6 +228,12 @@ public class TaskDetailActivity extends TopActivity implements View.OnClickListe
 							startActivity(new Intent(getApplicationContext(), ViewPagerActivity.class).putExtra("urls",list.get(position).get("FilesNo")).putExtra("img", "image1"));
 						}
 					});
+				}else{
+					image1.setVisibility(View.GONE);
+					image2.setVisibility(View.GONE);
+					image3.setVisibility(View.GONE);
+					relayout.setVisibility(View.GONE);
+					image1.setOnClickListener(null);
 				}
 				image2.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -717,6 +723,7 @@ public class TaskDetailActivity extends TopActivity implements View.OnClickListe
 			// progress and discussion share one list and adapter. taskprog and taskdiscuss only
 			// append, so list is cleared first or the two tabs' rows would mix.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			// type must be set before the reload, because getView reads it to choose how each row
 			// is drawn.
 			type=1;
@@ -746,6 +753,7 @@ public class TaskDetailActivity extends TopActivity implements View.OnClickListe
 			// Same reason as the progress tab: clear the shared list before taskdiscuss appends to
 			// it.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			type=2;
 			layout1.setVisibility(View.GONE);
 			layout2.setVisibility(View.VISIBLE);

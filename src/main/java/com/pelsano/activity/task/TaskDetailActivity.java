@@ -173,8 +173,8 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				ImageView image1 = (ImageView) view.findViewById(R.id.image1);
 				ImageView image2 = (ImageView) view.findViewById(R.id.image2);
 				ImageView image3 = (ImageView) view.findViewById(R.id.image3);
-				// Attachment thumbnails are handled only for progress rows. An empty FilesNo hides
-				// all three images and their container.
+				// Attachment thumbnails are shown only for progress rows; discussion rows hide them. An
+				// empty FilesNo hides all three images and their container.
 				if(type==1){
 				if(list.get(position).get("FilesNo").equals("")){
 					image1.setVisibility(View.GONE);
@@ -218,6 +218,12 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 						startActivity(new Intent(getApplicationContext(), ViewPagerActivity.class).putExtra("urls", list.get(position).get("FilesNo")).putExtra("img", "image1"));
 					}
 				});
+				}else{
+					image1.setVisibility(View.GONE);
+					image2.setVisibility(View.GONE);
+					image3.setVisibility(View.GONE);
+					layout1.setVisibility(View.GONE);
+					image1.setOnClickListener(null);
 				}
 				image2.setOnClickListener(new OnClickListener() {
 					@Override

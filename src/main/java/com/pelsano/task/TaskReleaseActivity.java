@@ -220,7 +220,7 @@ public class TaskReleaseActivity extends TopActivity implements View.OnClickList
 			s = "";
 		} else
 		{
-			for (int i = str.length() - 1; i > 0; i++)
+			for (int i = str.length() - 1; i > 0; i--)
 			{
 				str.charAt(i);
 			}
@@ -359,6 +359,7 @@ public class TaskReleaseActivity extends TopActivity implements View.OnClickList
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.drr.size())
 			{
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(),
@@ -538,6 +539,7 @@ public class TaskReleaseActivity extends TopActivity implements View.OnClickList
 					{
 						showToast(response.getString("Message"));
 						// A result of 1 tells the caller that a task was added.
+						Bimp.drr.clear();
 						setResult(1);
 						finish();
 					}

@@ -217,6 +217,7 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.image.setVisibility(View.VISIBLE);
 			if (position ==Bimp.drr.size()) 
 			{
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.icon_addpic_unfocused));
@@ -314,7 +315,7 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 			// sent.
 			for(int i=1;i<=Bimp.drr.size();i++){
 				String avatorpath = Environment.getExternalStorageDirectory() + "/test/photo/";
-				String url = avatorpath +getTimeName(System.currentTimeMillis())+".jpg";
+				String url = avatorpath +getTimeName(System.currentTimeMillis())+"_"+i+".jpg";
 				ImageUtil.getimage(Bimp.drr.get(i-1),url,avatorpath);
 					params.put("Pic"+i, new File(url));
 			}

@@ -335,6 +335,7 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.image.setVisibility(View.VISIBLE);
 			// The last position is the add cell. Its icon is hidden once three photos are chosen.
 			if (position == Bimp.drr.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(

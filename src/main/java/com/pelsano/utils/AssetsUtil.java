@@ -119,12 +119,14 @@ public class AssetsUtil  extends Activity{
 	 */
 	public void copyDataBase() 
 	{
+	InputStream myInput = null;
+	OutputStream myOutput = null;
 
 	try 
     {	
 		// Copies databases/<name> from assets over any existing file in 1 KB chunks. Exceptions
 		// are only logged, which can leave a partial file.
-		InputStream myInput = mContext.getAssets().open("databases/" + mDATABASE_NAME);	
+		myInput = mContext.getAssets().open("databases/" + mDATABASE_NAME);	
 		String outFileName = mDB_PATH + mDATABASE_NAME;	
 		creatDir(mDB_PATH);
 		
@@ -136,7 +138,7 @@ public class AssetsUtil  extends Activity{
 		}
 		//创建文件  
 		file.createNewFile();
-		OutputStream myOutput = new FileOutputStream(file);	
+		myOutput = new FileOutputStream(file);	
 		byte[] buffer = new byte[1024];
 		int length;
 		while ((length = myInput.read(buffer)) > 0) 
@@ -150,6 +152,11 @@ public class AssetsUtil  extends Activity{
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
+			try { if (myInput != null) myInput.close(); } catch (IOException e) { }
 		}
 	}
 }

@@ -180,6 +180,9 @@ public class AuditActivity extends TopActivity implements OnClickListener {
                                 finish();
                             }
                         } catch (JSONException e) {
+                            showToast("审批失败");
+                            agreed_btn.setEnabled(true);
+                            against_btn.setEnabled(true);
                         }
 
                     }

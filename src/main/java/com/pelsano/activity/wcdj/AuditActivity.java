@@ -173,7 +173,9 @@ public class AuditActivity extends TopActivity implements View.OnClickListener {
                         finish();
                     }
                 } catch (JSONException e) {
-
+                    showToast("审批失败");
+                    agreed_btn.setEnabled(true);
+                    against_btn.setEnabled(true);
                 }
             }
 
@@ -206,7 +208,7 @@ public class AuditActivity extends TopActivity implements View.OnClickListener {
             case R.id.agreed_btn:
                 AuditState = 1;
                 // Both buttons are disabled before sending so only one decision is posted.
-                // They are enabled again only if the request fails.
+                // They are enabled again only if the request fails or the reply is unreadable.
                 agreed_btn.setEnabled(false);
                 against_btn.setEnabled(false);
                 // An empty opinion is replaced with a default wording for the choice, so AuditMsg

@@ -3,6 +3,7 @@ package com.pelsano.wcdj;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -128,7 +129,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(AuditListActivity.this,ContentActivity.class);
-						String urls ="http://m.amap.com/navi/?dest="+dest+"&destName="+destName+"&hideRouteIcon=1&key=YOUR_AMAP_KEY";
+						String urls ="http://m.amap.com/navi/?dest="+dest+"&destName="+Uri.encode(destName)+"&hideRouteIcon=1&key=YOUR_AMAP_KEY";
 						intent.putExtra("url",urls);
 						intent.putExtra("title", "地图");
 						intent.putExtra("type", 1);
@@ -182,6 +183,11 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 				if ("-1".equals(list.get(position).get("AuditState"))) {
 					layout1.setVisibility(View.GONE);
 					layout2.setVisibility(View.VISIBLE);
+					btn_update.setVisibility(View.GONE);
+					btn_signin.setVisibility(View.GONE);
+					sp.setText("");
+					AuditUser.setText(list.get(position).get("AuditUser")+ "意见：");
+					AuditMsg.setText(list.get(position).get("AuditMsg"));
 					against.setImageResource(R.drawable.against_ico);
 
 				} else if ("0".equals(list.get(position).get("AuditState"))) {
@@ -297,6 +303,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 			}
 			AuditState=0;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 			break;
 		}
@@ -316,6 +323,8 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("CurrDay", "my");
 		params.put("AuditState", AuditState + "");
+		final int requestAuditState = AuditState;
+		final int requestPage = page;
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo",
 				"networkAddr"), params,
 				new JsonHttpResponseHandler() {
@@ -335,7 +344,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 								startActivity(new Intent(getApplicationContext(),
 										LoginActivity.class));
 								SysApplication.getInstance().exit();
-							} else {
+							} else if (requestAuditState == AuditState) {
 								// sum is replaced on every page. A JSONException skips the
 								// remaining rows silently, but the adapter is still notified.
 								sum = Integer.parseInt(jsonObject.getString("CountNum"));
@@ -369,6 +378,9 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 					public void onFailure(Throwable error) {
 						// On a failed request the footer is dropped. Scrolling to the end can
 						// request the next page again.
+						if (requestPage > 1 && AuditListActivity.this.page == requestPage) {
+							AuditListActivity.this.page--;
+						}
 						pullListView.removeFooterView(footer);
 					}
 				});
@@ -443,6 +455,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 						pullListView.addFooterView(footer);
 					}
 					list.clear();
+					adapter.notifyDataSetChanged();
 					atteoutlist(page, pageSize);
 				}
 			}.execute(new Void[0]);
@@ -457,7 +470,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 
 			// List positions are one ahead of list indices, so position 1 is list.get(0). Only
 			// pending rows open AuditActivity, with request code 1.
-			if ("0".equals(list.get(position - 1).get("AuditState"))) {
+			if (position - 1 < list.size() && "0".equals(list.get(position - 1).get("AuditState"))) {
 				startActivityForResult(new Intent(AuditListActivity.this,
 						AuditActivity.class)
 						.putExtra("AtteOutId", list.get(position - 1).get("AtteOutId"))
@@ -495,6 +508,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 				pullListView.addFooterView(footer);
 			}
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 			break;
 		case R.id.text2:
@@ -509,6 +523,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener {
 				pullListView.addFooterView(footer);
 			}
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 			break;
 		}

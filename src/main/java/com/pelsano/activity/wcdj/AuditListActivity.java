@@ -3,6 +3,7 @@ package com.pelsano.activity.wcdj;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -106,7 +107,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(AuditListActivity.this,ContentActivity.class);
-						intent.putExtra("url", "http://m.amap.com/navi/?dest="+dest+"&destName="+destName+"&hideRouteIcon=1&key=YOUR_AMAP_KEY");
+						intent.putExtra("url", "http://m.amap.com/navi/?dest="+dest+"&destName="+Uri.encode(destName)+"&hideRouteIcon=1&key=YOUR_AMAP_KEY");
 						intent.putExtra("title", "地图");
 						intent.putExtra("type", 1);
 						startActivity(intent);
@@ -158,6 +159,9 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 				if("-1".equals(list.get(position).get("AuditState"))){
 					layout1.setVisibility(View.GONE);
 					layout2.setVisibility(View.VISIBLE);
+					sp.setText("");
+					AuditUser.setText(list.get(position).get("AuditUser")+"意见：");
+					AuditMsg.setText(list.get(position).get("AuditMsg"));
 					img.setImageResource(R.drawable.against_ico);
 				}else if("0".equals(list.get(position).get("AuditState"))){
 					layout1.setVisibility(View.GONE);
@@ -270,6 +274,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 			pullListView.addFooterView(footer);
 			AuditState = 0;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -348,6 +353,9 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 			
 			@Override
 			public void onFailure(Throwable arg0) {
+				if (page > 1 && AuditListActivity.this.page == page) {
+					AuditListActivity.this.page--;
+				}
 				pullListView.removeFooterView(footer);
 			}
 		});

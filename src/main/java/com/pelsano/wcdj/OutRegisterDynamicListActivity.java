@@ -3,6 +3,7 @@ package com.pelsano.wcdj;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -83,6 +84,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements View.
      * example, two up_day taps give -2, and two down_day taps return to 0.
      */
     int CurrDay = 0;//初始化日历天数天数为当前天
+    private int loadGen = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,7 +136,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements View.
                         // The AMap navigation page opens inside ContentActivity with type 1 rather
                         // than in an external browser.
                         Intent intent = new Intent(OutRegisterDynamicListActivity.this, ContentActivity.class);
-                        String url = "http://m.amap.com/navi/?dest="+dest+"&destName="+destName+"&hideRouteIcon=1&key=YOUR_AMAP_KEY";
+                        String url = "http://m.amap.com/navi/?dest="+dest+"&destName="+Uri.encode(destName)+"&hideRouteIcon=1&key=YOUR_AMAP_KEY";
                         intent.putExtra("url",url);
                         intent.putExtra("title","地图");
                         intent.putExtra("type",1);
@@ -260,6 +262,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements View.
         params.put("Key", sharedPreferences.getString("Key", ""));
         // The day offset goes to the server as a string, e.g. "-1" for the day before today.
         params.put("CurrDay", ""+CurrDay);
+        final int gen = (page == 1) ? ++loadGen : loadGen;
         HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(),"userinfo","networkAddr"), params, new JsonHttpResponseHandler(){
             @Override
             public void onStart(String url) {
@@ -267,6 +270,9 @@ public class OutRegisterDynamicListActivity extends TopActivity implements View.
             }
             @Override
             public void onSuccess(JSONObject response) {
+                if (gen != loadGen) {
+                    return;
+                }
                 try {
                     // Status "0" shows the server message, starts LoginActivity and calls
                     // SysApplication's exit instead of loading rows.
@@ -342,11 +348,11 @@ public class OutRegisterDynamicListActivity extends TopActivity implements View.
                 }
                 @Override
                 protected void onPostExecute(Void result) {
-                    adapter.notifyDataSetChanged();
                     pullListView.onRefreshComplete();//刷新完成后调用这个方法
                     // Refresh restarts at page 1 with an empty list, because onSuccess appends.
                     page=1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     atteoutlist(page,pageSize);
                 }
             }.execute();
@@ -414,6 +420,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements View.
                     pullListView.addFooterView(footer);
                 }
                 list.clear();
+                adapter.notifyDataSetChanged();
                 atteoutlist(page,pageSize);
                 break;
             case R.id.down_day:

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -117,7 +118,7 @@ public class OutRegisterListActivity extends TopActivity implements OnClickListe
 					@Override
 					public void onClick(View arg0) {
 						Intent intent = new Intent(OutRegisterListActivity.this, ContentActivity.class);
-						String url = "http://m.amap.com/navi/?" + "dest=" + dest + "&" + "destName=" + destName + "&hideRouteIcon=1&key=YOUR_AMAP_KEY";
+						String url = "http://m.amap.com/navi/?" + "dest=" + dest + "&" + "destName=" + Uri.encode(destName) + "&hideRouteIcon=1&key=YOUR_AMAP_KEY";
 						intent.putExtra("url", url);
 						intent.putExtra("title", "地图");
 						intent.putExtra("destName",destName);
@@ -357,19 +358,21 @@ public class OutRegisterListActivity extends TopActivity implements OnClickListe
 			page = 1;
 			// The footer is removed before it may be added again, so it never appears twice.
 			pullListView.removeFooterView(footer);
-			if (list.size() <= 10) {
+			if (list.size() <= 10 || sum > 10) {
 				pullListView.addFooterView(footer);
 			}
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 			break;
 		case 2:
 			page = 1;
 			pullListView.removeFooterView(footer);
-			if (list.size() <= 10) {
+			if (list.size() <= 10 || sum > 10) {
 				pullListView.addFooterView(footer);
 			}
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 			break;
 		default:
@@ -514,10 +517,11 @@ public class OutRegisterListActivity extends TopActivity implements OnClickListe
 					// A pull-to-refresh starts again from page 1 with an emptied list.
 					page = 1;
 					pullListView.removeFooterView(footer);
-					if (list.size() <= 10) {
+					if (list.size() <= 10 || sum > 10) {
 						pullListView.addFooterView(footer);
 					}
 					list.clear();
+					adapter.notifyDataSetChanged();
 					atteoutlist(page, pageSize);
 
 				}

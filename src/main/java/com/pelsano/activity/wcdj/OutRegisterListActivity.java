@@ -425,6 +425,7 @@ public class OutRegisterListActivity extends TopActivity implements
 			pullListView.removeFooterView(footer);
 			pullListView.addFooterView(footer);
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 			break;
 		case 2:
@@ -432,6 +433,7 @@ public class OutRegisterListActivity extends TopActivity implements
 			pullListView.removeFooterView(footer);
 			pullListView.addFooterView(footer);
 			list.clear();
+			adapter.notifyDataSetChanged();
 			atteoutlist(page, pageSize);
 			break;
 		default:
@@ -553,6 +555,7 @@ public class OutRegisterListActivity extends TopActivity implements
 					pullListView.removeFooterView(footer);
 					pullListView.addFooterView(footer);
 					list.clear();
+					adapter.notifyDataSetChanged();
 					atteoutlist(page, pageSize);
 				}
 			};

@@ -44,7 +44,7 @@ public class AndroidPrep {
     Pattern pkg = Pattern.compile("package\\s*=\\s*\"([^\"]+)\"");
     for (Path dir : unpacked) {
       Path res = dir.resolve("res");
-      if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) {
+      if (Files.isDirectory(res) && hasEntries(res)) {
         cmd.add("-S");
         cmd.add(res.toString());
       }
@@ -109,6 +109,12 @@ public class AndroidPrep {
           Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
         }
       }
+    }
+  }
+
+  private static boolean hasEntries(Path dir) throws IOException {
+    try (var s = Files.list(dir)) {
+      return s.findAny().isPresent();
     }
   }
 

@@ -386,7 +386,7 @@ public class DocumentActivity extends MpBaseUI implements View.OnClickListener{
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 滚动停止
 				// 判断是否滚动到底部
-				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)) {
+				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1) && list.size() < sum) {
 					page++;
 					DocumentList(page, pageSize);
 				}

@@ -331,7 +331,7 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 				// getCount includes the footer, so this fires when the footer row is on screen as
 				// scrolling stops. The next page is then requested.
 				if (pullListView.getLastVisiblePosition() == pullListView
-						.getCount() - 1) {
+						.getCount() - 1 && list.size() < sum) {
 					page++;
 					ruleslist(page,pageSize);
 				}

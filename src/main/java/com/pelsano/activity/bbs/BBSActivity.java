@@ -442,7 +442,7 @@ public class BBSActivity extends TopActivity implements View.OnClickListener {
 				// 停止滚动
 				// 判断滚动到底部
 				if (pullListView.getLastVisiblePosition() == pullListView
-						.getCount() - 1) {
+						.getCount() - 1 && list.size() < sum) {
 					page++;
 					ruleslist(page, pageSize);
 				}

@@ -330,7 +330,7 @@ public class BBSMyreleActivity extends TopActivity implements View.OnClickListen
 		{
 			if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			{
-				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1))
+				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1) && list.size() < sum)
 				{
 					// The page number is incremented before the request, and rows are appended.
 					// Reaching the last position, which includes the footer, triggers the next

@@ -311,7 +311,7 @@ public class BBSMyreplyActivity extends TopActivity implements
 				// The last position counts the footer, so this holds once the loading footer
 				// scrolls into view; the next page is then requested when scrolling stops.
 				if (pullListView.getLastVisiblePosition() == pullListView
-						.getCount() - 1) {
+						.getCount() - 1 && list.size() < sum) {
 					page++;
 					ruleslist(page, pageSize);
 				}

@@ -402,7 +402,7 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)) {
+				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1) && list.size() < sum) {
 					++page;
 					MailList(page, pageSize, QueryStr);
 				}

@@ -373,7 +373,7 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
                 // page. The page number goes up before the call, so after page 1 the next request
                 // is page 2.
                 if (pullListView.getLastVisiblePosition() == pullListView
-                        .getCount() - 1) {
+                        .getCount() - 1 && list.size() < sum) {
                     DocumentList(++page, pageSize);
                 }
                 // When the number of rows loaded equals CountNum, everything has arrived and the

@@ -539,7 +539,7 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 			// footer is reached, since getCount() includes header and footer views.
 			if (scrollState == 0) {
 				if (pullListView.getLastVisiblePosition() == pullListView
-						.getCount() - 1) {
+						.getCount() - 1 && list.size() < sum) {
 					// 已经滚到最底部
 					page += 1;
 					taskList(page, pageSize);

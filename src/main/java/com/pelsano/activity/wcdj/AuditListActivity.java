@@ -423,7 +423,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 			// the request goes out.
 			if (arg1 == 0) {
 				if (pullListView.getLastVisiblePosition() == pullListView
-						.getCount() - 1&&sum>10) {
+						.getCount() - 1&&sum>10&&list.size()<sum) {
 					atteoutlist(++page, pageSize);
 				}
 				if(list.size() == sum){

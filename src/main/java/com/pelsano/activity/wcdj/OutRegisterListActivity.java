@@ -595,7 +595,7 @@ public class OutRegisterListActivity extends TopActivity implements
 				// page.
 				if (pullListView.getLastVisiblePosition() == (pullListView
 						.getCount() - 1)) {
-					if (sum > 10) {
+					if (sum > 10 && list.size() < sum) {
 						atteoutlist(++page, pageSize);
 					}
 				}

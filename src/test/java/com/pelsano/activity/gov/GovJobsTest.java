@@ -237,6 +237,25 @@ public class GovJobsTest extends OaTestSupport {
         assertEquals("2", next.getStringExtra("classId"));
     }
 
+    @Test
+    public void d3_noPageIsAskedForTwiceOrPastTheEnd() {
+        StringBuilder page1 = new StringBuilder();
+        for (int i = 1; i <= 10; i++) page1.append(i > 1 ? "," : "").append(row("" + i, "公文" + i, "2", "一般"));
+        server.reply("GovList", "{\"Status\":\"1\",\"Message\":\"\",\"CountNum\":\"12\",\"Data\":[" + page1 + "]}");
+        GovernmentActivity list = start(GovernmentActivity.class, new Intent().putExtra("type", 0).putExtra("title", "待办公文"));
+        request("GovList");
+        ListView lv = list.findViewById(R.id.listview);
+        server.reply("GovList", "{\"Status\":\"1\",\"Message\":\"\",\"CountNum\":\"12\",\"Data\":["
+                + row("11", "公文11", "2", "一般") + "," + row("12", "公文12", "2", "一般") + "]}");
+        scrollToEnd(lv);
+        scrollToEnd(lv); // stopped again before page 2 came
+        assertEquals("2", request("GovList").param("Page"));
+        scrollToEnd(lv); // all 12 are loaded
+        settle();
+        assertEquals(2, countOf("GovList"));
+        assertEquals(12, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+    }
+
     private static void scrollToEnd(ListView lv) {
         lv.measure(0, 0);
         lv.layout(0, 0, 480, 800);
@@ -659,6 +678,17 @@ public class GovJobsTest extends OaTestSupport {
         assertEquals("1", r.param("ReturnPathOrders"));
         assertEquals("不能退回", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void d8_stepsWithoutTheirOrdersAreNotOffered() {
+        server.reply("GovReturn", "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\",\"GovPathOrder\":\"3\",\"ReturnPath\":\"拟稿,核稿\"}");
+        GovernmentReturnActivity a = start(GovernmentReturnActivity.class,
+                new Intent().putExtra("id", "5").putExtra("Flag", "退回"));
+        request("GovReturn");
+        a.findViewById(R.id.pathLayout).performClick();
+        // a step offered here would have no order to send, and picking it crashed the screen
+        assertNull(ShadowAlertDialog.getLatestAlertDialog().getListView());
     }
 
     // ---- screens nothing reaches (JOBS.md 2.U) ------------------------------------------------

@@ -247,10 +247,11 @@ private class ListOnScrollListener implements AbsListView.OnScrollListener {
 		
 	}
 	private void LastItemCode() {
-		// The next page is requested only when the last row is visible and the total exceeds one
-		// page. For example, with sum 25 and pageSize 10, each stop at the bottom asks for page+1.
+		// The next page is requested only when the last row is visible, the total exceeds one
+		// page, the current page has arrived and rows remain. For example, with sum 25 and
+		// pageSize 10, stops at the bottom ask for pages 2 and 3.
 		if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1) {
-			if (sum>pageSize) {
+			if (sum>pageSize && list.size()<sum && list.size()>=page*pageSize) {
 				UseCarList(++page, pageSize);
 			}
 		}

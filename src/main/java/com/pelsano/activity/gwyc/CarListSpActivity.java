@@ -340,7 +340,7 @@ public class CarListSpActivity extends TopActivity implements View.OnClickListen
 				if (pullListView.getLastVisiblePosition() == pullListView
 						.getCount() - 1) {
 					// 滚动到底部
-					if (sum > 10) {
+					if (sum > 10 && list.size() < sum && list.size() >= page * pageSize) {
 						UseCarList(++page, pageSize);
 					}
 				}

@@ -212,6 +212,15 @@ public class CarJobsTest extends OaTestSupport {
     }
 
     @Test
+    public void h2_approverWithOneCharacterNameShowsIt() {
+        loggedIn();
+        ApplyForCarActivity form = applyForm(new Intent().putExtra("number", 0),
+                "{\"Status\":\"1\",\"Data\":[{\"RealName\":\"王\",\"bgColor\":\"#ff9900\",\"UserId\":\"5\"}]}").get();
+        AdapterView<?> approvers = form.findViewById(R.id.hlistview);
+        assertEquals("王", ((TextView) approvers.getAdapter().getView(0, null, approvers).findViewById(R.id.text_view)).getText().toString());
+    }
+
+    @Test
     public void h2_applyChecksEveryFieldThenTimeOrder() throws Exception {
         loggedIn();
         ApplyForCarActivity form = applyForm(new Intent().putExtra("number", 0), "{\"Status\":\"1\",\"Data\":[]}").get();
@@ -362,6 +371,24 @@ public class CarJobsTest extends OaTestSupport {
         assertFalse(screen.findViewById(R.id.down_day).isEnabled());
     }
 
+    @Test
+    public void h5_scrollingToTheEndAsksEachPageOnce() {
+        loggedIn();
+        String day = "{\"Status\":\"1\",\"CountNum\":\"12\",\"ThisTime\":\"2026-12-16\",\"Data\":[";
+        server.reply("UseCarDyna", day + String.join(",", java.util.Collections.nCopies(10, request(6, "流转中"))) + "]}");
+        CarOutListActivity screen = start(CarOutListActivity.class);
+        request("UseCarDyna");
+        server.reply("UseCarDyna", day + request(7, "已完成") + "," + request(8, "已完成") + "]}");
+        scrollToEnd(screen);
+        scrollToEnd(screen); // page 2 is still on its way
+        settle();
+        scrollToEnd(screen); // all 12 are shown
+        settle();
+        assertEquals(2, countOf("UseCarDyna"));
+        assertEquals("2", server.last("UseCarDyna").param("Page"));
+        assertEquals(12, rows(screen.findViewById(R.id.listview)));
+    }
+
     // ---------------------------------------------------------------- H6
 
     @Test
@@ -448,5 +475,15 @@ public class CarJobsTest extends OaTestSupport {
         OaServerStub.Request sent = request("UseCarEidt");
         assertEquals("-1", sent.param("AuditState"));
         assertEquals("退回", sent.param("Remark"));
+    }
+
+    @Test
+    public void h7_unreadableReplyLetsTheApproverRetry() {
+        loggedIn();
+        CarSpNextActivity next = start(CarSpNextActivity.class, new Intent().putExtra("id", "31").putExtra("AuditState", "1"));
+        server.reply("UseCarEidt", "{\"Status\":\"1\"}");
+        click(next, R.id.btnOk);
+        request("UseCarEidt");
+        assertTrue(next.findViewById(R.id.btnOk).isClickable());
     }
 }

@@ -330,6 +330,31 @@ public class DiskJobsTest extends OaTestSupport {
         assertEquals("5", one.next().param("id"));
     }
 
+    @Test
+    public void sharedSearchShowsOnlyTheRowsOfTheLastText() {
+        SharedNetdiskActivity shared = openShared("1");
+        EditText search = (EditText) shared.findViewById(R.id.searchText);
+        search.setText("合");
+        search.setText("合同"); // typed on before the first reply came
+        waitFor(() -> countOf("folderlist") == 3);
+        settle();
+        assertEquals(3, list(shared).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefusedPersonalDeleteShowsTheRowsAgain() {
+        PersonalNetdiskActivity personal = openPersonal();
+        server.reply("myfiledel", "{\"Status\":\"0\",\"Message\":\"no\"}");
+        personal.findViewById(R.id.edit_btn).performClick();
+        tapRow(personal, 1);
+        personal.findViewById(R.id.tab_layout3).performClick();
+        Counter reload = count("myfolderlist");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        reload.next();
+        assertEquals("删除失败", toast());
+        assertTrue(rows(personal), rows(personal).contains("a.png"));
+    }
+
     // I4
     @Test
     public void uploadPicturesIntoAFolder() throws Exception {
@@ -371,6 +396,30 @@ public class DiskJobsTest extends OaTestSupport {
         assertEquals(1, shadowOf(upload).getResultCode());
         assertTrue(upload.isFinishing());
         assertTrue(Bimp.drr.isEmpty());
+    }
+
+    @Test
+    public void aFailedUploadCanBeSentAgainWithEachPhotoInItsOwnPart() throws Exception {
+        Bimp.drr.add(picture("p3.png", 0xff33cc33).getPath());
+        Bitmap big = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        File p4 = new File(app.getCacheDir(), "p4.png");
+        try (FileOutputStream out = new FileOutputStream(p4)) {
+            big.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bimp.drr.add(p4.getPath());
+        UpLoadActivity upload = start(UpLoadActivity.class, new Intent().putExtra("FId", "5").putExtra("number", 1));
+        TextView ok = (TextView) upload.findViewById(R.id.btn_ok);
+        String label = ok.getText().toString();
+        ok.performClick(); // no reply set for uploadmyfile: HTTP 404
+        request("uploadmyfile");
+        assertTrue(ok.isEnabled());
+        assertEquals(label, ok.getText().toString());
+
+        server.reply("uploadmyfile", "{\"Status\":\"1\",\"Message\":\"上传成功\"}");
+        Counter sent = count("uploadmyfile");
+        ok.performClick();
+        Request r = sent.next();
+        assertFalse(r.files.toString(), r.files.get("Pic1").equals(r.files.get("Pic2")));
     }
 
     // I5

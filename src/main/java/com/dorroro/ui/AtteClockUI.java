@@ -50,6 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AtteClockUI extends MpBaseUI implements View.OnClickListener {
 
     private static final int msgKey1 = 1;
+    private TimeThread timeThread;
     private View footer;
     private AtomicInteger counter;
     private TextView addressHint;
@@ -125,7 +126,8 @@ public class AtteClockUI extends MpBaseUI implements View.OnClickListener {
         CharSequence systemTime2 = DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
         date.setText(systemTime2);
 
-        new TimeThread().start();
+        timeThread = new TimeThread();
+        timeThread.start();
         footer = getLayoutInflater().inflate(R.layout.load, null);
         listview = (ListView) findViewById(R.id.listview);
         listview.addFooterView(footer);
@@ -415,6 +417,7 @@ public class AtteClockUI extends MpBaseUI implements View.OnClickListener {
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             } while (true);
         }
@@ -424,6 +427,15 @@ public class AtteClockUI extends MpBaseUI implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         requestLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeThread != null) {
+            timeThread.interrupt();
+        }
+        mHandler.removeMessages(msgKey1);
     }
 
     @Override

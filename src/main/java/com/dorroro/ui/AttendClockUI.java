@@ -108,6 +108,7 @@ public class AttendClockUI extends MpBaseUI {
      * The only message code TimeThread sends to mHandler.
      */
     private static final int msgKey1 = 1;
+    private TimeThread timeThread;
     /**
      * 当前打卡网点
      */
@@ -172,7 +173,8 @@ public class AttendClockUI extends MpBaseUI {
 
         // Shows the time at once, so the clock does not wait a second for the first tick.
         clockTime.setText(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
-        new TimeThread().start();
+        timeThread = new TimeThread();
+        timeThread.start();
     }
 
     /**
@@ -373,6 +375,15 @@ public class AttendClockUI extends MpBaseUI {
         // A fresh fix is requested on every resume, so the range status is rechecked after
         // returning from clocking or picking.
         requestLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeThread != null) {
+            timeThread.interrupt();
+        }
+        mHandler.removeMessages(msgKey1);
     }
 
     @Override
@@ -620,8 +631,8 @@ public class AttendClockUI extends MpBaseUI {
     }
 
     /**
-     * Loops forever, waking each second, and never touches views itself; the clock text is updated
-     * through mHandler.
+     * Loops until interrupted at destroy, waking each second, and never touches views itself; the
+     * clock text is updated through mHandler.
      */
     public class TimeThread extends Thread {
         @Override
@@ -634,6 +645,7 @@ public class AttendClockUI extends MpBaseUI {
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             } while (true);
         }

@@ -679,6 +679,16 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
+    public void oldClockPageMapLinkKeepsTheWholeAddress() {
+        server.reply("attesignlist", "{\"Status\":\"1\",\"CountNum\":\"1\",\"Data\":[{\"SignTime\":\"08:59\",\"Address\":\"人民路1号 3#楼\",\"Remark\":\"\",\"Pic\":\"\",\"PicPath\":\"\",\"Longitude\":\"120.0\",\"latitude\":\"30.0\"}]}");
+        com.pelsano.activity.kqdk.AtteClockActivity1 ui = start(com.pelsano.activity.kqdk.AtteClockActivity1.class);
+        request("attesignlist");
+        ListView lv = list(ui);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.Address).performClick();
+        assertEquals("人民路1号 3#楼", android.net.Uri.parse(started(ui).getStringExtra("url")).getQueryParameter("destName"));
+    }
+
+    @Test
     public void oldClockInSendsTheSitesPosition() {
         com.pelsano.activity.entity.AMapModel site = new com.pelsano.activity.entity.AMapModel();
         site.lat = 30.0;

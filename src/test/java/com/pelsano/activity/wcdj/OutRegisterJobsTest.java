@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -352,5 +353,56 @@ public class OutRegisterJobsTest extends OaTestSupport {
         assertEquals("k7", sent.param("key"));
         assertEquals("签到成功", toast());
         assertEquals(2, shadowOf(ui).getResultCode());
+    }
+
+    /** A reply without Status gives the approver the buttons back. */
+    @Test
+    public void anUnreadableAuditReplyLetsTheApproverTryAgain() {
+        AuditActivity audit = start(AuditActivity.class, new Intent().putExtra("AtteOutId", "31").putExtra("FilesNo", ""));
+        server.reply("AtteOutAudit", "{\"Message\":\"ok\"}");
+        click(audit.findViewById(R.id.agreed_btn));
+        request("AtteOutAudit");
+        assertEquals("审批失败", toast());
+        assertTrue(audit.findViewById(R.id.agreed_btn).isEnabled() && audit.findViewById(R.id.against_btn).isEnabled());
+    }
+
+    /** Both lists reload after a result; the user scrolls before the new page arrives. */
+    @Test
+    public void listsReloadingAfterAResultCanBeScrolled() {
+        server.reply("waitoralready", "{\"Status\":\"1\",\"CountNum\":\"1\",\"Data\":[" + OUTING + "]}");
+        AuditListActivity audits = start(AuditListActivity.class);
+        request("waitoralready");
+        ListView lv = audits.findViewById(R.id.listview);
+        lv.performItemClick(row(lv, 0), lv.getHeaderViewsCount(), 0);
+        shadowOf(audits).receiveResult(shadowOf(audits).getNextStartedActivityForResult().intent, 1, null);
+        drag(lv);
+
+        server.reply("atteoutlist", "{\"Status\":\"1\",\"CountNum\":\"1\",\"Data\":[" + OUTING + "]}");
+        OutRegisterListActivity mine = start(OutRegisterListActivity.class);
+        request("atteoutlist");
+        click(row(mine.findViewById(R.id.listview), 0).findViewById(R.id.btn_update));
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, 1, null);
+        drag(mine.findViewById(R.id.listview));
+    }
+
+    /** A finger moved down the list. */
+    private static void drag(ListView lv) {
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 150, 0));
+    }
+
+    /** A next page that fails is asked for again on the next scroll to the end, not skipped. */
+    @Test
+    public void l5AFailedNextPageIsAskedForAgain() {
+        server.reply("waitoralready", "{\"Status\":\"1\",\"CountNum\":\"11\",\"Data\":[" + OUTING + "]}");
+        AuditListActivity ui = start(AuditListActivity.class);
+        request("waitoralready");
+        server.reply("waitoralready", "x");
+        scrollToEnd(ui);
+        assertEquals("2", request("waitoralready").param("Page"));
+        server.reply("waitoralready", "{\"Status\":\"1\",\"CountNum\":\"11\",\"Data\":[" + OUTING + "]}");
+        server.requests().clear();
+        scrollToEnd(ui);
+        assertEquals("2", request("waitoralready").param("Page"));
     }
 }

@@ -373,6 +373,9 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 					}
 					loading = false;
 					pullListView.removeFooterView(footer);
+					if (WorkMyReceiveActivity.this.page == page) {
+						WorkMyReceiveActivity.this.page = page - 1;
+					}
 					showToast("您的网络不给力呀");
 				}
 			});

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Work logs (AppEn "Report"): jobs J1-J6 of JOBS.md section 2.J. */
 @RunWith(RobolectricTestRunner.class)
@@ -291,6 +293,39 @@ public class WorkLogJobsTest extends OaTestSupport {
         assertEquals("32", detail.getStringExtra("RepoId"));
     }
 
+    @Test
+    public void aDragBeforeTheReloadAfterAnEditDoesNotCrash() {
+        server.reply("Repolist", LOGS);
+        WorkMySubmitActivity mine = start(WorkMySubmitActivity.class);
+        request("Repolist");
+        scrollToEnd(mine);
+        row(mine, 0).findViewById(R.id.btn_update).performClick();
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, 1, new Intent());
+        ListView lv = (ListView) mine.findViewById(R.id.listview); // dragged while the reload is on its way
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 500, 100, 0));
+        waitFor(() -> countOf("Repolist") == 2);
+        settle();
+        assertEquals(2, rowsOf(lv).getCount());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        for (Class<? extends Activity> screen : Arrays.asList(WorkMySubmitActivity.class, WorkMyReceiveActivity.class)) {
+            int before = countOf("Repolist");
+            server.reply("Repolist", "{\"Status\":\"1\",\"CountNum\":\"11\",\"Data\":[" + log("40", "1", "") + "]}");
+            Activity list = start(screen);
+            request("Repolist");
+            server.reply("Repolist", "<html>502 Bad Gateway</html>");
+            scrollToEnd(list);
+            waitFor(() -> countOf("Repolist") == before + 2);
+            settle();
+            scrollToEnd(list);
+            waitFor(() -> countOf("Repolist") == before + 3);
+            assertEquals("2", server.last("Repolist").param("Page"));
+        }
+    }
+
     // J4
     @Test
     public void theLogsIReceivedOnEachTab() {
@@ -380,5 +415,17 @@ public class WorkLogJobsTest extends OaTestSupport {
         assertFalse(again.findViewById(R.id.against_btn).isEnabled());
         waitFor(() -> "-1".equals(server.last("RepoAudit").param("AuditState")));
         assertEquals("请补充数据", server.last("RepoAudit").param("AuditMsg"));
+    }
+
+    @Test
+    public void aFailedAuditCanBeSentAgain() {
+        server.reply("RepoAudit", "<html>502 Bad Gateway</html>");
+        WorkAuditActivity audit = start(WorkAuditActivity.class,
+                new Intent().putExtra("RepoId", "31").putExtra("RepoClassNo", "1").putExtra("FilesNo", ""));
+        audit.findViewById(R.id.agreed_btn).performClick();
+        assertFalse(audit.findViewById(R.id.against_btn).isEnabled()); // no opposite verdict while one is on its way
+        request("RepoAudit");
+        assertEquals("审批失败", toast());
+        assertTrue(audit.findViewById(R.id.agreed_btn).isEnabled());
     }
 }

@@ -276,6 +276,7 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 						SysApplication.getInstance().exit();
 					}else{
 						showToast(response.getString("Message"));
+						Bimp.drr.clear();
 						finish();
 					}				
 				} catch (JSONException e) {}

@@ -383,6 +383,7 @@ public class WriteEmailActivity extends TopActivity implements View.OnClickListe
                         SysApplication.getInstance().exit();
                     } else {
                         showToast(response.getString("Message"));
+                        Bimp.drr.clear();
                         finish();
                     }
                 } catch (JSONException e) {

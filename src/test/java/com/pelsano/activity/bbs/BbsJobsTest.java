@@ -346,6 +346,7 @@ public class BbsJobsTest extends OaTestSupport {
         assertNotEquals("each picture is sent as itself", r.files.get("Pic1"), r.files.get("Pic2"));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(post.isFinishing());
+        assertTrue("the next post starts without these pictures", Bimp.drr.isEmpty());
     }
 
     @Test

@@ -478,6 +478,7 @@ public class EmailJobsTest extends OaTestSupport {
         assertNotEquals("each picture is sent as itself", r.files.get("Pic1"), r.files.get("Pic2"));
         assertEquals("发送成功", toast());
         assertTrue(write.isFinishing());
+        assertTrue("the next mail starts without these pictures", Bimp.drr.isEmpty());
     }
 
     @Test

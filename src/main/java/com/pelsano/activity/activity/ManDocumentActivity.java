@@ -117,7 +117,7 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 				// Reads from the list, so the position must still match the adapter's rows.
 				startActivity(new Intent(ManDocumentActivity.this, ContentActivity.class)
 						.putExtra("title", list.get(position).get("DocumentTemplateName"))
-						.putExtra("url", list.get((int) position).get("Url")).putExtra("type", 0));
+						.putExtra("url", list.get(position).get("Url")).putExtra("type", 0));
 			}
 		});
 		DocumentTemplateList();

@@ -119,7 +119,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				// RepoClassNo must be a numeric string, or parseInt throws inside getView. Values
 				// 0 to 4 pick the day, week, month, season and year icons. Any other value leaves
 				// the icon a recycled row already had.
-				switch (Integer.parseInt((String) list.get(position).get("RepoClassNo"))) {
+				switch (Integer.parseInt(list.get(position).get("RepoClassNo"))) {
 				case 0:
 					img.setImageResource(R.drawable.work_day_buoy);
 					break;
@@ -140,7 +140,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				}
 				// AuditState -1 shows the rejected marker. 0 hides the marker, and 1 shows the
 				// marker without changing its image.
-				switch (Integer.parseInt((String) list.get(position).get("AuditState"))) {
+				switch (Integer.parseInt(list.get(position).get("AuditState"))) {
 				case -1:
 					btn_update.setVisibility(View.VISIBLE);
 					against.setVisibility(View.VISIBLE);
@@ -237,25 +237,25 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 							// receiver sees a String. Request code 1 pairs with the resultCode
 							// check in onActivityResult.
 							startActivityForResult(new Intent(getApplicationContext(), WorkAuditActivity.class)
-									.putExtra("RepoClassNo", Integer.parseInt((String) list
+									.putExtra("RepoClassNo", Integer.parseInt(list
 											.get(position).get("RepoClassNo")))
 									.putExtra("Remark",
-											(String) list.get(position).get(
+											list.get(position).get(
 													"JobContent"))
 									.putExtra("RepoId",
-											(String) list.get(position).get(
+											list.get(position).get(
 													"RepoId"))
 									.putExtra("Pic",
-											(String) list.get(position).get(
+											list.get(position).get(
 													"Pic"))
-									.putExtra("time",(String) list.get(position).get("StartDate")+" - "+list.get(position).get("EndDate"))
-									.putExtra("RepoClassName", (String) list.get(position).get(
+									.putExtra("time",list.get(position).get("StartDate")+" - "+list.get(position).get("EndDate"))
+									.putExtra("RepoClassName", list.get(position).get(
 													"RepoClassName"))
-									.putExtra("RepoClassNo", (String) list.get(position).get(
+									.putExtra("RepoClassNo", list.get(position).get(
 											"RepoClassNo"))
-									.putExtra("FilesNo", (String) list.get(position).get(
+									.putExtra("FilesNo", list.get(position).get(
 											"FilesNo"))
-									.putExtra("EditUserName", (String) list.get(position).get(
+									.putExtra("EditUserName", list.get(position).get(
 											"EditUserName"))
 									, 1);
 					}
@@ -264,7 +264,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 					@Override
 					public void onClick(View v0) {
 							startActivity(new Intent(WorkMyReceiveActivity.this, WorkDetailActivity.class)
-									.putExtra("RepoId", (String) list.get(position).get("RepoId")));
+									.putExtra("RepoId", list.get(position).get("RepoId")));
 					}
 				});
 				// The visibility set by AuditState above is always overwritten here: tabs 2 and 3

@@ -423,7 +423,7 @@ public class WorkNewReportActivity extends TopActivity implements
         params.put("JobContent", content.getText().toString());
         try {
             for (int i = 0; i < picAdapter.getPicList().size(); i++) {
-                Upload upload = (Upload) picAdapter.getPicList().get(i);
+                Upload upload = picAdapter.getPicList().get(i);
                 // Pictures are sent as Pic0, Pic1, … in adapter order.
                 params.put("Pic" + i, new File(upload.filePath));
             }

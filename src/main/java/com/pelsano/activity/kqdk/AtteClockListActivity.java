@@ -97,30 +97,30 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
                 TextView view2 = (TextView) view.findViewById(R.id.PmSignTime);
                 // An empty colour string falls back to the app's default text colour. Any other
                 // value goes to Color.parseColor, so it must be a form that method accepts, such
-                // as "#RRGGBB". Every row map must hold all four colour keys, or the cast and
-                // equals call fail.
-                if(((String) AtteClockListActivity.this.list.get(position).get("AMFontColor")).equals("")){
+                // as "#RRGGBB". Every row map must hold all four colour keys, or the
+                // equals call fails.
+                if(AtteClockListActivity.this.list.get(position).get("AMFontColor").equals("")){
                     view1.setTextColor(AtteClockListActivity.this.getResources().getColor(R.color.maop_text_color));
                 } else {
-                    view1.setTextColor(Color.parseColor((String) AtteClockListActivity.this.list.get(position).get("AMFontColor")));
+                    view1.setTextColor(Color.parseColor(AtteClockListActivity.this.list.get(position).get("AMFontColor")));
                 }
 
-                if(((String) AtteClockListActivity.this.list.get(position).get("AMbgColor")).equals("")){
+                if(AtteClockListActivity.this.list.get(position).get("AMbgColor").equals("")){
                     view1.setBackgroundColor(AtteClockListActivity.this.getResources().getColor(R.color.white));
                 }else{
-                    view1.setBackgroundColor(Color.parseColor((String) AtteClockListActivity.this.list.get(position).get("AMbgColor")));
+                    view1.setBackgroundColor(Color.parseColor(AtteClockListActivity.this.list.get(position).get("AMbgColor")));
                 }
 
-                if(((String) AtteClockListActivity.this.list.get(position).get("PMFontColor")).equals("")){
+                if(AtteClockListActivity.this.list.get(position).get("PMFontColor").equals("")){
                     view2.setTextColor(AtteClockListActivity.this.getResources().getColor(R.color.maop_text_color));
                 } else{
-                    view2.setTextColor(Color.parseColor((String) AtteClockListActivity.this.list.get(position).get("PMFontColor")));
+                    view2.setTextColor(Color.parseColor(AtteClockListActivity.this.list.get(position).get("PMFontColor")));
                 }
 
-                if(((String) AtteClockListActivity.this.list.get(position).get("PMbgColor")).equals("")) {
+                if(AtteClockListActivity.this.list.get(position).get("PMbgColor").equals("")) {
                     view2.setBackgroundColor(AtteClockListActivity.this.getResources().getColor(R.color.white));
                 } else{
-                    view2.setBackgroundColor(Color.parseColor((String) AtteClockListActivity.this.list.get(position).get("PMbgColor")));
+                    view2.setBackgroundColor(Color.parseColor(AtteClockListActivity.this.list.get(position).get("PMbgColor")));
                 }
                 return view;
             }
@@ -152,23 +152,23 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
                 AtteClockListActivity.this.adapter.notifyDataSetChanged();
                 // The detail panel is filled straight from the tapped row's map, so these keys
                 // come from the server's Data objects as they are.
-                AtteClockListActivity.this.AmTime.setText((String) ((Map) AtteClockListActivity.this.list.get(position)).get("AmTime"));
-                AtteClockListActivity.this.PmTime.setText((String) ((Map) AtteClockListActivity.this.list.get(position)).get("PmTime"));
-                AtteClockListActivity.this.clockin.setText((String) ((Map) AtteClockListActivity.this.list.get(position)).get(""));
-                AtteClockListActivity.this.LateRemark.setText((String) ((Map) AtteClockListActivity.this.list.get(position)).get("LateRemark"));
-                AtteClockListActivity.this.AM_Address.setText((String) ((Map) AtteClockListActivity.this.list.get(position)).get("AM_Address"));
-                AtteClockListActivity.this.EarlyRemark.setText((String) ((Map) AtteClockListActivity.this.list.get(position)).get("EarlyRemark"));
-                AtteClockListActivity.this.PM_Address.setText((String) ((Map) AtteClockListActivity.this.list.get(position)).get("PM_Address"));
+                AtteClockListActivity.this.AmTime.setText(AtteClockListActivity.this.list.get(position).get("AmTime"));
+                AtteClockListActivity.this.PmTime.setText(AtteClockListActivity.this.list.get(position).get("PmTime"));
+                AtteClockListActivity.this.clockin.setText(AtteClockListActivity.this.list.get(position).get(""));
+                AtteClockListActivity.this.LateRemark.setText(AtteClockListActivity.this.list.get(position).get("LateRemark"));
+                AtteClockListActivity.this.AM_Address.setText(AtteClockListActivity.this.list.get(position).get("AM_Address"));
+                AtteClockListActivity.this.EarlyRemark.setText(AtteClockListActivity.this.list.get(position).get("EarlyRemark"));
+                AtteClockListActivity.this.PM_Address.setText(AtteClockListActivity.this.list.get(position).get("PM_Address"));
 
                 // Only "0" counts as on time. Any other value labels both the sign-in and the
                 // sign-out with the late and early-leave markers, so the two cannot be flagged
                 // separately.
-                if(((String) AtteClockListActivity.this.list.get(position).get("isLate")).equals("0")){
-                    AtteClockListActivity.this.clockin.setText("已签到 " + (String) ((Map) AtteClockListActivity.this.list.get(position)).get("AmSignTime"));
-                    AtteClockListActivity.this.out.setText("已签退 " + (String) ((Map) AtteClockListActivity.this.list.get(position)).get("PmSignTime"));
+                if(AtteClockListActivity.this.list.get(position).get("isLate").equals("0")){
+                    AtteClockListActivity.this.clockin.setText("已签到 " + AtteClockListActivity.this.list.get(position).get("AmSignTime"));
+                    AtteClockListActivity.this.out.setText("已签退 " + AtteClockListActivity.this.list.get(position).get("PmSignTime"));
                 } else {
-                    AtteClockListActivity.this.clockin.setText("已签到(迟到) " + (String) ((Map) AtteClockListActivity.this.list.get(position)).get("AmSignTime"));
-                    AtteClockListActivity.this.out.setText("已签退(早退) " + (String) ((Map) AtteClockListActivity.this.list.get(position)).get("PmSignTime"));
+                    AtteClockListActivity.this.clockin.setText("已签到(迟到) " + AtteClockListActivity.this.list.get(position).get("AmSignTime"));
+                    AtteClockListActivity.this.out.setText("已签退(早退) " + AtteClockListActivity.this.list.get(position).get("PmSignTime"));
                 }
             }
         });

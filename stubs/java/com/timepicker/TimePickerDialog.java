@@ -66,7 +66,7 @@ public class TimePickerDialog extends DialogFragment {
             final int index = i;
             NumberPicker picker = new NumberPicker(getActivity());
             picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 picker.setTextColor(config.selectorColor);
                 picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                         config.textSize, getResources().getDisplayMetrics()));

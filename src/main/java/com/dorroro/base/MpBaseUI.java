@@ -107,7 +107,7 @@ public abstract class MpBaseUI extends AppCompatActivity  implements AMapLocatio
 
     public void clickCallPhone(final String mobile){
         // Above API 22, CALL_PHONE is a runtime permission and must be granted first.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             new RxPermissions(this).request(Manifest.permission.CALL_PHONE)
                     .subscribe(new Consumer<Boolean>() {
                         @Override

@@ -35,7 +35,7 @@ public class OnePixelActivity extends Activity {
         params.width = 1;
         params.height = 1;
         window.setAttributes(params);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(finishReceiver, new IntentFilter("finish"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(finishReceiver, new IntentFilter("finish"));

@@ -96,7 +96,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
         ButterKnife.bind(this);
         // Used only in the make-up punch URL built in the adapter.
         DocClassId = getIntent().getStringExtra("DocClassId");
-        sharedPreferences = getSharedPreferences("userinfo", 0);
+        sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -731,7 +732,7 @@ public class AttendanceJobsTest extends OaTestSupport {
         server.requests().clear();
         click(ui.findViewById(R.id.up_day));
         assertEquals("-1", request("getattelist").param("CurrDay"));
-        app.getSharedPreferences("userinfo", 0).edit().putString("AuditUser", "李四").putString("AuditUserId", "8").commit();
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("AuditUser", "李四").putString("AuditUserId", "8").commit();
         click(ui.findViewById(R.id.more));
         org.robolectric.shadows.ShadowActivity.IntentForResult other = shadowOf(ui).getNextStartedActivityForResult();
         assertEquals(TitleRightActivity.class.getName(), other.intent.getComponent().getClassName());

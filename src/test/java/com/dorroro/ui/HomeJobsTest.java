@@ -227,8 +227,8 @@ public class HomeJobsTest extends OaTestSupport {
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("reMain", main.getStringExtra("extra:id"));
-        assertEquals("8", app.getSharedPreferences("userinfo", 0).getString("UserId", ""));
-        assertEquals(site + "/b/api/APP2.0.aspx?", app.getSharedPreferences("userinfo", 0).getString("networkAddr", ""));
+        assertEquals("8", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("UserId", ""));
+        assertEquals(site + "/b/api/APP2.0.aspx?", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("networkAddr", ""));
         assertEquals("k8", UserInfoManager.getInstance().signKey());
 
         homeBtn.performClick();
@@ -394,7 +394,7 @@ public class HomeJobsTest extends OaTestSupport {
 
         server.reply("Application", "{\"Status\":0,\"Message\":\"服务忙\"}");
         server.reply("FocusPic", "{\"Status\":0,\"Message\":\"服务忙\"}");
-        app.getSharedPreferences("userinfo", 0).edit().putString("SiteName", "甲公司").commit();
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("SiteName", "甲公司").commit();
         NewIndexUI again = start(NewIndexUI.class);
         request("Application");
         request("FocusPic");
@@ -421,7 +421,7 @@ public class HomeJobsTest extends OaTestSupport {
         my.findViewById(R.id.layout4).performClick();
         waitFor(() -> "未配置新版本".equals(ShadowToast.getTextOfLatestToast()));
 
-        app.getSharedPreferences("userinfo", 0).edit().putString("networkAddr", "http://127.0.0.1:1/api/APP2.0.aspx?").commit();
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("networkAddr", "http://127.0.0.1:1/api/APP2.0.aspx?").commit();
         my.findViewById(R.id.layout4).performClick();
         waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
     }

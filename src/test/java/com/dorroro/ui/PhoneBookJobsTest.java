@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -448,7 +449,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
 
     @Test
     public void noJobDescriptionAndNoSmsToAnImUser() {
-        app.getSharedPreferences("userinfo", 0).edit().putString("IsIM", "1").commit();
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("IsIM", "1").commit();
         server.reply("PhoneBookShow", SHOW.replace("\"JobRemark\":\"负责文书\",", ""));
         AddressBookDetailActivity d = start(AddressBookDetailActivity.class,
                 new Intent().putExtra("FilesId", "8").putExtra("imUserId", "im8"));

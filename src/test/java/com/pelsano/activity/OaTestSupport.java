@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -78,7 +79,7 @@ public abstract class OaTestSupport {
     /** The settings that NetWorkSetActivity and a login reply write, pointed at the stand-in. */
     public static void pointAppAt(Application app, OaServerStub server) {
         String site = server.url().substring(0, server.url().length() - 1);
-        app.getSharedPreferences("userinfo", 0).edit()
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
                 .putString("networkAddr", site + app.getString(R.string.Addr))
                 .putString("networkUrl", site)
                 .putString("imageServerUrl", site)
@@ -88,7 +89,7 @@ public abstract class OaTestSupport {
 
     /** A stored session, as a successful login leaves it. */
     protected void loggedIn() {
-        SharedPreferences.Editor e = app.getSharedPreferences("userinfo", 0).edit();
+        SharedPreferences.Editor e = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit();
         e.putString("UserId", "7").putString("Key", "k7").putString("EnteCode", "E1").putString("userkey", "1")
                 .putString("RealName", "张三").putString("UserName", "zhangsan").commit();
         UserInfoManager.getInstance().userId("7");

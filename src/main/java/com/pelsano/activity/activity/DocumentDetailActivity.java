@@ -78,7 +78,7 @@ public class DocumentDetailActivity extends MpBaseUI implements View.OnClickList
 		// DocumentComments appends into it and then notifies.
 		list = new ArrayList<Map<String, String>>();
 
-		sharedPreferences = getSharedPreferences("userinfo", 0);
+		sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = getIntent().getStringExtra("id");
 		layout1 = (LinearLayout) findViewById(R.id.layout1);
 

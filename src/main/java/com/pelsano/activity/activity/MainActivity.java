@@ -233,7 +233,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        sharedPreferences = getSharedPreferences("userinfo", 0);
+        sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         service = new DataBaseService(this);
         AssetsUtil assetsUtil = new AssetsUtil(this, "maopu.db");
         if (!assetsUtil.isDataBaseExist()) {
@@ -501,7 +501,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
     private boolean isNotificationEnabled(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();

@@ -72,7 +72,7 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 
 	public void initData() {
 		list = new ArrayList<Map<String, String>>();
-		sharedPreferences = getSharedPreferences("userinfo", 0);
+		sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		TextView title = (TextView) findViewById(R.id.head_title);
 		title.setText("流程审批");
 		btn1 = (ImageView) findViewById(R.id.btn1);

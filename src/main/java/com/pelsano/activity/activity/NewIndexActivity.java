@@ -139,7 +139,7 @@ public class NewIndexActivity extends TopActivity implements View.OnClickListene
     }
 
     public void initData() {
-        sharedPreferences = getSharedPreferences("userinfo", 0);
+        sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         PhoneBook();
         TextView title = (TextView) findViewById(R.id.head_title);

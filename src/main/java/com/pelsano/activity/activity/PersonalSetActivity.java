@@ -393,7 +393,7 @@ public class PersonalSetActivity extends TopActivity implements View.OnClickList
 	private void openGallery() {
 		Intent openAlbumIntent = new Intent();
 		// API 19 is Android 4.4. ACTION_OPEN_DOCUMENT needs that level.
-		if (Build.VERSION.SDK_INT < 19) {// 适配4.4以下
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// 适配4.4以下
 			openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
 		} else {// 适配4.4及以上
 			openAlbumIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);

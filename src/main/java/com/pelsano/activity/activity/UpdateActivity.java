@@ -34,7 +34,7 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update);
-		sharedPreferences = getSharedPreferences("userinfo", 0);
+		sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		initData();
 	}

@@ -70,7 +70,7 @@ public class BBSMyreplyActivity extends TopActivity implements
 	public void initData() {
 		list = new ArrayList<Map<String, String>>();
 		idList = new ArrayList<String>();
-		sharedPreferences = getSharedPreferences("userinfo", 0);
+		sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		((TextView) findViewById(R.id.head_title)).setText("内部论坛");
 		tips_image = (ImageView) findViewById(R.id.tips_image);
 		pullListView = (PullListView) findViewById(R.id.listview);

@@ -98,7 +98,7 @@ public class EmailActivity extends TopActivity implements View.OnClickListener {
 	public void initData() {
 		list = new ArrayList<HashMap<String, String>>();
 		idList = new ArrayList<String>();
-		sharedPreferences = getSharedPreferences("userinfo", 0);
+		sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		TextView title_text = (TextView) findViewById(R.id.head_title);
 		type = getIntent().getStringExtra("type");
 		if (type.equals("1")) {

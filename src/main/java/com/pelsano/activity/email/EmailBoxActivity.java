@@ -57,7 +57,7 @@ public class EmailBoxActivity extends TopActivity implements PullDownScrollView.
 	public void initData() {
 		TextView tv = (TextView) findViewById(R.id.head_title);
 		tv.setText("内部邮箱");
-		sharedPreferences = getSharedPreferences("userinfo", 0);
+		sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 
 		mPullDownScrollView = (PullDownScrollView) findViewById(R.id.refresh_root);
 		mPullDownScrollView.setRefreshListener(this);

@@ -82,7 +82,7 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
         this.list = new ArrayList();
         // Mode 0 makes the "userinfo" preferences private to this app. UserId, Key, RealName and
         // the audit fields are all read from them.
-        this.sharedPreferences = getSharedPreferences("userinfo", 0);
+        this.sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         this.editor = this.sharedPreferences.edit();
         this.head_title = ((TextView) findViewById(R.id.head_title));
         this.head_title.setText(this.sharedPreferences.getString("RealName", "") + this.mon + "月考勤");

@@ -535,9 +535,9 @@ public class TaskActivity extends TopActivity implements View.OnClickListener {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// 0 is SCROLL_STATE_IDLE. The last visible position equals getCount() - 1 when the
+			// The last visible position equals getCount() - 1 when the
 			// footer is reached, since getCount() includes header and footer views.
-			if (scrollState == 0) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (pullListView.getLastVisiblePosition() == pullListView
 						.getCount() - 1 && list.size() < sum) {
 					// 已经滚到最底部

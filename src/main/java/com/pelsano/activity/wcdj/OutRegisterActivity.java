@@ -43,7 +43,7 @@ SharedPreferences sharedPreferences;
 	public void initData() {
 		TextView tvTitle = (TextView) findViewById(R.id.head_title);
 		tvTitle.setText("外出登记");
-		sharedPreferences = getSharedPreferences("userinfo", 0);
+		sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		mPullDownScrollView = (PullDownScrollView) findViewById(R.id.refresh_root);
 		mPullDownScrollView.setRefreshListener(this);
 		mPullDownScrollView.setPullDownElastic(new PullDownElasticImp(this));

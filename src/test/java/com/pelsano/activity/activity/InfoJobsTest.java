@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -130,7 +131,7 @@ public class InfoJobsTest extends OaTestSupport {
         server.reply("NewsShow", "{\"Status\":\"1\",\"Content\":\"/api/html/news/41.html\"}");
         NewsDetailActivity a = start(NewsDetailActivity.class, new Intent().putExtra("NewsId", "41"));
         assertEquals("41", request("NewsShow").param("id"));
-        String site = app.getSharedPreferences("userinfo", 0).getString("networkUrl", "");
+        String site = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("networkUrl", "");
         assertEquals(site + "/api/html/news/41.html", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -230,7 +231,7 @@ public class InfoJobsTest extends OaTestSupport {
         NotificationActivity a = start(NotificationActivity.class,
                 new Intent().putExtra("title", "欢迎页").putExtra("content", "/api/Html/About/welcome.html"));
         assertEquals("欢迎页", ((TextView) a.findViewById(R.id.head_title)).getText().toString());
-        String site = app.getSharedPreferences("userinfo", 0).getString("networkUrl", "");
+        String site = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("networkUrl", "");
         assertEquals(site + "/api/Html/About/welcome.html", shadowOf((WebView) a.findViewById(R.id.content)).getLastLoadedUrl());
         assertFalse(a.isFinishing());
     }

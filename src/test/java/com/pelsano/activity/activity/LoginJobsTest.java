@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -48,7 +49,7 @@ public class LoginJobsTest extends OaTestSupport {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("userinfo", 0);
+        return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 
     private String site() {

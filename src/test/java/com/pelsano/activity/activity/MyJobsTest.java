@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -64,7 +65,7 @@ public class MyJobsTest extends OaTestSupport {
     private MainActivity main;
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("userinfo", 0);
+        return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 
     private String site() {

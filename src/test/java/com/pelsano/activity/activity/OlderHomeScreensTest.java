@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -98,7 +99,7 @@ public class OlderHomeScreensTest extends OaTestSupport {
         assertTrue(news.findViewById(R.id.btn_open).isEnabled());
         news.findViewById(R.id.btn_open).performClick();
         assertTrue(centre.isFinishing());
-        assertTrue(app.getSharedPreferences("userinfo", 0).getStringSet("AppEns", null).contains("News"));
+        assertTrue(app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getStringSet("AppEns", null).contains("News"));
 
         homeController.pause().resume(); // back from the app centre
         waitFor(() -> texts(grid(home)).contains("新闻"));

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -197,7 +198,7 @@ public class WorkLogJobsTest extends OaTestSupport {
         assertTrue(r.files.get("Pic0") > 0);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(report.isFinishing());
-        assertEquals("15", app.getSharedPreferences("userinfo", 0).getString("AuditUserId", ""));
+        assertEquals("15", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("AuditUserId", ""));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -159,7 +160,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
         request("atteoutlist");
         click(row(list.findViewById(R.id.listview), 0).findViewById(R.id.btn_update));
         org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
-        app.getSharedPreferences("userinfo", 0).edit().putString("AuditUser", "王五").putString("AuditUserId", "5").commit();
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("AuditUser", "王五").putString("AuditUserId", "5").commit();
         AtteOutActivity editor = start(AtteOutActivity.class, edit.intent);
         assertEquals("拜访客户", ((EditText) editor.findViewById(R.id.content)).getText().toString());
         assertEquals("2026-12-16 09:00", text(editor, R.id.begin_time));

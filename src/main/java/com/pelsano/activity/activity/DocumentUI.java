@@ -224,45 +224,45 @@ public class DocumentUI extends MaopBaseUI {
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 12;
 			params.rightMargin = 12;
-			TextView localTextView = new TextView(this);
-			localTextView.setTextAppearance(this,
+			TextView textView = new TextView(this);
+			textView.setTextAppearance(this,
 					R.style.top_category_scroll_view_item_text);
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setPadding(5, 5, 5, 5);
+			textView.setGravity(Gravity.CENTER);
+			textView.setPadding(5, 5, 5, 5);
 			// The id is the list index; the click handler below matches views by identity, not by
 			// id.
-			localTextView.setId(i);
-			localTextView.setText(newsClassify.get(i)
+			textView.setId(i);
+			textView.setText(newsClassify.get(i)
 					.getDocumentClassName());
-			localTextView.setTextColor(getResources().getColorStateList(
+			textView.setTextColor(getResources().getColorStateList(
 					R.color.top_category_scroll_text_color_day));
 			// columnSelectIndex survives a rebuild, so the previously chosen tab stays
 			// highlighted.
 			if (columnSelectIndex == i) {
-				localTextView.setSelected(true);
+				textView.setSelected(true);
 			}
-			localTextView.setOnClickListener(new View.OnClickListener() {
+			textView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The clicked child's index is the page number. Changing the page fires
 					// pageListener, which resets the read filter.
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v)
-							localView.setSelected(false);
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v)
+							child.setSelected(false);
 						else {
-							localView.setSelected(true);
+							child.setSelected(true);
 							mViewPager.setCurrentItem(i);
 						}
 					}
 				}
 			});
 			// Inserting at index i keeps child order equal to fragment order in the pager.
-			mRadioGroup_content.addView(localTextView, i, params);
+			mRadioGroup_content.addView(textView, i, params);
 		}
 	}
 
 	@Override
-	public void doBack(View paramView) {
+	public void doBack(View view) {
 		finish();
 	}
 

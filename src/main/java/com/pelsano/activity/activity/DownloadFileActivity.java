@@ -142,7 +142,7 @@ public class DownloadFileActivity extends TopActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void doBack(View paramView) {
+	public void doBack(View view) {
 		finish();
 	}
 	/**

@@ -25,7 +25,7 @@ public class FeedbackActivity extends TopActivity{
 	}
 
 	@Override
-	public void doBack(View paramView) {
+	public void doBack(View view) {
 	   finish();	
 	}
 }

@@ -72,21 +72,19 @@ public class OnlineLookFileUI extends MaopBaseUI implements TbsReaderView.Reader
         }
     }
 
-    private String getFileType(String paramString) {
-        if(TextUtils.isEmpty(paramString)){
+    private String getFileType(String filePath) {
+        if(TextUtils.isEmpty(filePath)){
             return "";
         }
-        String str = "";
 
         // The extension is the text after the last '.', so "docs/report.docx" gives "docx". No dot
         // gives "". A dot only in a folder name, as in "a.b/file", gives "b/file".
-        int i = paramString.lastIndexOf('.');
+        int i = filePath.lastIndexOf('.');
         if (i <= -1)
         {
-            return str;
+            return "";
         }
-        str = paramString.substring(i + 1);
-        return str;
+        return filePath.substring(i + 1);
     }
 
     /**

@@ -123,8 +123,7 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
             file = new File(getPath(folderPath));
         } catch (IOException e) {
         }
-        boolean bl = file.exists();
-        return bl;
+        return file.exists();
     }
 
     private String getPath(String folderPath) throws IOException {

@@ -105,13 +105,12 @@ public class MainNetdiskActivity extends TabActivity implements View.OnClickList
 	private void setupIntent() {
 		// buildTabSpec reads mTabHost, so it is assigned before any tab is added.
 		mTabHost = getTabHost();
-		TabHost localTabHost = mTabHost;
 		// The tags must match the strings passed to setCurrentTabByTag in initView and onClick.
-		localTabHost.addTab(buildTabSpec("TAB1", R.string.text_home,
+		mTabHost.addTab(buildTabSpec("TAB1", R.string.text_home,
 				R.drawable.ic_launcher, tabIntent1));
-		localTabHost.addTab(buildTabSpec("TAB2", R.string.text_msg,
+		mTabHost.addTab(buildTabSpec("TAB2", R.string.text_msg,
 				R.drawable.ic_launcher, tabIntent2));
-		localTabHost.addTab(buildTabSpec("TAB3", R.string.text_phone_book,
+		mTabHost.addTab(buildTabSpec("TAB3", R.string.text_phone_book,
 				R.drawable.ic_launcher, tabIntent3));
 	}
 

@@ -177,7 +177,7 @@ public class AtteOutActivity extends TopActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(Throwable paramThrowable) {
+            public void onFailure(Throwable error) {
             }
 
             @Override
@@ -189,7 +189,7 @@ public class AtteOutActivity extends TopActivity implements View.OnClickListener
     }
 
 
-    public void doBack(View paramView) {
+    public void doBack(View view) {
         finish();
     }
 
@@ -309,8 +309,8 @@ public class AtteOutActivity extends TopActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.layout_begin_time:
                 if (mDialogAll == null)
                     initTimeDialog();
@@ -413,7 +413,7 @@ public class AtteOutActivity extends TopActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(Throwable paramThrowable) {
+            public void onFailure(Throwable error) {
                 showToast("提交失败，请重试");
                 ok_btn.setTextColor(getResources().getColor(R.color.white));
                 ok_btn.setEnabled(true);

@@ -187,7 +187,7 @@ public class AuditActivity extends TopActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Throwable paramThrowable) {
+            public void onFailure(Throwable error) {
                 showToast("审批失败");
                 agreed_btn.setEnabled(true);
                 against_btn.setEnabled(true);
@@ -197,14 +197,14 @@ public class AuditActivity extends TopActivity implements View.OnClickListener {
 
     }
 
-    public void doBack(View paramView) {
+    public void doBack(View view) {
         finish();
     }
 
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.agreed_btn:
                 AuditState = 1;
                 // Both buttons are disabled before sending so only one decision is posted.

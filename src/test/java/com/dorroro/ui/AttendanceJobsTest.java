@@ -54,7 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Attendance and clock-in (JOBS.md 2.K): AtteClockUI, ClockInUI, AtteNClockUI, AttendClockUI and their pages. */
+/** Attendance and clock-in: AtteClockUI, ClockInUI, AtteNClockUI, AttendClockUI and their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobsTest extends OaTestSupport {
 
@@ -134,7 +134,7 @@ public class AttendanceJobsTest extends OaTestSupport {
         settle();
     }
 
-    /** K1 steps: the clock page with the day's list loaded and a position inside the site's range. */
+    /** The clock page with the day's list loaded and a position inside the site's range. */
     private AtteClockUI clockPage() {
         server.reply("attesignlist", "{\"Status\":1,\"Data\":[{\"SignTime\":\"2026-12-16 08:59\",\"Address\":\"人民路1号\",\"Remark\":\"早到\",\"PicPath\":\"\",\"Longitude\":\"120.0\",\"latitude\":\"30.0\"}]}");
         server.reply("SignAddressNew", SITES);
@@ -154,7 +154,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k1ClockPageShowsServerAndOfflineClockInsAndTheRangeHint() {
+    public void clockPageShowsServerAndOfflineClockInsAndTheRangeHint() {
         ClockInUIHelper.offline("离线一次", "");
         server.reply("attesign", "{\"Status\":0,\"Message\":\"不能补传\"}");
         AtteClockUI ui = clockPage();
@@ -171,7 +171,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k1RangeHintByWifiOutOfRangeAndServerFailure() {
+    public void rangeHintByWifiOutOfRangeAndServerFailure() {
         // The site's Wi-Fi (name and MAC) counts even far from the site.
         WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -249,7 +249,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k2ClockInWithAStampedPhoto() {
+    public void clockInWithAStampedPhoto() {
         AtteClockUI page = clockPage();
         ClockInUI ui = clockIn(page);
         assertTrue(text(ui, R.id.addr).startsWith("总部("));
@@ -273,7 +273,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k2ChecksAndOfflineSaveAtMostOnceInTenMinutes() {
+    public void checksAndOfflineSaveAtMostOnceInTenMinutes() {
         ClockInUI ui = start(ClockInUI.class, new Intent());
         request("ParamSet");
         click(ui.findViewById(R.id.btn_ok));
@@ -326,7 +326,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k2ARefusedThenRetriedClockInIsStoredOfflineWithItsPhotoOnce() {
+    public void aRefusedThenRetriedClockInIsStoredOfflineWithItsPhotoOnce() {
         ClockInUI ui = start(ClockInUI.class, new Intent());
         request("ParamSet");
         locate(ui, 30.0, 120.0, "人民路1号");
@@ -354,7 +354,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k3OfflineClockInsAreUploadedAndAFailedOneCanBeDeleted() throws Exception {
+    public void offlineClockInsAreUploadedAndAFailedOneCanBeDeleted() throws Exception {
         File pic = jpegFile("offline");
         ClockInUIHelper.offline("离线A", pic.getPath() + ",");
         ClockBean otherAccount = new ClockBean("别的账号", "120.0", "30.0", "人民路1号", "", "", "E2");
@@ -418,7 +418,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k4ScheduledAttendancePageShowsEachRowsStateAndClocksIn() {
+    public void scheduledAttendancePageShowsEachRowsStateAndClocksIn() {
         AtteNClockUI ui = attendPage();
         String head = texts(row(ui, 0));
         assertTrue(head, head.contains("张三") && head.contains("行政组") && head.contains("√ 已进入考勤范围"));
@@ -438,7 +438,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k5MissedClockInOpensTheMakeUpForm() {
+    public void missedClockInOpensTheMakeUpForm() {
         AtteNClockUI ui = attendPage();
         TextView apply = row(ui, 2).findViewById(R.id.apply_btn);
         assertEquals("申请补卡 >", apply.getText().toString());
@@ -462,7 +462,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k6ShiftPageShowsTheBranchPostAndBothHalves() {
+    public void shiftPageShowsTheBranchPostAndBothHalves() {
         AttendClockUI ui = shiftPage();
         assertEquals("正班", server.last("attebranlist").param("WorkType"));
         assertEquals("打卡网点：总部", text(ui, R.id.clock_wifi));
@@ -478,7 +478,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k6ShiftChecks() {
+    public void shiftChecks() {
         // No branch for this user.
         server.reply("attebranlist", "{\"Status\":1,\"PostWageId\":\"\",\"AddressData\":[],\"Data\":[]}");
         AttendClockUI none = start(AttendClockUI.class, fromGrid());
@@ -501,7 +501,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k7ChooseABranchThenAPost() {
+    public void chooseABranchThenAPost() {
         AttendClockUI ui = shiftPage();
         click(ui.findViewById(R.id.clock_wifi_check));
         org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(ui).getNextStartedActivityForResult();
@@ -541,7 +541,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k8MorningAndEveningShiftClockIn() {
+    public void morningAndEveningShiftClockIn() {
         AttendClockUI page = shiftPage();
         click(page.findViewById(R.id.after_work_btn));
         org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
@@ -577,7 +577,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k9SignInListByDayAndForAnotherPerson() {
+    public void signInListByDayAndForAnotherPerson() {
         AtteClockUI page = clockPage();
         click(page.findViewById(R.id.more));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -620,7 +620,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k10ReportAndSettingsPages() {
+    public void reportAndSettingsPages() {
         AtteClockUI page = clockPage();
         click(page.findViewById(R.id.more));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.re_addfriends).performClick();
@@ -643,7 +643,7 @@ public class AttendanceJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void k11ClockInPlaceOnAMap() {
+    public void clockInPlaceOnAMap() {
         AtteClockUI page = clockPage();
         click(page.findViewById(R.id.addr));
         Intent map = started(page);
@@ -659,7 +659,7 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertTrue(navi.getStringExtra("url"), navi.getStringExtra("url").startsWith("http://m.amap.com/navi/?dest=120.0,30.0&destName=%E4%BA%BA%E6%B0%91%E8%B7%AF1%E5%8F%B7&"));
     }
 
-    // Older clock-in screens that nothing starts (JOBS.md 2.U), started the way their code expects.
+    // Older clock-in screens that nothing starts, started the way their code expects.
 
     @Test
     public void oldClockPageShowsTheDaysListAndTheSite() {

@@ -98,7 +98,6 @@ public class HomeJobsTest extends OaTestSupport {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
-    // B1
     @Test
     public void homeGridShowsServerAppsWithBadgesAndBannerAndPullReloads() {
         NewIndexUI ui = home();
@@ -123,7 +122,6 @@ public class HomeJobsTest extends OaTestSupport {
         waitFor(() -> server.requests().size() > before && texts(grid(ui)).contains("内部邮箱 | 5 | "));
     }
 
-    // B2
     @Test
     public void gridItemOpensItsScreenAndH5AppOpensWebUrlWithParameters() {
         NewIndexUI ui = home();
@@ -140,7 +138,6 @@ public class HomeJobsTest extends OaTestSupport {
         assertEquals(web.getStringExtra("url"), shadowOf(wv).getLastLoadedUrl());
     }
 
-    // B3
     @Test
     public void appCentreAddsAnAppToTheHomePage() {
         NewIndexUI ui = home();
@@ -168,7 +165,6 @@ public class HomeJobsTest extends OaTestSupport {
         assertTrue(texts(grid(ui)).contains("工资查询"));
     }
 
-    // B4
     @Test
     public void longPressThenMinusRemovesAnAppFromTheHomePage() {
         NewIndexUI ui = home();
@@ -189,7 +185,6 @@ public class HomeJobsTest extends OaTestSupport {
         assertNull(tile(ui, "内部邮箱"));
     }
 
-    // B5
     @Test
     public void scanFromTheGridOpensTheScannerAndReloadsOnItsResult() {
         NewIndexUI ui = home();
@@ -203,7 +198,6 @@ public class HomeJobsTest extends OaTestSupport {
         assertEquals("Application", server.requests().get(server.requests().size() - 1).method);
     }
 
-    // A5
     @Test
     public void switchToAnotherSavedAccountAndDeleteOneByLongPress() {
         String site = server.url().substring(0, server.url().length() - 1);
@@ -250,7 +244,6 @@ public class HomeJobsTest extends OaTestSupport {
         return rv;
     }
 
-    // R2
     @Test
     public void homeStartOffersANewVersionAndMyPageSaysWhenCurrent() {
         loggedIn();
@@ -274,7 +267,6 @@ public class HomeJobsTest extends OaTestSupport {
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // S1
     @Test
     public void pushExtrasOpenTheNamedFunction() {
         loggedIn();
@@ -296,7 +288,6 @@ public class HomeJobsTest extends OaTestSupport {
                 web.getStringExtra("url"));
     }
 
-    // S2
     @Test
     public void notificationsOffAsksToOpenTheAppSettings() {
         loggedIn();
@@ -315,7 +306,6 @@ public class HomeJobsTest extends OaTestSupport {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
-    // T1
     @Test
     public void downloadAnAttachmentShowsProgressAndOpensIt() throws Exception {
         loggedIn();
@@ -363,7 +353,6 @@ public class HomeJobsTest extends OaTestSupport {
         assertEquals(file.getAbsolutePath(), reader.getStringExtra("path"));
     }
 
-    // T2
     @Test
     public void viewPicturesAndSaveTheShownOne() {
         loggedIn();
@@ -385,7 +374,7 @@ public class HomeJobsTest extends OaTestSupport {
         assertEquals(camera.listFiles()[0].getPath(), scan.getData().getPath());
     }
 
-    // B1 when the server fails: the stored apps and the cached banner stay
+    // when the server fails: the stored apps and the cached banner stay
     @Test
     public void homePageKeepsStoredAppsAndCachedBannerWhenTheServerFails() {
         home();
@@ -404,7 +393,7 @@ public class HomeJobsTest extends OaTestSupport {
         assertEquals(2, ((android.support.v4.view.ViewPager) banner.getChildAt(0)).getAdapter().getCount());
     }
 
-    // R2: the start-up check stays quiet, the asked-for check reports
+    // the start-up check stays quiet, the asked-for check reports
     @Test
     public void updateCheckIsQuietOnHomeStartButReportsWhenAsked() {
         loggedIn();
@@ -426,7 +415,7 @@ public class HomeJobsTest extends OaTestSupport {
         waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // S1: a push naming no known function and carrying no link opens nothing
+    // a push naming no known function and carrying no link opens nothing
     @Test
     public void pushWithoutAKnownFunctionOrLinkOpensNothing() {
         loggedIn();
@@ -436,7 +425,7 @@ public class HomeJobsTest extends OaTestSupport {
         assertNull(nextStarted());
     }
 
-    // T1: a failed download leaves no file; a file already there is opened without downloading
+    // a failed download leaves no file; a file already there is opened without downloading
     @Test
     public void failedDownloadLeavesNoFileAndAnExistingFileIsReused() throws Exception {
         loggedIn();

@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Phone book, organisation, contact detail, groups and the people picker (JOBS.md 2.P). */
+/** Phone book, organisation, contact detail, groups and the people picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PhoneBookJobsTest extends OaTestSupport {
@@ -211,10 +211,8 @@ public class PhoneBookJobsTest extends OaTestSupport {
         return ui;
     }
 
-    // ---- P1 ----
-
     @Test
-    public void p1BrowseByLetterSearchAndCallAContact() {
+    public void browseByLetterSearchAndCallAContact() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         // the tab MainActivity shows; enough people after "W" for the list to scroll
         StringBuilder more = new StringBuilder();
@@ -299,10 +297,8 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // ---- P2 ----
-
     @Test
-    public void p2WalkTheOrganisationTree() {
+    public void walkTheOrganisationTree() {
         PhoneBookUI book = phoneBook(new Intent().putExtra("flag", 0));
         tapText(book, "组织架构");
         Intent open = nextStarted();
@@ -359,7 +355,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void p2TheBackKeyClimbsTheTreeBeforeClosing() {
+    public void theBackKeyClimbsTheTreeBeforeClosing() {
         OrganizationListMUI org = openRoot();
         server.reply("PhoneDeptBook", DEPT_OFFICE);
         tapText(org, "办公室");
@@ -390,15 +386,13 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertEquals(asked, server.requests().size());
     }
 
-    // ---- P3 ----
-
     private static final String SHOW = "{\"Status\":\"1\",\"pic\":\"/pic/8.png\",\"Email\":\"ls@oa.example\","
             + "\"username\":\"lisi\",\"DeptName\":\"办公室\",\"DutyName\":\"科员\",\"RealName\":\"李四\",\"Sex\":\"男\","
             + "\"UserNum\":\"008\",\"jobTel\":\"0100000\",\"Mobile\":\"13800000008\",\"xltMobile\":\"6008\","
             + "\"JobRemark\":\"负责文书\",\"IsIM\":\"0\"}";
 
     @Test
-    public void p3ContactDetailCallMessageAddToContactsAndDuty() {
+    public void contactDetailCallMessageAddToContactsAndDuty() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         server.reply("PhoneBookShow", SHOW);
         AddressBookDetailActivity d = start(AddressBookDetailActivity.class,
@@ -460,10 +454,8 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertNull(nextStarted());
     }
 
-    // ---- P4, P6 ----
-
     @Test
-    public void p4MyGroupsAndDeleteOne() {
+    public void myGroupsAndDeleteOne() {
         PhoneBookUI book = phoneBook(new Intent().putExtra("flag", 0));
         tapText(book, "我的群组");
         Intent open = nextStarted();
@@ -505,7 +497,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void p6AGroupsMembers() {
+    public void aGroupsMembers() {
         server.reply("customteam", GROUPS);
         PhoneGroupUI groups = start(PhoneGroupUI.class, new Intent().putExtra("isShowCheck", false)
                 .putParcelableArrayListExtra(PhoneBookUI.phoneCallback, new ArrayList<PhoneBookBean.DataBean>()));
@@ -527,10 +519,8 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertEquals("8", detail.getStringExtra("FilesId"));
     }
 
-    // ---- P5 ----
-
     @Test
-    public void p5CreateAGroupWithItsChecks() {
+    public void createAGroupWithItsChecks() {
         server.reply("customteam", GROUPS);
         PhoneGroupUI groups = start(PhoneGroupUI.class, new Intent().putExtra("isShowCheck", false));
         request("customteam");
@@ -569,7 +559,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void p5EditAGroupSendsItsId() {
+    public void editAGroupSendsItsId() {
         server.reply("customteam", GROUPS);
         PhoneGroupUI groups = start(PhoneGroupUI.class, new Intent().putExtra("isShowCheck", false));
         request("customteam");
@@ -592,7 +582,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void p5EditAGroupAndRemoveEveryMemberAsksForMembers() {
+    public void editAGroupAndRemoveEveryMemberAsksForMembers() {
         PhoneGroupBean.DataBean group = new PhoneGroupBean.DataBean();
         group.TeamId = "t1";
         group.TeamName = "项目组";
@@ -626,10 +616,8 @@ public class PhoneBookJobsTest extends OaTestSupport {
         assertFalse(add.isFinishing());
     }
 
-    // ---- P7 ----
-
     @Test
-    public void p7PickSeveralPeopleWithItsCheck() {
+    public void pickSeveralPeopleWithItsCheck() {
         PhoneBookUI ui = phoneBook(picker(2, true));
         assertEquals(View.VISIBLE, ui.findViewById(R.id.hlistview_ll).getVisibility());
         assertEquals("关闭", ((TextView) bar(ui).getChildAt(2)).getText().toString());
@@ -674,7 +662,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void p7PickOnePerson() {
+    public void pickOnePerson() {
         PhoneBookUI ui = phoneBook(picker(1, false));
         assertEquals(View.GONE, ui.findViewById(R.id.hlistview_ll).getVisibility());
         tapText(ui, "王五");
@@ -685,7 +673,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void p7PickSeveralThroughTheOrganisation() {
+    public void pickSeveralThroughTheOrganisation() {
         PhoneBookUI book = phoneBook(picker(2, true));
         tapText(book, "组织架构");
         Intent open = nextStarted();
@@ -737,7 +725,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void p7PickOneThroughTheOrganisation() {
+    public void pickOneThroughTheOrganisation() {
         PhoneBookUI book = phoneBook(picker(1, false));
         tapText(book, "组织架构");
         Intent open = nextStarted();
@@ -757,7 +745,7 @@ public class PhoneBookJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void p7PickThroughAGroup() {
+    public void pickThroughAGroup() {
         PhoneBookUI book = phoneBook(picker(2, true));
         tapText(book, "我的群组");
         Intent openGroups = nextStarted();

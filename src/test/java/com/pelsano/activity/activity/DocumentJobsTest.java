@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Documents and approvals (流程审批), opened from the home grid's "Document" tile: jobs C1-C11 and the older screens. */
+/** Documents and approvals (流程审批), opened from the home grid's "Document" tile, and the older screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp") // a tall screen, so that a whole page of rows is laid out
 public class DocumentJobsTest extends OaTestSupport {
@@ -150,10 +150,10 @@ public class DocumentJobsTest extends OaTestSupport {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
-    // ---------------------------------------------------------------- C1, C2: the approval hub
+    // ---------------------------------------------------------------- the approval hub
 
     @Test
-    public void c1_browseFormsSearchOnEachKeystrokeAndOpenOne() {
+    public void browseFormsSearchOnEachKeystrokeAndOpenOne() {
         server.reply("DocumentTemplateList", "{\"Status\":1,\"CountNum\":\"2\",\"Data\":["
                 + "{\"DocumentTemplateName\":\"请假申请\",\"FontColor\":\"#ff0000\",\"Url\":\"/form/leave.aspx\"},"
                 + "{\"DocumentTemplateName\":\"报销申请\",\"FontColor\":\"\",\"Url\":\"/form/pay.aspx\"}]}");
@@ -192,7 +192,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c2_badgeCountsFromTheServerOnEveryResume() {
+    public void badgeCountsFromTheServerOnEveryResume() {
         server.reply("DocumentTemplateList", "{\"Status\":1,\"CountNum\":\"0\",\"Data\":[]}");
         server.reply("DocumentNumList", "{\"Status\":1,\"Data\":[{\"AppEn\":\"Document\",\"Num\":\"3\"},"
                 + "{\"AppEn\":\"CopyMe\",\"Num\":\"12\"},{\"AppEn\":\"DraftsNum\",\"Num\":\"0\"}]}");
@@ -216,10 +216,10 @@ public class DocumentJobsTest extends OaTestSupport {
         assertEquals("1", draft.getText().toString());
     }
 
-    // ---------------------------------------------------------------- C3, C4: the boxes
+    // ---------------------------------------------------------------- the boxes
 
     @Test
-    public void c3_listABoxWithTabsPagingRefreshAndSearch() throws Exception {
+    public void listABoxWithTabsPagingRefreshAndSearch() throws Exception {
         server.reply("DocumentTemplateList", "{\"Status\":1,\"CountNum\":\"0\",\"Data\":[]}");
         MainDocumentUI hub = start(MainDocumentUI.class);
         hub.findViewById(R.id.done).performClick();
@@ -291,7 +291,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c3_copiedToMeBoxFiltersByReadState() {
+    public void copiedToMeBoxFiltersByReadState() {
         DocumentUI ui = openBox(4, "知会我的", rows(1, "1", "通知"));
         TextView filter = ui.findViewById(R.id.head_right_with_arrow);
         assertEquals(View.VISIBLE, filter.getVisibility());
@@ -308,7 +308,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c4_deleteADraftAfterConfirming() {
+    public void deleteADraftAfterConfirming() {
         server.reply("DocumentTemplateList", "{\"Status\":1,\"CountNum\":\"0\",\"Data\":[]}");
         MainDocumentUI hub = start(MainDocumentUI.class);
         hub.findViewById(R.id.head_right_with_arrow).performClick(); // "更多"
@@ -341,7 +341,7 @@ public class DocumentJobsTest extends OaTestSupport {
         assertEquals(List.of("草稿一"), shown(list));
     }
 
-    // ---------------------------------------------------------------- C5: reading a document
+    // ---------------------------------------------------------------- reading a document
 
     private static final String SHOW = "{\"Status\":\"1\",\"Content\":\"/doc/show.aspx?id=9&v=2\",\"DocumentPath\":\"/doc/path.aspx?id=9\","
             + "\"DocumentTitle\":\"采购申请\",\"EditUserName\":\"李四\",\"EditDate\":\"2026-12-01\",\"DocumentTime\":\"2026-12-01 10:00\","
@@ -364,7 +364,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c5_readADocumentItsFlowAndTheActionsOfItsStep() {
+    public void readADocumentItsFlowAndTheActionsOfItsStep() {
         DocumentDetailUI ui = openDocument("0", "[承办]部门办理");
         String site = server.url().substring(0, server.url().length() - 1);
         String shown = texts(ui.findViewById(android.R.id.content));
@@ -410,7 +410,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c5_aDocumentPageWithoutQueryIsTheOneTheFlowButtonGoesBackTo() {
+    public void aDocumentPageWithoutQueryIsTheOneTheFlowButtonGoesBackTo() {
         server.reply("DocumentShow", String.format(SHOW, "[审批]科长").replace("/doc/show.aspx?id=9&v=2", "/doc/9.html"));
         DocumentDetailUI ui = start(DocumentDetailUI.class, new Intent().putExtra("id", "9").putExtra("classId", "0"));
         request("DocumentShow");
@@ -422,7 +422,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c5_theStepNamesTheButtonAndTheBoxDecidesTheActions() {
+    public void theStepNamesTheButtonAndTheBoxDecidesTheActions() {
         DocumentDetailUI review = openDocument("0", "[审核]科长");
         assertEquals("同意", ((TextView) review.findViewById(R.id.DocumentAgreeSubmit)).getText().toString());
 
@@ -445,7 +445,7 @@ public class DocumentJobsTest extends OaTestSupport {
         assertEquals(2, edit.getIntExtra("type", 0));
     }
 
-    // ---------------------------------------------------------------- C6, C7: approving, disagreeing
+    // ---------------------------------------------------------------- approving, disagreeing
 
     private static final String AGREE_ONE_NODE = "{\"Status\":\"1\",\"CommentsType\":\"%s\",\"DocumentNo\":\"D9\","
             + "\"DocumentPathOrder\":\"2\",\"isDefaultCheck\":\"0\",\"data\":[{\"Orders\":\"3\",\"NodeName\":\"部门审批\",\"DocumentPathId\":\"30\"}]}";
@@ -475,7 +475,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c6_approveWithNextStepHandlerAndAPhotoByPost() throws Exception {
+    public void approveWithNextStepHandlerAndAPhotoByPost() throws Exception {
         AgreeActivity a = agree("同意", String.format(AGREE_ONE_NODE, "post"), null);
         OaServerStub.Request users = request("docNextUser");
         assertEquals("D9", users.param("DocumentNo"));
@@ -515,7 +515,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c6_commentsTypeChoosesTheTransport() throws Exception {
+    public void commentsTypeChoosesTheTransport() throws Exception {
         AgreeActivity get = agree("同意", String.format(AGREE_ONE_NODE, "get"), null);
         ((EditText) get.findViewById(R.id.Comments)).setText("同意 办理");
         get.findViewById(R.id.btnOk).performClick();
@@ -541,7 +541,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c6_checksBeforeSubmitAndChoosingAmongSeveralSteps() {
+    public void checksBeforeSubmitAndChoosingAmongSeveralSteps() {
         server.reply("docNextUser", "{\"Status\":\"1\",\"Conditions\":\"或\",\"data\":[{\"RealName\":\"王五\",\"UserId\":\"15\"},"
                 + "{\"RealName\":\"赵六\",\"UserId\":\"16\"}]}");
         AgreeActivity a = agree("批示", "{\"Status\":\"1\",\"DocumentNo\":\"D9\",\"DocumentPathOrder\":\"2\",\"data\":["
@@ -581,7 +581,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c6_handlersWithoutStepsAllHandlersAndAnUnreadableReply() {
+    public void handlersWithoutStepsAllHandlersAndAnUnreadableReply() {
         // "与": every handler is taken, ticked unless the server asks otherwise
         server.reply("docNextUser", "{\"Status\":\"1\",\"Conditions\":\"与\",\"data\":[{\"RealName\":\"王五\",\"UserId\":\"15\"},"
                 + "{\"RealName\":\"赵六\",\"UserId\":\"16\"}]}");
@@ -607,7 +607,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c7_disagreeStopsTheFlowAfterConfirming() {
+    public void disagreeStopsTheFlowAfterConfirming() {
         AgreeActivity a = agree("不同意", String.format(AGREE_ONE_NODE, "post"), null);
         assertEquals(View.GONE, a.findViewById(R.id.pathLayout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.nextLayout).getVisibility());
@@ -626,7 +626,7 @@ public class DocumentJobsTest extends OaTestSupport {
         assertEquals(200, shadowOf(a).getResultCode());
     }
 
-    // ---------------------------------------------------------------- C8, C9: transfer, co-signer
+    // ---------------------------------------------------------------- transfer, co-signer
 
     private static ArrayList<PhoneBookBean.DataBean> people(String... idName) {
         ArrayList<PhoneBookBean.DataBean> list = new ArrayList<>();
@@ -652,7 +652,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c8_transferToPeopleFromThePhoneBook() {
+    public void transferToPeopleFromThePhoneBook() {
         AgreeActivity a = agree("转办", String.format(AGREE_ONE_NODE, "post"), "2");
         assertEquals("请选择转交人：", text(a, R.id.next_user));
         assertNull(server.last("docNextUser"));
@@ -673,7 +673,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c9_addACoSigner() {
+    public void addACoSigner() {
         AgreeActivity a = agree("加签", String.format(AGREE_ONE_NODE, "post"), "2");
         assertEquals("请选择加签人：", text(a, R.id.next_user));
         ((EditText) a.findViewById(R.id.Comments)).setText("请会签");
@@ -689,10 +689,10 @@ public class DocumentJobsTest extends OaTestSupport {
         assertEquals(200, shadowOf(a).getResultCode());
     }
 
-    // ---------------------------------------------------------------- C10: return
+    // ---------------------------------------------------------------- return
 
     @Test
-    public void c10_returnToAnEarlierStep() {
+    public void returnToAnEarlierStep() {
         server.reply("DocumentReturn", "{\"Status\":\"1\",\"CommentsType\":\"post\",\"DocumentNo\":\"D9\",\"DocumentPathOrder\":\"3\","
                 + "\"ReturnPath\":\"拟稿,部门审批\",\"ReturnPathOrders\":\"1,2\"}");
         ReturnActivity a = start(ReturnActivity.class, new Intent().putExtra("id", "9").putExtra("Flag", "退回"));
@@ -722,7 +722,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c10_aSingleStepIsTakenAndGetIsTheDefault() {
+    public void aSingleStepIsTakenAndGetIsTheDefault() {
         server.reply("DocumentReturn", "{\"Status\":\"1\",\"DocumentNo\":\"D9\",\"DocumentPathOrder\":\"3\","
                 + "\"ReturnPath\":\"拟稿\",\"ReturnPathOrders\":\"1\"}");
         ReturnActivity a = start(ReturnActivity.class, new Intent().putExtra("id", "9").putExtra("Flag", "退回"));
@@ -734,10 +734,10 @@ public class DocumentJobsTest extends OaTestSupport {
         assertEquals("1", r.param("ReturnPathOrders"));
     }
 
-    // ---------------------------------------------------------------- C11: approval phrases
+    // ---------------------------------------------------------------- approval phrases
 
     @Test
-    public void c11_saveChooseAndEditPhrases() {
+    public void saveChooseAndEditPhrases() {
         AgreeActivity a = agree("同意", String.format(AGREE_ONE_NODE, "post"), null);
         EditText comments = a.findViewById(R.id.Comments);
         comments.setText("");
@@ -778,7 +778,7 @@ public class DocumentJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void c11_noSavedPhrasesToChoose() {
+    public void noSavedPhrasesToChoose() {
         AgreeActivity a = agree("同意", String.format(AGREE_ONE_NODE, "post"), null);
         int before = count("DocumentPhrase");
         a.findViewById(R.id.choose).performClick();
@@ -833,7 +833,7 @@ public class DocumentJobsTest extends OaTestSupport {
         assertTrue(a.findViewById(R.id.btnOk).isClickable());
     }
 
-    // ---------------------------------------------------------------- screens nothing reaches (JOBS.md 2.U)
+    // ---------------------------------------------------------------- screens nothing reaches
 
     @Test
     public void oldHubListsFormsBadgesAndOpensTheBoxes() {

@@ -62,7 +62,7 @@ public class InfoJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void m1BrowseNewsByCategoryAndOpenOneClearsItsNewMark() {
+    public void browseNewsByCategoryAndOpenOneClearsItsNewMark() {
         server.reply("newstap", "{\"Status\":\"1\",\"Data\":[{\"NewsClassId\":\"1\",\"NewsClassName\":\"通知\"},{\"NewsClassId\":\"2\",\"NewsClassName\":\"动态\"}]}");
         server.reply("newslist", page(1, row("\"NewsId\":\"41\",\"Title\":\"年会安排\",\"ImageIndex\":\"\",\"IsNew\":\"0\"")));
         NewsActivity a = start(NewsActivity.class, gridIntent());
@@ -127,7 +127,7 @@ public class InfoJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void m2ReadANewsItemLoadsItsPageUnderTheSite() {
+    public void readANewsItemLoadsItsPageUnderTheSite() {
         server.reply("NewsShow", "{\"Status\":\"1\",\"Content\":\"/api/html/news/41.html\"}");
         NewsDetailActivity a = start(NewsDetailActivity.class, new Intent().putExtra("NewsId", "41"));
         assertEquals("41", request("NewsShow").param("id"));
@@ -136,7 +136,7 @@ public class InfoJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void n1BrowseRulesAndN2OpenOne() {
+    public void browseRulesAndOpenOne() {
         server.reply("rulesTap", "{\"Status\":\"1\",\"Data\":[{\"RulesClassId\":\"5\",\"RulesClassName\":\"人事\"}]}");
         server.reply("ruleslist", "{\"Status\":\"1\",\"RulesShowUrl\":\"${server}/api/html/rules.aspx?a=1\",\"CountNum\":\"1\",\"Data\":["
                 + row("\"RulesId\":\"9\",\"RulesTitle\":\"考勤制度\"") + "]}");
@@ -152,7 +152,7 @@ public class InfoJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void o1ListPaySlipsAndO2OpenOne() {
+    public void listPaySlipsAndOpenOne() {
         server.reply("Wage", page(1, "{\"BeloDate\":\"2026-11\",\"RealName\":\"张三\",\"DeptName\":\"财务\",\"PayWageTotal\":\"9000\",\"PayRealWage\":\"8000\",\"Content\":\"/api/html/wage/3.html\"}"));
         WageActivity a = start(WageActivity.class, gridIntent());
         assertEquals("7", request("Wage").param("userid"));

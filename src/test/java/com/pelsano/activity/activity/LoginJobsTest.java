@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: splash, log in, server address, QR-code login and the main screen's tabs. */
+/** Splash, log in, server address, QR-code login and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends OaTestSupport {
 
@@ -73,7 +73,7 @@ public class LoginJobsTest extends OaTestSupport {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    // ---- A1 splash
+    // ---- splash
 
     @Test
     public void splashWithSavedSessionChecksUserStoresReplyAndOpensMain() {
@@ -119,7 +119,7 @@ public class LoginJobsTest extends OaTestSupport {
         assertNotNull(server.last("checkUser"));
     }
 
-    // ---- A2 log in
+    // ---- log in
 
     @Test
     public void loginStoresTheSessionAndOpensMainWithItsTabs() {
@@ -208,7 +208,7 @@ public class LoginJobsTest extends OaTestSupport {
         assertNull(nextStarted());
     }
 
-    // ---- A3 server address
+    // ---- server address
 
     @Test
     public void networkSettingsStoreTheAddressThatLoginThenUses() {
@@ -259,7 +259,7 @@ public class LoginJobsTest extends OaTestSupport {
         assertFalse(settings.isFinishing());
     }
 
-    // ---- A4 QR-code login
+    // ---- QR-code login
 
     /** A camera preview frame (NV21) that shows the QR code of the text. */
     private static byte[] frameOf(String text, int size) throws Exception {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
-/** Issue 17: the "my" tab and the settings screens, share, log out, more/about/feedback and the unreached screens. */
+/** The "my" tab and the settings screens, share, log out, more/about/feedback and the unreached screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest extends OaTestSupport {
 
@@ -113,10 +113,10 @@ public class MyJobsTest extends OaTestSupport {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    // ---- Q1 - Q4 the "my" page
+    // ---- the "my" page
 
     @Test
-    public void q1MyPageShowsTheStoredUserAndAsksForItsParameters() {
+    public void myPageShowsTheStoredUserAndAsksForItsParameters() {
         MyActivity my = my("{}");
         assertEquals("张三", text(my, R.id.RoleName));
         assertEquals("科员", text(my, R.id.Duty));
@@ -128,7 +128,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q2PersonalInformationOpensTheServerPageOrThePersonalScreen() {
+    public void personalInformationOpensTheServerPageOrThePersonalScreen() {
         MyActivity my = my("{\"SetUserInfoUrl\":\"" + site() + "/api/html/user.html\"}");
         click(my, R.id.layout1);
         Intent page = nextStarted();
@@ -143,7 +143,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q3SignatureSettingOpensItsPage() {
+    public void signatureSettingOpensItsPage() {
         MyActivity my = my("{\"SetSignUrl\":\"" + site() + "/api/html/sign.html\"}");
         click(my, R.id.layout_qm);
         Intent page = nextStarted();
@@ -152,7 +152,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q4FaceSettingOpensItsPageOrSaysNotOpened() {
+    public void faceSettingOpensItsPageOrSaysNotOpened() {
         MyActivity my = my("{\"SetFaceUrl\":\"" + site() + "/api/html/face.html\"}");
         click(my, R.id.layout_face);
         Intent page = nextStarted();
@@ -164,10 +164,10 @@ public class MyJobsTest extends OaTestSupport {
         assertNull(nextStarted());
     }
 
-    // ---- Q5, Q6 personal screen
+    // ---- personal screen
 
     @Test
-    public void q5ChangeTheAvatarWithCameraAndCropThenUpload() throws Exception {
+    public void changeTheAvatarWithCameraAndCropThenUpload() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         server.reply("HeadPic", "{\"Status\":\"1\",\"Message\":\"上传成功\",\"heatSrc\":\"/upload/head7.png\"}");
@@ -200,7 +200,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q5APictureFromTheGalleryGoesToTheCropThroughTheFileProvider() throws Exception {
+    public void aPictureFromTheGalleryGoesToTheCropThroughTheFileProvider() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         loggedIn();
@@ -223,7 +223,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q5TheCameraPhotoIsCroppedEvenIfTheScreenWasRecreatedMeanwhile() {
+    public void theCameraPhotoIsCroppedEvenIfTheScreenWasRecreatedMeanwhile() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         loggedIn();
@@ -242,7 +242,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q6EditTheMobileNumber() {
+    public void editTheMobileNumber() {
         loggedIn();
         prefs().edit().putString("Mobile", "13900000000").commit();
         server.reply("PersonalInfo", "{\"Status\":\"1\",\"Message\":\"修改成功\"}");
@@ -264,7 +264,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q6ChecksTheInputAndKeepsTheOldValueWhenTheServerRefuses() {
+    public void checksTheInputAndKeepsTheOldValueWhenTheServerRefuses() {
         loggedIn();
         prefs().edit().putString("Email", "old@example.com").commit();
         UpdateActivity mobile = start(UpdateActivity.class, new Intent().putExtra("type", "1").putExtra("name", ""));
@@ -292,7 +292,7 @@ public class MyJobsTest extends OaTestSupport {
         assertTrue(email.findViewById(R.id.btn_register).isEnabled());
     }
 
-    // ---- Q7 password
+    // ---- password
 
     private static void passwords(Activity a, String old, String pw, String again) {
         type(a, R.id.old_password, old);
@@ -302,7 +302,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q7ChangeThePasswordThenLogInAgain() {
+    public void changeThePasswordThenLogInAgain() {
         MyActivity my = my("{}");
         server.reply("PersonalPwd", "{\"Status\":\"1\",\"Message\":\"密码修改成功\"}");
         click(my, R.id.layout2);
@@ -325,7 +325,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q7MakesEveryCheckAndStaysWhenTheServerRefuses() {
+    public void makesEveryCheckAndStaysWhenTheServerRefuses() {
         loggedIn();
         UpdatePwdActivity pwd = start(UpdatePwdActivity.class);
         passwords(pwd, "", "", "");
@@ -353,10 +353,10 @@ public class MyJobsTest extends OaTestSupport {
         assertEquals("1", prefs().getString("userkey", ""));
     }
 
-    // ---- Q8, Q9 push and notice settings
+    // ---- push and notice settings
 
     @Test
-    public void q8PushSettingsReRegisterAndShowTheHelpPage() {
+    public void pushSettingsReRegisterAndShowTheHelpPage() {
         MyActivity my = my("{}");
         server.reply("GeTui", "{\"Status\":1,\"Message\":\"ok\"}");
         click(my, R.id.layout8);
@@ -377,7 +377,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q8ReRegisterFailureIsShown() {
+    public void reRegisterFailureIsShown() {
         loggedIn();
         server.reply("GeTui", "{\"Status\":0,\"Message\":\"登录已失效\"}");
         PushSetUI push = start(PushSetUI.class);
@@ -387,17 +387,17 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void q9NoticeSettingsPage() {
+    public void noticeSettingsPage() {
         MyActivity my = my("{}");
         click(my, R.id.layout3);
         MsgSetActivity notices = open(MsgSetActivity.class);
         assertEquals("消息通知", text(notices, R.id.head_title));
     }
 
-    // ---- R1 share
+    // ---- share
 
     @Test
-    public void r1ShareTheAppThroughTheShareBoard() {
+    public void shareTheAppThroughTheShareBoard() {
         MyActivity my = my("{}");
         click(my, R.id.layout5);
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
@@ -409,7 +409,7 @@ public class MyJobsTest extends OaTestSupport {
         assertEquals("WEIXIN 分享失败啦", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- A6 log out
+    // ---- log out
 
     private void savedAccounts() {
         String mine = "{\"SiteUrl\":\"" + site() + "\",\"UserId\":\"7\",\"Key\":\"k7\",\"EnteCode\":\"E1\",\"GroupId\":\"G1\"}";
@@ -431,7 +431,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void a6LogOutForgettingTheSavedAccount() {
+    public void logOutForgettingTheSavedAccount() {
         MyActivity my = my("{}");
         savedAccounts();
         logOut(my, false);
@@ -452,7 +452,7 @@ public class MyJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void a6LogOutKeepingTheSavedAccount() {
+    public void logOutKeepingTheSavedAccount() {
         MyActivity my = my("{}");
         savedAccounts();
         logOut(my, true);
@@ -553,7 +553,7 @@ public class MyJobsTest extends OaTestSupport {
         assertEquals("意见反馈", text(feedback, R.id.head_title));
     }
 
-    // ---- screens nothing reaches (JOBS.md 2.U)
+    // ---- screens nothing reaches
 
     @Test
     public void personalCenterSavesTheEditedProfileAndReloadsTheOnlineCount() {

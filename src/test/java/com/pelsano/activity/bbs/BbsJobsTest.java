@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The BBS (AppEn "BBS"): jobs F1-F3 of JOBS.md section 2.F, and my posts, my replies and a new post (2.U). */
+/** The BBS (AppEn "BBS"): boards, posts and replies, and my posts, my replies and a new post. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsJobsTest extends OaTestSupport {
 
@@ -115,7 +115,6 @@ public class BbsJobsTest extends OaTestSupport {
         pick.findViewById(R.id.finish_btn).performClick();
     }
 
-    // F1
     @Test
     public void browsePostsByBoardWithPaging() {
         server.reply("bbslist", posts(12, 1, 10));
@@ -174,7 +173,6 @@ public class BbsJobsTest extends OaTestSupport {
         assertEquals(12, rows(bbs).getCount());
     }
 
-    // F2
     @Test
     public void readAPostAndOpenItsAttachment() {
         server.reply("bbslist", posts(2, 1, 2));
@@ -202,7 +200,6 @@ public class BbsJobsTest extends OaTestSupport {
         assertEquals(site + "/files/plan.doc", download.getStringExtra("url"));
     }
 
-    // F3
     @Test
     public void replyToAPostWithTheEmptyReplyCheck() {
         server.reply("BBSShow", "{\"Status\":\"1\",\"Title\":\"帖子2\",\"EditDate\":\"2024-05-03\",\"Content\":\"/x.html\"}");

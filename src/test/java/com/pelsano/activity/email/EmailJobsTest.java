@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-/** Internal email (JOBS.md 2.E, and EmailReplyActivity of 2.U), from the home grid's "Mail" tile. */
+/** Internal email, and EmailReplyActivity, from the home grid's "Mail" tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class EmailJobsTest extends OaTestSupport {
@@ -97,10 +97,10 @@ public class EmailJobsTest extends OaTestSupport {
         return new PhoneBookBean.DataBean(id, name);
     }
 
-    // ---- E1 mailbox ----
+    // ---- mailbox ----
 
     @Test
-    public void e1MailboxShowsNewMailBadgeAndOpensItsBoxes() {
+    public void mailboxShowsNewMailBadgeAndOpensItsBoxes() {
         server.reply("NewNum", "{\"Status\":\"1\",\"NewMailNum\":\"3\"}");
         EmailBoxActivity box = start(EmailBoxActivity.class, fromGrid());
         assertEquals("k7", request("NewNum").param("Key"));
@@ -132,10 +132,10 @@ public class EmailJobsTest extends OaTestSupport {
         waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
-    // ---- E2 lists ----
+    // ---- lists ----
 
     @Test
-    public void e2InboxListsPagesAndSearches() {
+    public void inboxListsPagesAndSearches() {
         server.reply("MailList", list(12, rows(1, 10, "0")));
         EmailActivity inbox = start(EmailActivity.class, new Intent().putExtra("type", "1"));
         OaServerStub.Request first = request("MailList");
@@ -203,10 +203,10 @@ public class EmailJobsTest extends OaTestSupport {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // ---- E3 delete ----
+    // ---- delete ----
 
     @Test
-    public void e3DeleteSelectedMails() {
+    public void deleteSelectedMails() {
         server.reply("MailList", list(3, rows(1, 3, "1")));
         EmailActivity inbox = start(EmailActivity.class, new Intent().putExtra("type", "1"));
         request("MailList");
@@ -273,10 +273,10 @@ public class EmailJobsTest extends OaTestSupport {
         assertEquals("写邮件", selectAll.getText().toString());
     }
 
-    // ---- E4 read ----
+    // ---- read ----
 
     @Test
-    public void e4ReadAMailAndOpenItsAttachment() {
+    public void readAMailAndOpenItsAttachment() {
         server.reply("MailList", list(1, rows(1, 1, "0")));
         EmailActivity inbox = start(EmailActivity.class, new Intent().putExtra("type", "1"));
         request("MailList");
@@ -303,7 +303,7 @@ public class EmailJobsTest extends OaTestSupport {
         assertEquals(site + "/files/plan.doc", download.getStringExtra("url"));
     }
 
-    // ---- E5 reply, reply all, forward ----
+    // ---- reply, reply all, forward ----
 
     private Intent menuChoice(int itemId) {
         server.reply("MailShow", "{\"Status\":\"1\",\"Title\":\"周报\",\"EditDate\":\"d\",\"ToUserId\":\"7\",\"Content\":\"/m\"}");
@@ -324,7 +324,7 @@ public class EmailJobsTest extends OaTestSupport {
             + "\"EditUserName\":\"李四\",\"Receive\":\"李四,王五\"}";
 
     @Test
-    public void e5ReplyToAMail() {
+    public void replyToAMail() {
         Intent intent = menuChoice(R.id.email_more_reply);
         assertEquals(2, intent.getIntExtra("emailType", 0));
         server.reply("mailinfo", MAIL_INFO);
@@ -349,7 +349,7 @@ public class EmailJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void e5ReplyToAllWithCopyAndItsContentCheck() {
+    public void replyToAllWithCopyAndItsContentCheck() {
         Intent intent = menuChoice(R.id.email_more_reply_all);
         assertEquals(3, intent.getIntExtra("emailType", 0));
         server.reply("mailinfo", MAIL_INFO);
@@ -376,7 +376,7 @@ public class EmailJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void e5ForwardNeedsRecipientsAndText() {
+    public void forwardNeedsRecipientsAndText() {
         Intent intent = menuChoice(R.id.email_more_forward);
         assertEquals(1, intent.getIntExtra("emailType", 0));
         server.reply("mailinfo", MAIL_INFO);
@@ -420,7 +420,7 @@ public class EmailJobsTest extends OaTestSupport {
         assertFalse(ui.isFinishing());
     }
 
-    // ---- E6 write ----
+    // ---- write ----
 
     private static String picture(int width, int height) throws Exception {
         File f = File.createTempFile("pick", ".jpg");
@@ -432,7 +432,7 @@ public class EmailJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void e6WriteANewMailWithRecipientsAndTwoPictures() throws Exception {
+    public void writeANewMailWithRecipientsAndTwoPictures() throws Exception {
         ActivityController<WriteEmailActivity> c = Robolectric.buildActivity(WriteEmailActivity.class).setup();
         WriteEmailActivity write = c.get();
         assertEquals("张三", ((TextView) write.findViewById(R.id.RoleName)).getText().toString());

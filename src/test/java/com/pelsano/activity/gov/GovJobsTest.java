@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Government documents (政务公文), jobs D1-D9, and the older government screens nothing reaches. */
+/** Government documents (政务公文), and the older government screens nothing reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class GovJobsTest extends OaTestSupport {
 
@@ -112,8 +112,6 @@ public class GovJobsTest extends OaTestSupport {
         settle();
     }
 
-    // ---- D1 / D2 ------------------------------------------------------------------------------
-
     /** Taps the home grid's tile for AppEn GovDocument and returns the screen it starts. */
     private Intent fromHomeGrid() {
         MaopAppBeanManager.getInstance().deleteAll();
@@ -132,7 +130,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d1_formsListedSearchedAndOpened() {
+    public void formsListedSearchedAndOpened() {
         server.reply("govTempList", "{\"Status\":1,\"Message\":\"\",\"CountNum\":\"2\",\"Data\":["
                 + "{\"GovTemplateName\":\"发文稿纸\",\"FontColor\":\"#ff0000\",\"Url\":\"/form/a.aspx\"},"
                 + "{\"GovTemplateName\":\"收文登记\",\"FontColor\":\"\",\"Url\":\"/form/b.aspx\"}]}");
@@ -156,7 +154,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d2_badgesShowCountsHideZeroAndCapAtN() {
+    public void badgesShowCountsHideZeroAndCapAtN() {
         server.reply("govTempList", "{\"Status\":1,\"Message\":\"\",\"CountNum\":\"0\",\"Data\":[]}");
         server.reply("GovNumList", "{\"Status\":1,\"Message\":\"\",\"Data\":[{\"AppEn\":\"Gov\",\"Num\":\"3\"},"
                 + "{\"AppEn\":\"CopyMeNum\",\"Num\":\"12\"},{\"AppEn\":\"DraftsNum\",\"Num\":\"0\"}]}");
@@ -191,10 +189,8 @@ public class GovJobsTest extends OaTestSupport {
         assertFalse(pop.isShowing());
     }
 
-    // ---- D3 -----------------------------------------------------------------------------------
-
     @Test
-    public void d3_boxListPagesSearchesAndOpensADocument() {
+    public void boxListPagesSearchesAndOpensADocument() {
         StringBuilder page1 = new StringBuilder();
         for (int i = 1; i <= 10; i++) page1.append(i > 1 ? "," : "").append(row("" + i, "公文" + i, "2", "一般"));
         server.reply("GovList", "{\"Status\":\"1\",\"Message\":\"\",\"CountNum\":\"12\",\"Data\":[" + page1 + "]}");
@@ -238,7 +234,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d3_noPageIsAskedForTwiceOrPastTheEnd() {
+    public void noPageIsAskedForTwiceOrPastTheEnd() {
         StringBuilder page1 = new StringBuilder();
         for (int i = 1; i <= 10; i++) page1.append(i > 1 ? "," : "").append(row("" + i, "公文" + i, "2", "一般"));
         server.reply("GovList", "{\"Status\":\"1\",\"Message\":\"\",\"CountNum\":\"12\",\"Data\":[" + page1 + "]}");
@@ -268,7 +264,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d3_copiedToMeFiltersByReadState() {
+    public void copiedToMeFiltersByReadState() {
         server.reply("GovList", "{\"Status\":\"1\",\"Message\":\"\",\"CountNum\":\"0\",\"Data\":[]}");
         GovernmentActivity list = start(GovernmentActivity.class,
                 new Intent().putExtra("type", 4).putExtra("title", "抄送我的"));
@@ -285,7 +281,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d3_otherBoxesHaveNoFilterAndRejectedSessionGoesToLogin() {
+    public void otherBoxesHaveNoFilterAndRejectedSessionGoesToLogin() {
         server.reply("GovList", "{\"Status\":\"0\",\"Message\":\"登录已失效\"}");
         GovernmentActivity list = start(GovernmentActivity.class,
                 new Intent().putExtra("type", 1).putExtra("title", "已办公文"));
@@ -296,10 +292,8 @@ public class GovJobsTest extends OaTestSupport {
         assertEquals("com.pelsano.activity.activity.LoginActivity", next.getComponent().getClassName());
     }
 
-    // ---- D4 -----------------------------------------------------------------------------------
-
     @Test
-    public void d4_readADocumentWithTheActionsOfItsStep() {
+    public void readADocumentWithTheActionsOfItsStep() {
         GovernmentDetailUI ui = detail("0", show("[承办]", "2", "1"));
         assertEquals("5", server.last("GovShow").param("id"));
         assertEquals("关于防汛的通知", textView(ui, R.id.document_title).getText().toString());
@@ -332,7 +326,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d4_buttonLabelFollowsTheStepName() {
+    public void buttonLabelFollowsTheStepName() {
         String[][] cases = {{"[审核]", "同意"}, {"[办理]", "完成"}, {"[]", "同意"}, {"[签发]", "签发"}};
         for (String[] c : cases) {
             GovernmentDetailUI ui = detail("0", show("当前" + c[0], "2", "0"));
@@ -346,7 +340,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d4_otherBoxesHideActionsDraftsOfferHandlingAndUrgingNeedsSecondStep() {
+    public void otherBoxesHideActionsDraftsOfferHandlingAndUrgingNeedsSecondStep() {
         GovernmentDetailUI done = detail("1", show("[审批]", "3", "1"));
         assertEquals(View.GONE, done.findViewById(R.id.rLayout).getVisibility());
         assertEquals(View.GONE, done.findViewById(R.id.DocumentSelect).getVisibility());
@@ -363,10 +357,10 @@ public class GovJobsTest extends OaTestSupport {
         assertEquals(View.GONE, firstStep.findViewById(R.id.DocumentSelect).getVisibility());
     }
 
-    // ---- D9 (and D4's urge button) ------------------------------------------------------------
+    // ---- urging (and the reading screen's urge button) --------------------------------------
 
     @Test
-    public void d9_urgeTheCurrentHandlerWithThePrefilledText() {
+    public void urgeTheCurrentHandlerWithThePrefilledText() {
         GovernmentDetailUI ui = detail("2", show("[审批]", "3", "0"));
         assertEquals("立即催办", textView(ui, R.id.DocumentSelect).getText().toString());
         ui.findViewById(R.id.DocumentSelect).performClick();
@@ -388,7 +382,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d9_refusedUrgeKeepsTheFormOpen() {
+    public void refusedUrgeKeepsTheFormOpen() {
         server.reply("GovCuiBan", "{\"Status\":\"0\",\"Message\":\"不能催办\"}");
         DocumentCuiBanActivity urge = start(DocumentCuiBanActivity.class,
                 new Intent().putExtra("title", "T").putExtra("id", "5").putExtra("number", 2));
@@ -398,14 +392,12 @@ public class GovJobsTest extends OaTestSupport {
         assertFalse(urge.isFinishing());
     }
 
-    // ---- D5 -----------------------------------------------------------------------------------
-
     private static final String AGREE_WITH_NODES = "{\"Status\":\"1\",\"Message\":\"\",\"CommentsType\":\"post\","
             + "\"GovNo\":\"G1\",\"GovPathOrder\":\"2\",\"InformUserName\":\"赵六\",\"InformUserId\":\"9\","
             + "\"data\":[{\"Orders\":\"3\",\"NodeName\":\"局长审批\",\"GovPathId\":\"p3\"}]}";
 
     @Test
-    public void d5_approveToTheNextStepWithHandlerAndCopyTo() {
+    public void approveToTheNextStepWithHandlerAndCopyTo() {
         server.reply("govNextUser", "{\"Status\":\"1\",\"Message\":\"\",\"data\":[{\"RealName\":\"李四\",\"UserId\":\"8\"}]}");
         GovernmentDetailUI detail = detail("0", show("[审批]", "2", "0"));
         detail.findViewById(R.id.DocumentAgreeSubmit).performClick();
@@ -447,7 +439,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d5_completeWithAPhotoSentByTheDefaultTransport() throws Exception {
+    public void completeWithAPhotoSentByTheDefaultTransport() throws Exception {
         // no data: the handlers come from PathNextUserName/Id; no CommentsType: POST with the fields in the query
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "完成"),
                 "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\",\"GovPathOrder\":\"4\",\"Conditions\":\"或\","
@@ -490,7 +482,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d5_getTransportSendsEverythingInTheQuery() {
+    public void getTransportSendsEverythingInTheQuery() {
         server.reply("govNextUser", "{\"Status\":\"1\",\"Message\":\"\",\"data\":[{\"RealName\":\"李四\",\"UserId\":\"8\"}]}");
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "批示"),
                 AGREE_WITH_NODES.replace("\"post\"", "\"get\""));
@@ -509,7 +501,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d5_andStepPreselectsEveryCandidateAndChecksBlockSubmit() {
+    public void andStepPreselectsEveryCandidateAndChecksBlockSubmit() {
         server.reply("govNextUser", "{\"Status\":\"1\",\"Message\":\"\",\"Conditions\":\"与\","
                 + "\"data\":[{\"RealName\":\"李四\",\"UserId\":\"8\"},{\"RealName\":\"周八\",\"UserId\":\"12\"}]}");
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "同意"), AGREE_WITH_NODES);
@@ -539,7 +531,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d5_unreadableStepReplyEndsTheFlow() {
+    public void unreadableStepReplyEndsTheFlow() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "同意"),
                 "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\",\"GovPathOrder\":\"9\"}");
         assertEquals("结束", textView(a, R.id.NodeName).getText().toString());
@@ -551,10 +543,8 @@ public class GovJobsTest extends OaTestSupport {
         assertEquals("0", r.param("NextUserId"));
     }
 
-    // ---- D6 -----------------------------------------------------------------------------------
-
     @Test
-    public void d6_disagreeAfterConfirmation() {
+    public void disagreeAfterConfirmation() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "不同意"), AGREE_WITH_NODES);
         assertEquals("", textView(a, R.id.Comments).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.pathLayout).getVisibility());
@@ -579,10 +569,8 @@ public class GovJobsTest extends OaTestSupport {
         assertTrue(a.isFinishing());
     }
 
-    // ---- D7 -----------------------------------------------------------------------------------
-
     @Test
-    public void d7_transferToAPersonFromThePhoneBook() {
+    public void transferToAPersonFromThePhoneBook() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "转办")
                 .putExtra("DocumentPathOrder", "2"), AGREE_WITH_NODES);
         assertEquals("请选择转交人：", textView(a, R.id.next_user).getText().toString());
@@ -605,7 +593,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d7_addCoSigners() {
+    public void addCoSigners() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "加签")
                 .putExtra("DocumentPathOrder", "2"), AGREE_WITH_NODES);
         assertEquals("请选择加签人：", textView(a, R.id.next_user).getText().toString());
@@ -624,10 +612,8 @@ public class GovJobsTest extends OaTestSupport {
         assertEquals("请会签", r.param("Comments"));
     }
 
-    // ---- D8 -----------------------------------------------------------------------------------
-
     @Test
-    public void d8_returnToAnEarlierStep() {
+    public void returnToAnEarlierStep() {
         server.reply("GovReturn", "{\"Status\":\"1\",\"Message\":\"\",\"CommentsType\":\"post\",\"GovNo\":\"G1\","
                 + "\"GovPathOrder\":\"3\",\"ReturnPath\":\"拟稿,核稿\",\"ReturnPathOrders\":\"1,2\"}");
         GovernmentDetailUI detail = detail("0", show("[审批]", "3", "0"));
@@ -664,7 +650,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d8_singleStepIsPreselectedAndSentByGet() {
+    public void singleStepIsPreselectedAndSentByGet() {
         server.reply("GovReturn", "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\","
                 + "\"GovPathOrder\":\"3\",\"ReturnPath\":\"拟稿\",\"ReturnPathOrders\":\"1\"}");
         GovernmentReturnActivity a = start(GovernmentReturnActivity.class,
@@ -681,7 +667,7 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void d8_stepsWithoutTheirOrdersAreNotOffered() {
+    public void stepsWithoutTheirOrdersAreNotOffered() {
         server.reply("GovReturn", "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\",\"GovPathOrder\":\"3\",\"ReturnPath\":\"拟稿,核稿\"}");
         GovernmentReturnActivity a = start(GovernmentReturnActivity.class,
                 new Intent().putExtra("id", "5").putExtra("Flag", "退回"));
@@ -691,7 +677,7 @@ public class GovJobsTest extends OaTestSupport {
         assertNull(ShadowAlertDialog.getLatestAlertDialog().getListView());
     }
 
-    // ---- screens nothing reaches (JOBS.md 2.U) ------------------------------------------------
+    // ---- screens nothing reaches ------------------------------------------------
 
     @Test
     public void oldGovernmentHomeListsFormsCountsAndBoxes() {

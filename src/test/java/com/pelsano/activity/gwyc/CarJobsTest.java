@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Official car booking (公务用车) from the home grid's "UsedCar" tile: jobs H1-H7 and the rules they rest on. */
+/** Official car booking (公务用车) from the home grid's "UsedCar" tile, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest extends OaTestSupport {
 
@@ -129,10 +129,8 @@ public class CarJobsTest extends OaTestSupport {
         return c;
     }
 
-    // ---------------------------------------------------------------- H1
-
     @Test
-    public void h1_dashboardShowsWaitingBadgeAndOpensItsParts() {
+    public void dashboardShowsWaitingBadgeAndOpensItsParts() {
         CarManageActivity dashboard = openDashboard("3").get();
         OaServerStub.Request asked = server.last("NewNum");
         assertEquals("7", asked.param("UserId"));
@@ -158,10 +156,8 @@ public class CarJobsTest extends OaTestSupport {
         assertFalse(shown(c.get(), R.id.NoAuditNum));
     }
 
-    // ---------------------------------------------------------------- H2
-
     @Test
-    public void h2_appliesForCarWithDefaultAndPickedApprovers() throws Exception {
+    public void appliesForCarWithDefaultAndPickedApprovers() throws Exception {
         CarManageActivity dashboard = openDashboard("0").get();
         Intent intent = tile(dashboard, R.id.layout1, ApplyForCarActivity.class);
         ApplyForCarActivity form = applyForm(intent, APPROVER).get();
@@ -212,7 +208,7 @@ public class CarJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void h2_approverWithOneCharacterNameShowsIt() {
+    public void approverWithOneCharacterNameShowsIt() {
         loggedIn();
         ApplyForCarActivity form = applyForm(new Intent().putExtra("number", 0),
                 "{\"Status\":\"1\",\"Data\":[{\"RealName\":\"王\",\"bgColor\":\"#ff9900\",\"UserId\":\"5\"}]}").get();
@@ -221,7 +217,7 @@ public class CarJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void h2_applyChecksEveryFieldThenTimeOrder() throws Exception {
+    public void applyChecksEveryFieldThenTimeOrder() throws Exception {
         loggedIn();
         ApplyForCarActivity form = applyForm(new Intent().putExtra("number", 0), "{\"Status\":\"1\",\"Data\":[]}").get();
         String[][] steps = {
@@ -259,7 +255,7 @@ public class CarJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void h2_editsReturnedRequestFromItsDetail() {
+    public void editsReturnedRequestFromItsDetail() {
         ActivityController<CarDetailActivity> d = detail("0", view("9"));
         CarDetailActivity screen = d.get();
         assertTrue(shown(screen, R.id.update));
@@ -283,10 +279,8 @@ public class CarJobsTest extends OaTestSupport {
         assertTrue("the stale detail closes too", screen.isFinishing());
     }
 
-    // ---------------------------------------------------------------- H3
-
     @Test
-    public void h3_listsMyRequestsAndOpensOne() {
+    public void listsMyRequestsAndOpensOne() {
         CarManageActivity dashboard = openDashboard("0").get();
         Intent intent = tile(dashboard, R.id.layout2, CarListActivity.class);
         server.reply("UseCarList", page(2, request(1, "流转中"), request(2, "已完成")));
@@ -314,10 +308,8 @@ public class CarJobsTest extends OaTestSupport {
         assertEquals(2, rows(list));
     }
 
-    // ---------------------------------------------------------------- H4
-
     @Test
-    public void h4_listsPendingAndDoneApprovals() {
+    public void listsPendingAndDoneApprovals() {
         CarManageActivity dashboard = openDashboard("1").get();
         Intent intent = tile(dashboard, R.id.layout3, CarListSpActivity.class);
         server.reply("UseCarAutid", page(1, request(3, "流转中")));
@@ -340,10 +332,8 @@ public class CarJobsTest extends OaTestSupport {
         assertEquals("0", done.getStringExtra("flag"));
     }
 
-    // ---------------------------------------------------------------- H5
-
     @Test
-    public void h5_showsCarUseDayByDay() {
+    public void showsCarUseDayByDay() {
         CarManageActivity dashboard = openDashboard("0").get();
         Intent intent = tile(dashboard, R.id.layout4, CarOutListActivity.class);
         server.reply("UseCarDyna", "{\"Status\":\"1\",\"CountNum\":\"2\",\"ThisTime\":\"2026-12-16\",\"Data\":["
@@ -372,7 +362,7 @@ public class CarJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void h5_scrollingToTheEndAsksEachPageOnce() {
+    public void scrollingToTheEndAsksEachPageOnce() {
         loggedIn();
         String day = "{\"Status\":\"1\",\"CountNum\":\"12\",\"ThisTime\":\"2026-12-16\",\"Data\":[";
         server.reply("UseCarDyna", day + String.join(",", java.util.Collections.nCopies(10, request(6, "流转中"))) + "]}");
@@ -389,10 +379,8 @@ public class CarJobsTest extends OaTestSupport {
         assertEquals(12, rows(screen.findViewById(R.id.listview)));
     }
 
-    // ---------------------------------------------------------------- H6
-
     @Test
-    public void h6_showsRequestWithItsApprovalPath() {
+    public void showsRequestWithItsApprovalPath() {
         CarDetailActivity screen = detail("1", view("2")).get();
         assertEquals("31", server.last("UseCarView").param("id"));
         String shown = texts(screen.getWindow().getDecorView());
@@ -414,10 +402,8 @@ public class CarJobsTest extends OaTestSupport {
         assertFalse(shown(readOnly, R.id.rLayout));
     }
 
-    // ---------------------------------------------------------------- H7
-
     @Test
-    public void h7_approvesWithCommentAndListReloads() {
+    public void approvesWithCommentAndListReloads() {
         loggedIn();
         server.reply("UseCarAutid", page(1, request(3, "流转中")));
         ActivityController<CarListSpActivity> list = Robolectric.buildActivity(CarListSpActivity.class).setup();
@@ -453,7 +439,7 @@ public class CarJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void h7_disagreeAndReturnCarryTheirStateAndNeedAComment() {
+    public void disagreeAndReturnCarryTheirStateAndNeedAComment() {
         CarDetailActivity screen = detail("1", view("2")).get();
         click(screen, R.id.btn_disagree);
         Intent disagree = expectStarted(CarSpNextActivity.class);
@@ -478,7 +464,7 @@ public class CarJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void h7_unreadableReplyLetsTheApproverRetry() {
+    public void unreadableReplyLetsTheApproverRetry() {
         loggedIn();
         CarSpNextActivity next = start(CarSpNextActivity.class, new Intent().putExtra("id", "31").putExtra("AuditState", "1"));
         server.reply("UseCarEidt", "{\"Status\":\"1\"}");

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The network disk (AppEn "Folder"): jobs I1-I8 of JOBS.md section 2.I. */
+/** The network disk (AppEn "Folder"): shared and personal folders, upload, download and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskJobsTest extends OaTestSupport {
 
@@ -187,7 +187,6 @@ public class DiskJobsTest extends OaTestSupport {
         return f;
     }
 
-    // I1
     @Test
     public void browseSearchOpenFolderAndFilesOfTheSharedDisk() {
         SharedNetdiskActivity shared = openShared("1");
@@ -232,7 +231,6 @@ public class DiskJobsTest extends OaTestSupport {
         }
     }
 
-    // I2
     @Test
     public void createAndRenameASharedFolder() {
         SharedNetdiskActivity shared = openShared("1");
@@ -299,7 +297,6 @@ public class DiskJobsTest extends OaTestSupport {
         assertEquals("您没有权限进行此项操作", ShadowToast.getTextOfLatestToast());
     }
 
-    // I3
     @Test
     public void deleteSharedItems() {
         SharedNetdiskActivity shared = openShared("1");
@@ -355,7 +352,6 @@ public class DiskJobsTest extends OaTestSupport {
         assertTrue(rows(personal), rows(personal).contains("a.png"));
     }
 
-    // I4
     @Test
     public void uploadPicturesIntoAFolder() throws Exception {
         SharedNetdiskActivity shared = openShared("1");
@@ -422,7 +418,6 @@ public class DiskJobsTest extends OaTestSupport {
         assertFalse(r.files.toString(), r.files.get("Pic1").equals(r.files.get("Pic2")));
     }
 
-    // I5
     @Test
     public void browseAndSearchThePersonalDisk() {
         PersonalNetdiskActivity personal = openPersonal();
@@ -444,7 +439,6 @@ public class DiskJobsTest extends OaTestSupport {
         assertEquals("/up/c.txt", nextStarted().getStringExtra("url"));
     }
 
-    // I6
     @Test
     public void createAndRenameAPersonalFolderWithoutTheEditRight() {
         PersonalNetdiskActivity personal = openPersonal();
@@ -470,7 +464,6 @@ public class DiskJobsTest extends OaTestSupport {
         assertEquals("", created.next().param("FolderId"));
     }
 
-    // I7
     @Test
     public void deletePersonalItems() {
         PersonalNetdiskActivity personal = openPersonal();
@@ -518,7 +511,6 @@ public class DiskJobsTest extends OaTestSupport {
         reload.next();
     }
 
-    // I8
     @Test
     public void theDownloadListTabOpens() {
         server.reply("folderlist", String.format(ROOT, "1"));

@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Work logs (AppEn "Report"): jobs J1-J6 of JOBS.md section 2.J. */
+/** Work logs (AppEn "Report"): writing, listing, reading and auditing reports. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLogJobsTest extends OaTestSupport {
 
@@ -124,7 +124,6 @@ public class WorkLogJobsTest extends OaTestSupport {
         return p;
     }
 
-    // J1
     @Test
     public void categoriesAndThePendingAuditBadge() {
         WorkLogActivity logs = openLogs("3");
@@ -149,7 +148,6 @@ public class WorkLogJobsTest extends OaTestSupport {
         assertEquals(View.GONE, openLogs("0").findViewById(R.id.NewNum).getVisibility());
     }
 
-    // J2
     @Test
     public void writeAWeeklyReportWithApproverCopyToAndAPicture() throws Exception {
         WorkNewReportActivity report = newReport(1);
@@ -246,7 +244,7 @@ public class WorkLogJobsTest extends OaTestSupport {
         idle();
     }
 
-    // J3 and editing a report (J2)
+    // reading a report, and editing it
     @Test
     public void mySubmittedLogsEditAndDelete() {
         server.reply("Repolist", LOGS);
@@ -327,7 +325,6 @@ public class WorkLogJobsTest extends OaTestSupport {
         }
     }
 
-    // J4
     @Test
     public void theLogsIReceivedOnEachTab() {
         server.reply("Repolist", LOGS);
@@ -359,7 +356,6 @@ public class WorkLogJobsTest extends OaTestSupport {
         assertEquals(View.VISIBLE, received.findViewById(R.id.tips_image).getVisibility());
     }
 
-    // J5
     @Test
     public void aLogsDetailWithItsPicturesAndFiles() {
         server.reply("RepoView", "{\"Status\":\"1\",\"Data\":[" + log("32", "-1", "/up/1.jpg,/up/2.jpg")
@@ -387,7 +383,6 @@ public class WorkLogJobsTest extends OaTestSupport {
         assertEquals("/up/plan.doc", file.getStringExtra("url"));
     }
 
-    // J6
     @Test
     public void auditALogAgreeOrDisagree() {
         server.reply("Repolist", LOGS);

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Out-of-office register (JOBS.md 2.L): the hub, applying, my outings, signing in on site, approving, by day. */
+/** Out-of-office register: the hub, applying, my outings, signing in on site, approving, by day. */
 @RunWith(RobolectricTestRunner.class)
 public class OutRegisterJobsTest extends OaTestSupport {
 
@@ -87,7 +87,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l1HubShowsTheBadges() {
+    public void hubShowsTheBadges() {
         OutRegisterActivity hub = hub();
         assertEquals("k7", server.last("NewNum").param("Key"));
         assertEquals("2", text(hub, R.id.NoSignNum));
@@ -101,7 +101,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l2ApplyForAnOutingWithTheApproverFromThePhoneBook() {
+    public void applyForAnOutingWithTheApproverFromThePhoneBook() {
         server.reply("AtteOutLoading", "{\"Status\":\"1\",\"Data\":[{\"AuditUser\":\"王五\",\"AuditUserId\":\"5\"}]}");
         Intent apply = open(hub(), R.id.layout1, AtteOutActivity.class);
         AtteOutActivity ui = start(AtteOutActivity.class, apply);
@@ -137,7 +137,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l2ChecksAndEditingAnOuting() {
+    public void checksAndEditingAnOuting() {
         server.reply("AtteOutLoading", "{\"Status\":\"1\",\"Data\":[{\"AuditUser\":\"\",\"AuditUserId\":\"\"}]}");
         AtteOutActivity ui = start(AtteOutActivity.class, new Intent().putExtra("flag", "0"));
         request("AtteOutLoading");
@@ -178,7 +178,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l3MyOutingsAndDeleteOne() {
+    public void myOutingsAndDeleteOne() {
         server.reply("atteoutlist", "{\"Status\":\"1\",\"CountNum\":\"2\",\"Data\":[" + OUTING + ","
                 + OUTING.replace("\"31\"", "\"32\"").replace("拜访客户", "送材料").replace("\"OutAddr\":\"\"", "\"OutAddr\":\"新华路8号\"") + "]}");
         Intent mine = open(hub(), R.id.layout2, OutRegisterListActivity.class);
@@ -204,7 +204,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
 
     @Test
     @Config(shadows = FileImageDecoder.class)
-    public void l4SignInAtTheOutingsPlaceWithAPhoto() {
+    public void signInAtTheOutingsPlaceWithAPhoto() {
         server.reply("atteoutlist", "{\"Status\":\"1\",\"CountNum\":\"1\",\"Data\":[" + OUTING + "]}");
         OutRegisterListActivity list = start(OutRegisterListActivity.class);
         request("atteoutlist");
@@ -237,7 +237,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l4SignInChecks() {
+    public void signInChecks() {
         SingInUI ui = start(SingInUI.class, new Intent().putExtra("Remark", "").putExtra("AtteOutId", "31"));
         click(ui.findViewById(R.id.btn_ok));
         assertEquals("未获取到当前地址", toast());
@@ -255,7 +255,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l5OutingsToApprovePendingAndDone() {
+    public void outingsToApprovePendingAndDone() {
         server.reply("waitoralready", "{\"Status\":\"1\",\"CountNum\":\"1\",\"Data\":[" + OUTING + "]}");
         Intent audits = open(hub(), R.id.layout3, AuditListActivity.class);
         AuditListActivity ui = start(AuditListActivity.class, audits);
@@ -276,7 +276,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l5TappingTheLoadingRowOfALongListOpensNothing() {
+    public void tappingTheLoadingRowOfALongListOpensNothing() {
         server.reply("waitoralready", "{\"Status\":\"1\",\"CountNum\":\"11\",\"Data\":[" + OUTING + "]}");
         AuditListActivity ui = start(AuditListActivity.class);
         request("waitoralready");
@@ -287,7 +287,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l6ApproveOrRefuseAnOuting() {
+    public void approveOrRefuseAnOuting() {
         server.reply("waitoralready", "{\"Status\":\"1\",\"CountNum\":\"1\",\"Data\":[" + OUTING + "]}");
         AuditListActivity list = start(AuditListActivity.class);
         request("waitoralready");
@@ -319,7 +319,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
     }
 
     @Test
-    public void l7OutingsByDay() {
+    public void outingsByDay() {
         server.reply("atteoutlist", "{\"Status\":\"1\",\"CountNum\":\"1\",\"ThisTime\":\"2026-12-16\",\"Data\":[" + OUTING + "]}");
         Intent day = open(hub(), R.id.layout4, OutRegisterDynamicListActivity.class);
         OutRegisterDynamicListActivity ui = start(OutRegisterDynamicListActivity.class, day);
@@ -338,7 +338,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
         assertTrue(ui.findViewById(R.id.down_day).isEnabled());
     }
 
-    /** The older sign-in screen that nothing starts (JOBS.md 2.U), started as my outings starts SingInUI. */
+    /** The older sign-in screen that nothing starts, started as my outings starts SingInUI. */
     @Test
     public void oldSignInAtTheOutingsPlace() {
         SignInActivity ui = start(SignInActivity.class, new Intent().putExtra("Remark", "拜访客户").putExtra("AtteOutId", "31"));
@@ -394,7 +394,7 @@ public class OutRegisterJobsTest extends OaTestSupport {
 
     /** A next page that fails is asked for again on the next scroll to the end, not skipped. */
     @Test
-    public void l5AFailedNextPageIsAskedForAgain() {
+    public void aFailedNextPageIsAskedForAgain() {
         server.reply("waitoralready", "{\"Status\":\"1\",\"CountNum\":\"11\",\"Data\":[" + OUTING + "]}");
         AuditListActivity ui = start(AuditListActivity.class);
         request("waitoralready");

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -127,19 +128,19 @@ public class OaServerStub {
             if (method != null) {
                 String json = replies.get(method);
                 if (json == null) {
-                    send(ex, 404, "application/json; charset=utf-8",
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, "application/json; charset=utf-8",
                             "{\"Status\":\"0\",\"Message\":\"no reply set for " + method + "\"}");
                 } else {
-                    send(ex, 200, "application/json; charset=utf-8", json);
+                    send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json);
                 }
                 return;
             }
             if (replies.containsKey(path)) {
-                send(ex, 200, "application/json; charset=utf-8", replies.get(path));
+                send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", replies.get(path));
             } else if (pages.containsKey(path)) {
-                send(ex, 200, "text/html; charset=utf-8", pages.get(path));
+                send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", pages.get(path));
             } else {
-                send(ex, 200, "text/html; charset=utf-8",
+                send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8",
                         "<html><body><h3>OA server stand-in</h3><p>" + path + "</p></body></html>");
             }
         } finally {

@@ -90,11 +90,11 @@ public class CopyOfReplyActivity extends MpBaseUI implements View.OnClickListene
 					showToast(response.getString("Message"));
 					removeProgressDialog();
 					// Opens a fresh detail screen for the same id, then finishes the instance held
-					// in BBSDetailActivity_2 and this screen. The new reply appears on reload, and
+					// in bbsDetailActivity and this screen. The new reply appears on reload, and
 					// Back does not return to this form.
 					startActivity(new Intent(CopyOfReplyActivity.this,BBSDetailActivity.class).putExtra("id", id));
-					if (BBSDetailActivity.BBSDetailActivity_2 != null) {
-						BBSDetailActivity.BBSDetailActivity_2.finish();
+					if (BBSDetailActivity.bbsDetailActivity != null) {
+						BBSDetailActivity.bbsDetailActivity.finish();
 					}
 					finish();
 				} catch (JSONException e) {

@@ -81,8 +81,8 @@ public class ReplyActivity extends TopActivity implements View.OnClickListener {
                     showToast(json.getString("Message"));
                     removeProgressDialog();
                     startActivity(new Intent(ReplyActivity.this, BBSDetailActivity.class).putExtra("id", id));
-                    if (BBSDetailActivity.BBSDetailActivity_2 != null) {
-                        BBSDetailActivity.BBSDetailActivity_2.finish();
+                    if (BBSDetailActivity.bbsDetailActivity != null) {
+                        BBSDetailActivity.bbsDetailActivity.finish();
                     }
                     finish();
                 } catch (JSONException e) {

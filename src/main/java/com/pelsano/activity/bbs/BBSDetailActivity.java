@@ -40,13 +40,13 @@ public class BBSDetailActivity extends TopActivity implements View.OnClickListen
 	/**
 	 * Set in onCreate to the most recently created instance and cleared in onDestroy.
 	 */
-	public static BBSDetailActivity BBSDetailActivity_2;
+	public static BBSDetailActivity bbsDetailActivity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bbs_detail);
-		BBSDetailActivity_2 = this;
+		bbsDetailActivity = this;
 		SysApplication.getInstance().addActivity(this);
 		initData();
 	}
@@ -54,8 +54,8 @@ public class BBSDetailActivity extends TopActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (BBSDetailActivity_2 == this) {
-			BBSDetailActivity_2 = null;
+		if (bbsDetailActivity == this) {
+			bbsDetailActivity = null;
 		}
 	}
 

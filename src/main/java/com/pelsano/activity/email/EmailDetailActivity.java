@@ -51,21 +51,21 @@ public class EmailDetailActivity extends TopActivity implements View.OnClickList
      * Holds the most recently created instance so EmailReplyActivity can close this screen after a
      * reply. It is cleared when this screen is destroyed.
      */
-    public static EmailDetailActivity EmailDetailActivity_2;
+    public static EmailDetailActivity emailDetailActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.email_detail);
-        EmailDetailActivity_2 = this;
+        emailDetailActivity = this;
         SysApplication.getInstance().addActivity(this);
         initData();
     }
 
     @Override
     protected void onDestroy() {
-        if (EmailDetailActivity_2 == this) {
-            EmailDetailActivity_2 = null;
+        if (emailDetailActivity == this) {
+            emailDetailActivity = null;
         }
         super.onDestroy();
     }

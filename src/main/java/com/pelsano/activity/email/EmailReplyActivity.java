@@ -97,8 +97,8 @@ public class EmailReplyActivity extends TopActivity implements View.OnClickListe
                     // finished. This reopens the mail with the same FilesId, so it is fetched
                     // again after the reply.
                     startActivity(new Intent(EmailReplyActivity.this,EmailDetailActivity.class).putExtra("FilesId",id));
-                    if (EmailDetailActivity.EmailDetailActivity_2 != null) {
-                        EmailDetailActivity.EmailDetailActivity_2.finish();
+                    if (EmailDetailActivity.emailDetailActivity != null) {
+                        EmailDetailActivity.emailDetailActivity.finish();
                     }
                     finish();
                 } catch (JSONException e) {

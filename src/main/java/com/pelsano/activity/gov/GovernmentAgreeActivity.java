@@ -748,8 +748,8 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
                                 GovernmentDetailUI.governmentDetailUI.finish();
                             if (GovernmentActivity.GovActivity != null)
                                 GovernmentActivity.GovActivity.finish();
-                            if (GovernmentDetailActivity.documentDetailActivity != null)
-                                GovernmentDetailActivity.documentDetailActivity.finish();
+                            if (GovernmentDetailActivity.governmentDetailActivity != null)
+                                GovernmentDetailActivity.governmentDetailActivity.finish();
                             finish();
                         } catch (Exception e) {
                         }

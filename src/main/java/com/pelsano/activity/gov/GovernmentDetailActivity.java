@@ -45,7 +45,7 @@ public class GovernmentDetailActivity extends TopActivity implements View.OnClic
 	 * Holds the most recently created instance so other screens can reach it. It is overwritten on
 	 * each onCreate and cleared in onDestroy when it still points at this instance.
 	 */
-	public static GovernmentDetailActivity documentDetailActivity;
+	public static GovernmentDetailActivity governmentDetailActivity;
 
 	private SimpleAdapter adapter;
 	private List<Map<String, String>> list = null;
@@ -68,7 +68,7 @@ public class GovernmentDetailActivity extends TopActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.document_detail);
-		documentDetailActivity = this;
+		governmentDetailActivity = this;
 		SysApplication.getInstance().addActivity(this);
 		initData();
 
@@ -344,8 +344,8 @@ public class GovernmentDetailActivity extends TopActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		if (documentDetailActivity == this) {
-			documentDetailActivity = null;
+		if (governmentDetailActivity == this) {
+			governmentDetailActivity = null;
 		}
 		super.onDestroy();
 	}

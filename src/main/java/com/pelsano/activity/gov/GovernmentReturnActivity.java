@@ -205,8 +205,8 @@ public class GovernmentReturnActivity extends TopActivity implements View.OnClic
                                 GovernmentDetailUI.governmentDetailUI.finish();
                             if (GovernmentActivity.GovActivity != null)
                                 GovernmentActivity.GovActivity.finish();
-                            if (GovernmentDetailActivity.documentDetailActivity != null)
-                                GovernmentDetailActivity.documentDetailActivity.finish();
+                            if (GovernmentDetailActivity.governmentDetailActivity != null)
+                                GovernmentDetailActivity.governmentDetailActivity.finish();
                             finish();
                         } catch (java.lang.Exception e) {
                         }

@@ -33,7 +33,7 @@ public class MainNetdiskActivity extends TabActivity implements View.OnClickList
 	 * The static fields hold the most recently created instance and its views, and each onCreate
 	 * replaces them.
 	 */
-	public static MainNetdiskActivity mainActivity;
+	public static MainNetdiskActivity mainNetdiskActivity;
 	SharedPreferences sharedPreferences;
 	
 	@Override
@@ -42,7 +42,7 @@ public class MainNetdiskActivity extends TabActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		StatusBarUtil.immersive(this, Color.parseColor("#18b4ed"));
 		setContentView(R.layout.main_netdisk);
-		mainActivity = this;
+		mainNetdiskActivity = this;
 		initView();
 		initData();
 	}

@@ -80,7 +80,7 @@ public class AtteClockListActivity extends TopActivity implements View.OnClickLi
     
     public void initData() {
         this.list = new ArrayList();
-        // Mode 0 makes the "userinfo" preferences private to this app. UserId, Key, RealName and
+        // MODE_PRIVATE makes the "userinfo" preferences private to this app. UserId, Key, RealName and
         // the audit fields are all read from them.
         this.sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         this.editor = this.sharedPreferences.edit();

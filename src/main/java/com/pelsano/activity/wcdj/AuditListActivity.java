@@ -418,10 +418,10 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 		
 		@Override
 		public void onScrollStateChanged(AbsListView arg0, int arg1) {
-			// A state of 0 is SCROLL_STATE_IDLE. The next page loads only when the last row,
+			// The next page loads only when the last row,
 			// footer included, is visible and CountNum is over 10. ++page moves the field before
 			// the request goes out.
-			if (arg1 == 0) {
+			if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (pullListView.getLastVisiblePosition() == pullListView
 						.getCount() - 1&&sum>10&&list.size()<sum) {
 					atteoutlist(++page, pageSize);

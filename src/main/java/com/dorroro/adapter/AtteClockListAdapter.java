@@ -174,7 +174,7 @@ public class AtteClockListAdapter extends BaseAdapter {
         holder.Address.setText(clockBean.getSignAddr());
         holder.Address.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, ContentActivity.class);
                 intent.putExtra("url", "http://m.amap.com/navi/?dest=" + dest + "&destName=" + Uri.encode(destName) + "&hideRouteIcon=1&key=" + "YOUR_AMAP_KEY");
                 intent.putExtra("title", "地图");
@@ -264,7 +264,7 @@ public class AtteClockListAdapter extends BaseAdapter {
             final String[] path = clockBean.getPath().split(",");
             holder.image1.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!"1".equals(clockBean.getUpResult())) {
                         KitIntent.get(context).put("urls", path[2]).put("isOffOnline", true).put("img", "image1").activity(ViewPagerActivity.class);
                     } else {
@@ -274,7 +274,7 @@ public class AtteClockListAdapter extends BaseAdapter {
             });
             holder.image2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!"1".equals(clockBean.getUpResult())) {
                         KitIntent.get(context).put("urls", path[1]).put("isOffOnline", true).put("img", "image2").activity(ViewPagerActivity.class);
                     } else {
@@ -284,7 +284,7 @@ public class AtteClockListAdapter extends BaseAdapter {
             });
             holder.image3.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!"1".equals(clockBean.getUpResult())) {
                         KitIntent.get(context).put("urls", path[0]).put("isOffOnline", true).put("img", "image3").activity(ViewPagerActivity.class);
                     } else {

@@ -73,7 +73,7 @@ public class ContentActivity extends TopActivity implements View.OnClickListener
 				share.setVisibility(View.VISIBLE);
 				share.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						UMImage image = new UMImage(ContentActivity.this, getIntent().getStringExtra("ImageIndex"));
 						new ShareAction(ContentActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
 								.withTitle(getIntent().getStringExtra("newsTitle")).withText(getIntent().getStringExtra("ContentShort")).withTargetUrl(getIntent().getStringExtra("url")).withMedia(image)
@@ -84,7 +84,7 @@ public class ContentActivity extends TopActivity implements View.OnClickListener
 				share.setVisibility(View.VISIBLE);
 				share.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						UMImage image = new UMImage(ContentActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.maop));// 资源文件
 						new ShareAction(ContentActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA).withTitle("猫扑云OA")
 								.withText(getIntent().getStringExtra("destName")).withTargetUrl(url).withMedia(image).setListenerList(umShareListener, umShareListener).open();
@@ -154,7 +154,7 @@ public class ContentActivity extends TopActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	@Override

@@ -350,9 +350,9 @@ public class DocumentDetailActivity extends MpBaseUI implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.DocumentAgreeSubmit:
 			Intent i = new Intent(this, AgreeActivity.class);
 			i.putExtra("id", id)

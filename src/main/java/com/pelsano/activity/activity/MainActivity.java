@@ -173,8 +173,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                     .setMessage("请开启通知权限?").setPositiveButton("去开启", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                             RegexValidateUtil.toSetting(MainActivity.this);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -323,7 +323,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                     .setMessage("您确定要退出吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             MainActivity.this.finish();
                         }

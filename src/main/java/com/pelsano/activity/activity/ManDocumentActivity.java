@@ -113,7 +113,7 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 		// 绑定点击事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reads from the list, so the position must still match the adapter's rows.
 				startActivity(new Intent(ManDocumentActivity.this, ContentActivity.class)
 						.putExtra("title", list.get(position).get("DocumentTemplateName"))
@@ -208,7 +208,7 @@ public class ManDocumentActivity extends TopActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 						showToast("您的网络不给力呀");
 						removeProgressDialog();
 					}

@@ -173,8 +173,8 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 						"userinfo", "networkAddr"), params1,
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onStart(String arg0) {
-						MyLogger.showloge("===" + arg0);
+					public void onStart(String url) {
+						MyLogger.showloge("===" + url);
 					}
 
 					@Override
@@ -216,12 +216,12 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 						showToast("您的网络不给力呀");
 					}
 
 					@Override
-					public void onFinish(String arg0) {
+					public void onFinish(String url) {
 					}
 				});
 	}
@@ -243,8 +243,8 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 						"userinfo", "networkAddr"), params1,
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onStart(String arg0) {
-						MyLogger.showloge("===" + arg0);
+					public void onStart(String url) {
+						MyLogger.showloge("===" + url);
 					}
 
 					@Override
@@ -279,7 +279,7 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 						pullListView.removeFooterView(footer);
 						showToast("您的网络不给力呀");
 					}
@@ -288,7 +288,7 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 					// in the first page of 10, so the footer goes. An empty list is swapped for
 					// the tips image.
 					@Override
-					public void onFinish(String arg0) {
+					public void onFinish(String url) {
 						if (sum<=10) {
 							pullListView.removeFooterView(footer);
 						}
@@ -310,8 +310,8 @@ public class RulesActivity extends TopActivity implements View.OnClickListener {
 
 		// 用于监听滑动过程中的变化
 		@Override
-		public void onScroll(AbsListView arg0, int firstVisibleItem,
-				int arg2, int arg3) {
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
 			// Pull-to-refresh is enabled only while the first row is visible, so a downward drag
 			// in mid-list scrolls instead of refreshing.
 			if (firstVisibleItem == 0) {

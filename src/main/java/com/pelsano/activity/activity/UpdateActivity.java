@@ -85,8 +85,8 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 				new JsonHttpResponseHandler() {
 
 					@Override
-					public void onStart(String arg0) {
-						MyLogger.showloge("===" + arg0);
+					public void onStart(String url) {
+						MyLogger.showloge("===" + url);
 						showProgressDialog("提交中...");
 					}
 					@Override
@@ -122,7 +122,7 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onFinish(String arg0) {
+					public void onFinish(String url) {
 						// Runs on both outcomes. onFailure also removes the dialog and re-enables
 						// the button itself.
 						removeProgressDialog();
@@ -130,7 +130,7 @@ public class UpdateActivity extends TopActivity implements View.OnClickListener 
 
 					
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 						removeProgressDialog();
 						btn_register.setEnabled(true);
 					}

@@ -129,7 +129,7 @@ public class BBSMyreleActivity extends TopActivity implements View.OnClickListen
 	}
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
 	{
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			titleAdapter.setSelectItem(position);
 			titleAdapter.notifyDataSetChanged();
@@ -312,10 +312,10 @@ public class BBSMyreleActivity extends TopActivity implements View.OnClickListen
 	{
 
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3)
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 		{
 			// Pull-to-refresh is enabled only while the first item is at the top.
-			if (arg1 == 0)
+			if (firstVisibleItem == 0)
 			{
 				pullListView.setonRefreshListener(new TopOnRefreshListener(), true);
 			}
@@ -326,9 +326,9 @@ public class BBSMyreleActivity extends TopActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1)
+		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{
-			if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1) && list.size() < sum)
 				{
@@ -351,7 +351,7 @@ public class BBSMyreleActivity extends TopActivity implements View.OnClickListen
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			try
 			{

@@ -393,7 +393,7 @@ public class BBSMyreplyActivity extends TopActivity implements
 	// 类别点击事件
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int position, long arg3) {
+				int position, long id) {
 			titleAdapter.setSelectItem(position);
 			titleAdapter.notifyDataSetChanged();
 			page = 1;

@@ -107,8 +107,8 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 		// back from Bimp.drr when this screen resumes.
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {	
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {	
 				Intent intent = new Intent(getApplicationContext(), SelectPhotoActivity.class);
 				startActivity(intent);
 			}
@@ -363,12 +363,12 @@ public class NewPostActivity extends TopActivity implements View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -111,8 +111,8 @@ public class WriteEmailActivity extends TopActivity implements View.OnClickListe
         // Every cell, thumbnails included, opens SelectPhotoActivity.
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent intent = new Intent(getApplicationContext(),
                         SelectPhotoActivity.class);
                 startActivity(intent);
@@ -169,12 +169,12 @@ public class WriteEmailActivity extends TopActivity implements View.OnClickListe
         }
 
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
             return 0;
         }
@@ -354,18 +354,18 @@ public class WriteEmailActivity extends TopActivity implements View.OnClickListe
 
         HttpUtil.post(surl, params, new JsonHttpResponseHandler() {
             @Override
-            public void onFinish(String arg0) {
+            public void onFinish(String url) {
                 // The dialog is closed in both onFinish and onFailure.
                 removeProgressDialog();
             }
 
             @Override
-            public void onStart(String arg0) {
+            public void onStart(String url) {
                 showProgressDialog("发送中...");
             }
 
             @Override
-            public void onFailure(Throwable arg0) {
+            public void onFailure(Throwable error) {
                 removeProgressDialog();
             }
 

@@ -216,9 +216,9 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0, String arg1) {
-                        super.onFailure(arg0, arg1);
-                        Toast.makeText(getActivity(), arg1, Toast.LENGTH_LONG).show();
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                        Toast.makeText(getActivity(), content, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -320,9 +320,9 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(Throwable arg0) {
+            public void onFailure(Throwable error) {
                 pullListView.removeFooterView(footer);
-                Toast.makeText(getActivity(), arg0.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -354,10 +354,10 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
 
     private class ListOnScrollListener implements AbsListView.OnScrollListener {
         @Override
-        public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-            // arg1 is the first visible position. Pull-to-refresh is enabled only while the list
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // firstVisibleItem is the first visible position. Pull-to-refresh is enabled only while the list
             // is at its top.
-            if (arg1 == 0) {
+            if (firstVisibleItem == 0) {
                 pullListView.setonRefreshListener(new TopOnRefreshListener(),
                         true);
             } else {
@@ -367,8 +367,8 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView arg0, int arg1) {
-            if (arg1 == SCROLL_STATE_IDLE) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE) {
                 // getCount includes the footer, so reaching the last position requests the next
                 // page. The page number goes up before the call, so after page 1 the next request
                 // is page 2.
@@ -390,13 +390,13 @@ public class DocumentListFragment extends BaseFragment implements View.OnClickLi
     private class ListOnItemClickListener implements
             AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             try {
                 Intent intent = new Intent(getActivity(), DocumentDetailUI.class);
-                // Data index is arg2 - 1 because position 0 is not a data row. Any exception, for
+                // Data index is position - 1 because position 0 is not a data row. Any exception, for
                 // example an index out of range, is swallowed.
-                intent.putExtra("id", list.get(arg2 - 1).get("DocumentId"));
+                intent.putExtra("id", list.get(position - 1).get("DocumentId"));
                 intent.putExtra("classId", classId + "");
                 startActivityForResult(intent, 3001);
             } catch (Exception e) {

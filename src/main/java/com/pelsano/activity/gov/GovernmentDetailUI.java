@@ -291,7 +291,7 @@ public class GovernmentDetailUI extends TopActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				removeProgressDialog();
 			}
 		});

@@ -211,7 +211,7 @@ public class CarOutListActivity extends TopActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Throwable arg0) {
+            public void onFailure(Throwable error) {
                 // Removing the footer on failure keeps the loading row from staying visible.
                 pullListView.removeFooterView(footer);
             }

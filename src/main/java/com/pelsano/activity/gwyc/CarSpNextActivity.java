@@ -112,7 +112,7 @@ public class CarSpNextActivity extends TopActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(Throwable arg0) {
+            public void onFailure(Throwable error) {
                 removeProgressDialog();
                 btnOk.setClickable(true);
             }

@@ -233,11 +233,11 @@ public class UpLoadActivity extends TopActivity implements View.OnClickListener 
 			return (Bimp.drr.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

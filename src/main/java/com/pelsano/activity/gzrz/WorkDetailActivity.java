@@ -240,7 +240,7 @@ public class WorkDetailActivity extends TopActivity{
 					// GONE.
 					image1.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							try {
 								startActivity(new Intent(getApplicationContext(),ViewPagerActivity.class).putExtra("urls",object.getString("FilesNo")).putExtra("img", "image1"));
 							} catch (JSONException e) {
@@ -251,7 +251,7 @@ public class WorkDetailActivity extends TopActivity{
 					
 					image2.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							try {
 								startActivity(new Intent(getApplicationContext(),ViewPagerActivity.class).putExtra("urls",object.getString("FilesNo")).putExtra("img", "image2"));
 							} catch (JSONException e) {
@@ -262,7 +262,7 @@ public class WorkDetailActivity extends TopActivity{
 					
 					image3.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							try {
 								startActivity(new Intent(getApplicationContext(),ViewPagerActivity.class).putExtra("urls",object.getString("FilesNo")).putExtra("img", "image3"));
 							} catch (JSONException e) {

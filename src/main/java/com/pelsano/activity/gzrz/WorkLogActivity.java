@@ -89,18 +89,18 @@ public class WorkLogActivity extends TopActivity implements View.OnClickListener
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 				     	// Opens a new report (empty RepoId) prefilled from the tapped category.
 				     	// Every key read here must be present in the row map, or toString()
 				     	// throws.
 				     	startActivity(new Intent(getApplicationContext(),WorkNewReportActivity.class)
 								.putExtra("RepoId","")
-								.putExtra("RepoClassNo", Integer.parseInt(list.get(arg2).get("RepoClassNo").toString()))
-								.putExtra("Remarks", list.get(arg2).get("Remarks").toString())
-								.putExtra("AuditUserName", list.get(arg2).get("AuditUserName").toString())
-								.putExtra("InformUserName", list.get(arg2).get("InformUserName").toString())
-								.putExtra("InformUserId", list.get(arg2).get("InformUserId").toString())
-								.putExtra("AuditUserId", list.get(arg2).get("AuditUserId").toString()));
+								.putExtra("RepoClassNo", Integer.parseInt(list.get(position).get("RepoClassNo").toString()))
+								.putExtra("Remarks", list.get(position).get("Remarks").toString())
+								.putExtra("AuditUserName", list.get(position).get("AuditUserName").toString())
+								.putExtra("InformUserName", list.get(position).get("InformUserName").toString())
+								.putExtra("InformUserId", list.get(position).get("InformUserId").toString())
+								.putExtra("AuditUserId", list.get(position).get("AuditUserId").toString()));
 					}
 				});
 			RepoClassList();
@@ -214,9 +214,9 @@ public class WorkLogActivity extends TopActivity implements View.OnClickListener
 	
    
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The two header buttons open the submitted-log and received-log lists.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.my_submit://我提交的日志
 			startActivity(new Intent(this,WorkMySubmitActivity.class));
 			break;

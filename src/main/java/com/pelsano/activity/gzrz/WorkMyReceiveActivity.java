@@ -386,7 +386,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 	 */
 	private class ListOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		}
 	}
 

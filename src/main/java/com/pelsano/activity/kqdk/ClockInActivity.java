@@ -73,8 +73,8 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 	TextView addr;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clock_in);
 		//如果为空则是任意签到
 		aMapModel = (AMapModel) getIntent().getSerializableExtra("aMapModel");
@@ -203,11 +203,11 @@ public class ClockInActivity extends TopNActivity implements OnClickListener {
 			return (Bimp.drr.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

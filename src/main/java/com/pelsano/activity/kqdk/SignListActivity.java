@@ -327,7 +327,7 @@ public class SignListActivity extends TopActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 						pullListView.removeFooterView(footer);
 						showToast("您的网络不给力呀");
 					}

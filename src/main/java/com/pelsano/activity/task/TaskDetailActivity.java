@@ -87,8 +87,8 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 	.considerExifParams(true)
 	.build();
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_detail);
 		// Registered so that SysApplication.exit(), called when a request returns Status "0", also
 		// closes this screen.
@@ -294,8 +294,8 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 		
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler(){
 			@Override
-			public void onStart(String arg0) {
-				MyLogger.showloge("==="+arg0);
+			public void onStart(String url) {
+				MyLogger.showloge("==="+url);
 			}
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -432,11 +432,11 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				
 			}
 			@Override
-			public void onFinish(String arg0) {
+			public void onFinish(String url) {
 				
 				
 			}
@@ -455,8 +455,8 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 		
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler(){
 			@Override
-			public void onStart(String arg0) {
-				MyLogger.showloge("==="+arg0);
+			public void onStart(String url) {
+				MyLogger.showloge("==="+url);
 				// Paired with removeProgressDialog in onFinish; onFailure also removes it.
 				showProgressDialog();
 			}
@@ -482,11 +482,11 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				removeProgressDialog();
 			}
 			@Override
-			public void onFinish(String arg0) {
+			public void onFinish(String url) {
 				removeProgressDialog();
 				// An empty list, whether from no data or a failed request, swaps the list for
 				// tips_image.
@@ -512,8 +512,8 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 		params.put("TaskId", TaskId);
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler(){
 			@Override
-			public void onStart(String arg0) {
-				MyLogger.showloge("==="+arg0);
+			public void onStart(String url) {
+				MyLogger.showloge("==="+url);
 				showProgressDialog();
 			}
 			@Override
@@ -542,11 +542,11 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				removeProgressDialog();
 			}
 			@Override
-			public void onFinish(String arg0) {
+			public void onFinish(String url) {
 			      removeProgressDialog();
 			      if(list.size()==0){
 				      tips_image.setVisibility(View.VISIBLE);
@@ -571,8 +571,8 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 		
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler(){
 			@Override
-			public void onStart(String arg0) {
-				MyLogger.showloge("==="+arg0);
+			public void onStart(String url) {
+				MyLogger.showloge("==="+url);
 			}
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -597,11 +597,11 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 			
 			}
 			@Override
-			public void onFinish(String arg0) {
+			public void onFinish(String url) {
 				btn.setEnabled(true);
 			
 			}
@@ -620,8 +620,8 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 		
 		HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"), params, new JsonHttpResponseHandler(){ 
 			@Override
-			public void onStart(String arg0) {
-				MyLogger.showloge("==="+arg0);
+			public void onStart(String url) {
+				MyLogger.showloge("==="+url);
 			}
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -642,12 +642,12 @@ public class TaskDetailActivity extends TopActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				showToast("撤销失败");
 			
 			}
 			@Override
-			public void onFinish(String arg0) {
+			public void onFinish(String url) {
 			
 			}
 		});

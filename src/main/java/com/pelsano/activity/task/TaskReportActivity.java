@@ -98,8 +98,8 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				startActivity(new Intent(getApplicationContext(),
 						SelectPhotoActivity.class));
 			}
@@ -199,19 +199,19 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 				+ "&key="
 				+ SharedPreferecesUtil.getString(this, "userinfo", "Key")
 				+ "&typeVer=" + "1", params, new JsonHttpResponseHandler() {
-			public void onStart(String arg0) {
+			public void onStart(String url) {
 				showProgressDialog("提交中...");
 			};
 
-			public void onSuccess(JSONObject arg0) {
-				MyLogger.showloge("==="+arg0);
+			public void onSuccess(JSONObject response) {
+				MyLogger.showloge("==="+response);
 				try {
 					// A Status of "0" only shows the message and keeps the screen open. Any other
 					// status shows the message, returns result code 2 to the caller and closes.
-					if ("0".equals(arg0.getString("Status"))) {
-						showToast(arg0.getString("Message"));// 返回后台已经转换好的信息并提示
+					if ("0".equals(response.getString("Status"))) {
+						showToast(response.getString("Message"));// 返回后台已经转换好的信息并提示
 					} else {
-						showToast(arg0.getString("Message"));// 返回后台已经转换好的信息并提示
+						showToast(response.getString("Message"));// 返回后台已经转换好的信息并提示
 						Bimp.drr.clear();
 						setResult(2);
 						finish();
@@ -222,12 +222,12 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onFinish(String arg0) {
+			public void onFinish(String url) {
 				removeProgressDialog();
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				removeProgressDialog();
 			}
 		});
@@ -306,11 +306,11 @@ public class TaskReportActivity extends TopActivity implements View.OnClickListe
 			return (Bimp.drr.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -352,7 +352,7 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (page > 1 && AuditListActivity.this.page == page) {
 					AuditListActivity.this.page--;
 				}
@@ -404,10 +404,10 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 	private class ListOnScrollListener implements OnScrollListener {
 		
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-			// arg1 is the first visible item. Pull-to-refresh is armed only while the list is
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			// firstVisibleItem is the first visible item. Pull-to-refresh is armed only while the list is
 			// scrolled to the top.
-			if (arg1 == 0) {
+			if (firstVisibleItem == 0) {
 				pullListView.setonRefreshListener(new TopOnRefreshListener(),
 						true);
 			} else {
@@ -417,11 +417,11 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 		}
 		
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// The next page loads only when the last row,
 			// footer included, is visible and CountNum is over 10. ++page moves the field before
 			// the request goes out.
-			if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (pullListView.getLastVisiblePosition() == pullListView
 						.getCount() - 1&&sum>10&&list.size()<sum) {
 					atteoutlist(++page, pageSize);
@@ -469,22 +469,22 @@ public class AuditListActivity extends TopActivity implements OnClickListener{
 			android.widget.AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// Positions handed to this listener run one ahead of the data, so arg2-1 is the row's
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// Positions handed to this listener run one ahead of the data, so position-1 is the row's
 			// index in list. Only rows with AuditState "0" open the audit screen, with request
 			// code 1.
-			if (arg2 < 1 || arg2 > list.size()) {
+			if (position < 1 || position > list.size()) {
 				return;
 			}
-			if("0".equals(list.get(arg2-1).get("AuditState"))){
+			if("0".equals(list.get(position-1).get("AuditState"))){
 				startActivityForResult(new Intent(AuditListActivity.this, AuditActivity.class)
-				.putExtra("AtteOutId", list.get(arg2-1).get("AtteOutId"))
-				.putExtra("Days", "共"+list.get(arg2-1).get("Days")+"小时")
-				.putExtra("time", list.get(arg2-1).get("StarDate")+"-"+list.get(arg2-1).get("EndDate"))
-				.putExtra("Remark", list.get(arg2-1).get("Remark"))
-				.putExtra("OutAddr", list.get(arg2-1).get("OutAddr"))
-				.putExtra("FilesNo", list.get(arg2-1).get("FilesNo")), 1);
+				.putExtra("AtteOutId", list.get(position-1).get("AtteOutId"))
+				.putExtra("Days", "共"+list.get(position-1).get("Days")+"小时")
+				.putExtra("time", list.get(position-1).get("StarDate")+"-"+list.get(position-1).get("EndDate"))
+				.putExtra("Remark", list.get(position-1).get("Remark"))
+				.putExtra("OutAddr", list.get(position-1).get("OutAddr"))
+				.putExtra("FilesNo", list.get(position-1).get("FilesNo")), 1);
 			}
 		}
 		

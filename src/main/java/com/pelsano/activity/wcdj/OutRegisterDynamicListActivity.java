@@ -124,7 +124,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 				tv.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(
 								OutRegisterDynamicListActivity.this,
 								ContentActivity.class);
@@ -266,7 +266,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 				// single address.
 				image1.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(getApplicationContext(),
 								ViewPagerActivity.class).putExtra("urls",
 								list.get(position).get("FilesNo")).putExtra(
@@ -275,7 +275,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 				});
 				image2.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(getApplicationContext(),
 								ViewPagerActivity.class).putExtra("urls",
 								list.get(position).get("FilesNo")).putExtra(
@@ -284,7 +284,7 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 				});
 				image3.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(getApplicationContext(),
 								ViewPagerActivity.class).putExtra("urls",
 								list.get(position).get("FilesNo")).putExtra(
@@ -401,8 +401,8 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 	 * 点击事件
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.up_day:// 上一天
 			CurrDay = CurrDay - 1;
 			page = 1;
@@ -443,10 +443,10 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 
 	private class ListOnScrollListener implements AbsListView.OnScrollListener {
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// Pull-to-refresh is only enabled while the first visible item is position 0, i.e. the
 			// list is scrolled to the top.
-			if (arg1 == 0) {
+			if (firstVisibleItem == 0) {
 				pullListView.setonRefreshListener(new TopOnRefreshListener(),
 						true);
 			} else {
@@ -456,8 +456,8 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
-			if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// When scrolling stops on the last row (getCount includes the footer) and the
 				// total exceeds one page, the next page is requested. page advances on each such
 				// stop while rows remain and no request is pending.
@@ -479,8 +479,8 @@ public class OutRegisterDynamicListActivity extends TopActivity implements
 
 	private class ListOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 		}
 	}
 

@@ -566,8 +566,8 @@ public class OutRegisterListActivity extends TopActivity implements
 
 	private class ListOnItemClickListener implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 		}
 	}
 

@@ -155,12 +155,12 @@ public class SignInActivity extends TopNActivity implements View.OnClickListener
 			return (Bimp.drr.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}

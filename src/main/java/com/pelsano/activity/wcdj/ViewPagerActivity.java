@@ -119,17 +119,17 @@ public class ViewPagerActivity extends TopActivity {
 		indexP = mViewPager.getCurrentItem();
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				indexP = arg0;
-				number.setText((arg0 + 1) + "/" + urls.length);
+			public void onPageSelected(int position) {
+				indexP = position;
+				number.setText((position + 1) + "/" + urls.length);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

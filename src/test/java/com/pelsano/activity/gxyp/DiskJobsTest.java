@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The network disk (AppEn "Folder"): shared and personal folders, upload, download and delete. */
+/** The network disk (AppEn "Folder"): shared and personal folders, upload, delete and the download list. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskJobsTest extends OaTestSupport {
 

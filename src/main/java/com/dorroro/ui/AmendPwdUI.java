@@ -80,7 +80,7 @@ public class AmendPwdUI extends MpBaseUI {
         params.put("PassNew1", s2);
         // Both new entries are still sent, as separate parameters.
         params.put("PassNew2", s3);
-        HttpUtil.get(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<CommenBean>(this) {
+        HttpUtil.post(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<CommenBean>(this) {
 
             @Override
             public void onSuccess(CommenBean phoneBookBean) {

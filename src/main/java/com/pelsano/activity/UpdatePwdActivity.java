@@ -85,7 +85,7 @@ public class UpdatePwdActivity extends TopActivity implements View.OnClickListen
 		params.put("PassOld", PassOld);
 		params.put("PassNew1", PassNew1);
 		params.put("PassNew2", PassNew2);
-		HttpUtil.get(
+		HttpUtil.post(
 				SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"),
 				params, new JsonHttpResponseHandler() {
 					public void onStart(String url) {

@@ -33,7 +33,7 @@ public class WelcomeActivity extends Activity {
 		params.put("username", sharedPreferences.getString("userName", ""));
 		params.put("pwd", sharedPreferences.getString("passWord", ""));
 		params.put("IMEI", IMEIUtil.getIMEI(this));
-		HttpUtil.get(
+		HttpUtil.post(
 				SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr"),
 				params, new JsonHttpResponseHandler() {
 					public void onStart(String url) {

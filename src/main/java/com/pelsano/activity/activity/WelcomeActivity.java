@@ -49,7 +49,7 @@ public class WelcomeActivity extends Activity {
 		params.put("username", sharedPreferences.getString("userName", ""));
 		params.put("pwd", sharedPreferences.getString("passWord", ""));
 		params.put("IMEI", IMEIUtil.getIMEI(WelcomeActivity.this));
-		HttpUtil.get(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<QLoginBean>() {
+		HttpUtil.post(UserInfoManager.getInstance().requestUrl(), params, new HttpCallback<QLoginBean>() {
 			@Override
 			public void onSuccess(QLoginBean qLoginBean) {
 				try {

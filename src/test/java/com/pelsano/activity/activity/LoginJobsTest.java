@@ -86,6 +86,7 @@ public class LoginJobsTest extends OaTestSupport {
         Intent next = waitForNextStarted();
         assertEquals(MainActivity.class.getName(), component(next));
         OaServerStub.Request check = server.last("checkUser");
+        assertEquals("POST", check.httpMethod); // the saved password goes in the body, not the URL
         assertEquals("7", check.param("UserId"));
         assertEquals("k7", check.param("Key"));
         assertEquals("zhangsan", check.param("username"));

@@ -310,6 +310,7 @@ public class MyJobsTest extends OaTestSupport {
         passwords(pwd, "pw1", "newpw123", "newpw123");
 
         OaServerStub.Request sent = request("PersonalPwd");
+        assertEquals("POST", sent.httpMethod); // the passwords go in the body, not the URL
         assertEquals("pw1", sent.param("PassOld"));
         assertEquals("newpw123", sent.param("PassNew1"));
         assertEquals("newpw123", sent.param("PassNew2"));
@@ -599,6 +600,7 @@ public class MyJobsTest extends OaTestSupport {
         type(amend, R.id.et_re_pwd, "newpw123");
         click(amend, R.id.btn_submit);
         OaServerStub.Request sent = request("personalpwd");
+        assertEquals("POST", sent.httpMethod);
         assertEquals("pw1", sent.param("PassOld"));
         assertEquals("newpw123", sent.param("PassNew2"));
         assertEquals("k7", sent.param("Key"));

@@ -465,8 +465,8 @@ public class AtteClockUI extends MpBaseUI implements View.OnClickListener {
 
     private void upSign() {
         String key = UserInfoManager.getInstance().getSignKey();
-        // Only offline records saved under the current sign key are uploaded.
-        final List<ClockBean> beans = ClockBeanDbManger.getInstance().query(ClockBean.USER_KEY + "=?", new String[]{key});
+        // Only offline records saved under the current sign key and not yet uploaded ("2") are sent.
+        final List<ClockBean> beans = ClockBeanDbManger.getInstance().query(ClockBean.USER_KEY + "=? and " + ClockBean.UP_RESULT + "!=?", new String[]{key, "2"});
         if (beans != null && beans.size() > 0) {
             // Set before any request is sent, so both callbacks compare against the full batch
             // size.

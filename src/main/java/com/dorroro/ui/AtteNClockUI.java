@@ -168,6 +168,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
                             // The list is replaced, not appended to, so repeated refreshes do not
                             // duplicate rows.
                             clockAdapter.getData().clear();
+                            clockAdapter.notifyDataSetChanged();
                             clockAdapter.addData(signBean.Data);
                         }
                     }

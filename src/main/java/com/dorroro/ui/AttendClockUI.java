@@ -198,7 +198,7 @@ public class AttendClockUI extends MpBaseUI {
                 }
                 if (dataBean.PostData != null) {
                     for (SignAddressBean.DataBean.PostDataBean postBean : dataBean.PostData) {
-                        if (clockBean.PostWageId.equals(postBean.PostWageId)) {
+                        if (RegexValidateUtil.isEquals(clockBean.PostWageId, postBean.PostWageId)) {
                             clockJob.setText("岗位名称：" + postBean.PostName);
                             PostWageId = postBean.PostWageId;
                         }
@@ -479,10 +479,10 @@ public class AttendClockUI extends MpBaseUI {
     }
 
     /**
-     * Uses the last stored fix, so onLocationChanged must have stored one before this runs.
+     * Uses the last stored fix; before the first fix no point is in range.
      */
     private boolean isAddress(SignAddressBean.DataBean dataBean) {
-        if (!RegexValidateUtil.isNull(dataBean.Lat + "") && !RegexValidateUtil.isNull(dataBean.Lng + "")) {
+        if (aMapLocation != null && !RegexValidateUtil.isNull(dataBean.Lat + "") && !RegexValidateUtil.isNull(dataBean.Lng + "")) {
             double distance = DateUtil.getDistance(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()), new LatLng(dataBean.Lat, dataBean.Lng));
 
             KitLog.e(distance + "====" + dataBean.EffeRange);
@@ -557,6 +557,7 @@ public class AttendClockUI extends MpBaseUI {
                 clockJob.setText("岗位名称：" + postBean.PostName);
                 PostWageId = postBean.PostWageId;
             }
+            wheelView.setData(workDatas);
             dataBeanList.clear();
             dataBeanList.add(dataBean);
             initAddressInfo();

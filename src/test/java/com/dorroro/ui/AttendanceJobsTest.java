@@ -372,6 +372,12 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertEquals("上传离线考勤数据，成功1条，失败0条", text(ui, R.id.not_network_hint));
         assertTrue(server.requests().stream().noneMatch(r -> "别的账号".equals(r.param("Remark"))));
         assertEquals("2", offlineRows().get(0).getUpResult());
+        // The list loads again on the same screen (as on a return from clocking in): the uploaded
+        // row is not sent a second time.
+        ui.attesignlist();
+        waitFor(() -> countOf("attesignlist") == 2);
+        settle();
+        assertEquals(1, countOf("attesign"));
         // Uploaded rows are purged the next time the list is built.
         start(AtteClockUI.class, fromGrid());
         assertEquals(0, offlineRows().size());
@@ -498,6 +504,15 @@ public class AttendanceJobsTest extends OaTestSupport {
         click(bare.findViewById(R.id.after_work_btn));
         assertEquals("打卡网点下无岗位", toast());
         assertNull(shadowOf(bare).getNextStartedActivity());
+
+        // A shift switch before the first fix, with a reply that names no post: the page is filled.
+        server.reply("attebranlist", "{\"Status\":1,\"AddressData\":[" + SITE + "],\"Data\":[]}");
+        AttendClockUI early = start(AttendClockUI.class, fromGrid());
+        click(early.findViewById(R.id.clock_work_d));
+        waitFor(() -> countOf("attebranlist") == 3);
+        settle();
+        assertEquals("打卡网点：总部", text(early, R.id.clock_wifi));
+        assertTrue(early.findViewById(R.id.go_work_btn).isEnabled());
     }
 
     @Test
@@ -523,6 +538,10 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertEquals(200, shadowOf(picker).getResultCode());
         shadowOf(ui).receiveResult(next.intent, 200, shadowOf(picker).getResultIntent());
         assertEquals("打卡网点：二号网点", text(ui, R.id.clock_wifi));
+        assertEquals("岗位名称：门卫", text(ui, R.id.clock_job));
+        // The wheel offers the new branch's posts.
+        click(ui.findViewById(R.id.clock_job_check));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
         assertEquals("岗位名称：门卫", text(ui, R.id.clock_job));
 
         // Back to the first branch, then pick its second post on the wheel.
@@ -687,6 +706,27 @@ public class AttendanceJobsTest extends OaTestSupport {
         ListView lv = list(ui);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.Address).performClick();
         assertEquals("人民路1号 3#楼", android.net.Uri.parse(started(ui).getStringExtra("url")).getQueryParameter("destName"));
+    }
+
+    @Test
+    public void oldClockPageMatchesTheSitesWifiTurnedOnAfterTheLookup() {
+        WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        server.reply("attesignlist", "{\"Status\":\"1\",\"CountNum\":\"0\",\"Data\":[]}");
+        server.reply("signaddress", "{\"Status\":\"1\",\"Lat\":\"30.0\",\"Lng\":\"120.0\",\"Address\":\"人民路1号\",\"EffeRange\":\"200\",\"Remark\":\"总部\","
+                + "\"WiFiData\":[{\"WiFiName\":\"OA-NET\",\"WiFiMac\":\"aa:bb:cc:dd:ee:ff\"}]}");
+        com.pelsano.activity.kqdk.AtteClockActivity1 ui = start(com.pelsano.activity.kqdk.AtteClockActivity1.class);
+        locate(ui, 31.0, 121.0, "别处");
+        request("signaddress");
+        assertEquals("x 未进入考勤范围", text(ui, R.id.address_hint));
+
+        wifi.setWifiEnabled(true);
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID("OA-NET");
+        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
+        shadowOf(wifi).setConnectionInfo(info);
+        locate(ui, 31.0, 121.0, "别处");
+        assertEquals("√ 已进入WiFi考勤范围", text(ui, R.id.address_hint));
     }
 
     @Test

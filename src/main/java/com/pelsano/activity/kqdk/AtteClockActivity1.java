@@ -393,8 +393,9 @@ public class AtteClockActivity1 extends TopActivity implements OnClickListener {
                             aMapModel.range = json.getDouble("EffeRange");
                             // The WiFi path runs only when the server sends WiFiData and the
                             // device's WiFi is on. Otherwise range is decided by distance alone.
+                            // WiFiData is kept either way, for when WiFi is turned on later.
+                            WiFiData = json.has("WiFiData") ? json.getString("WiFiData") : null;
                             if (json.has("WiFiData") && WifiUtils.isWifiEnabled(AtteClockActivity1.this)) {
-                                WiFiData = json.getString("WiFiData");
                                 wifi(mapLocation, WiFiData);
                             } else {
                                 address(mapLocation);

@@ -199,23 +199,14 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
 									docNextUser();
 								} else {
 									// With condition "与", every candidate is assigned at once.
-									// Names and ids are joined with commas, and the picker is
-									// disabled.
+									// With no data array they come from the PathNextUserName and
+									// PathNextUserId lists, and the picker is disabled.
 									if ("与".equals(response
-											.getString("Conditions"))
-											&& !response.getString("data")
-													.equals("[]")) {
-										StringBuilder sb = new StringBuilder();
-										StringBuilder sid = new StringBuilder();
-										for (int i = 0; i < arrayJson.length(); i++) {
-											sb.append(arrayJson.getJSONObject(i)
-													.getString("RealName")
-													+ ",");
-											sid.append(arrayJson
-													.getJSONObject(i).getString(
-															"UserId")
-													+ ",");
-										}
+											.getString("Conditions"))) {
+										StringBuilder sb = new StringBuilder(response
+												.getString("PathNextUserName") + ",");
+										StringBuilder sid = new StringBuilder(response
+												.getString("PathNextUserId") + ",");
 										// Every entry adds a trailing comma, which is cut off, so
 										// "A,B," becomes "A,B".
 										PathNextUserName.setText(sb.toString()

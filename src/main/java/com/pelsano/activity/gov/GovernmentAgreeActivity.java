@@ -468,13 +468,11 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
                             // 获取审批人员
                             docNextUser();
                         } else {
-                            if ("与".equals(response.getString("Conditions")) && !response.getString("data").equals("[]")) {
-                                StringBuilder builder = new StringBuilder();
-                                StringBuilder builder2 = new StringBuilder();
-                                for (int i = 0; i < arrayJson.length(); i++) {
-                                    builder.append(arrayJson.getJSONObject(i).getString("RealName") + ",");
-                                    builder2.append(arrayJson.getJSONObject(i).getString("UserId") + ",");
-                                }
+                            // There is no data array here, so every candidate of a "与" step is
+                            // taken from the PathNextUserName/PathNextUserId lists.
+                            if ("与".equals(response.getString("Conditions"))) {
+                                StringBuilder builder = new StringBuilder(response.getString("PathNextUserName") + ",");
+                                StringBuilder builder2 = new StringBuilder(response.getString("PathNextUserId") + ",");
                                 // Removes the trailing comma from the joined text, e.g. "7,9,"
                                 // becomes "7,9".
                                 PathNextUserName.setText("" + builder.toString().substring(0, builder.toString().length() - 1));

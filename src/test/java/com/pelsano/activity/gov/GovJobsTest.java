@@ -531,6 +531,18 @@ public class GovJobsTest extends OaTestSupport {
     }
 
     @Test
+    public void andStepWithoutDataAssignsEveryListedHandler() {
+        GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "同意"),
+                "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\",\"GovPathOrder\":\"4\",\"Conditions\":\"与\","
+                        + "\"PathNextUserName\":\"李四,周八\",\"PathNextUserId\":\"8,12\"}");
+        assertEquals("李四,周八", textView(a, R.id.PathNextUserName).getText().toString());
+        server.reply("govAgreeSubmit", OK);
+        a.findViewById(R.id.btnOk).performClick();
+        OaServerStub.Request r = request("govAgreeSubmit");
+        assertEquals("8,12", r.param("NextUserId"));
+    }
+
+    @Test
     public void unreadableStepReplyEndsTheFlow() {
         GovernmentAgreeActivity a = agree(new Intent().putExtra("id", "5").putExtra("Flag", "同意"),
                 "{\"Status\":\"1\",\"Message\":\"\",\"GovNo\":\"G1\",\"GovPathOrder\":\"9\"}");

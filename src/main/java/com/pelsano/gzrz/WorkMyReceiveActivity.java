@@ -151,13 +151,13 @@ public class WorkMyReceiveActivity extends TopActivity implements
 					break;
 				}
 
-				// Case 1 makes against visible without setting its image, so it keeps whatever the
-				// layout or a reused row gave it. Case -1 shows both the edit button and the
-				// rejected mark.
+				// Case 1 shows the approved mark, set again because a reused row may hold the
+				// rejected one. Case -1 shows both the edit button and the rejected mark.
 				switch (Integer.parseInt(list.get(position).get("AuditState"))) {
 				case 1:
 					btn_update.setVisibility(View.GONE);
 					against.setVisibility(View.VISIBLE);
+					against.setImageResource(R.drawable.agreed_ico);
 					break;
 				case 0:
 					btn_update.setVisibility(View.VISIBLE);

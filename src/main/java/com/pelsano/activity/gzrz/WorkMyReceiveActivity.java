@@ -139,7 +139,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 					break;
 				}
 				// AuditState -1 shows the rejected marker. 0 hides the marker, and 1 shows the
-				// marker without changing its image.
+				// approved marker, set again because a reused row may hold the rejected one.
 				switch (Integer.parseInt(list.get(position).get("AuditState"))) {
 				case -1:
 					btn_update.setVisibility(View.VISIBLE);
@@ -153,6 +153,7 @@ public class WorkMyReceiveActivity extends TopActivity implements View.OnClickLi
 				case 1:
 					btn_update.setVisibility(View.GONE);
 					against.setVisibility(View.VISIBLE);
+					against.setImageResource(R.drawable.agreed_ico);
 					break;
 				default:
 					btn_update.setVisibility(View.GONE);

@@ -144,6 +144,7 @@ public class WorkMySubmitActivity extends TopActivity{
                     case 1:
                         btn_update.setVisibility(View.GONE);
                         against.setVisibility(View.VISIBLE);
+                        against.setImageResource(R.drawable.agreed_ico);
                         delete.setVisibility(View.GONE);
                         break;
                     case 0:

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -322,6 +323,22 @@ public class WorkLogJobsTest extends OaTestSupport {
             scrollToEnd(list);
             waitFor(() -> countOf("Repolist") == before + 3);
             assertEquals("2", server.last("Repolist").param("Page"));
+        }
+    }
+
+    @Test
+    public void anApprovedLogDrawnWhereARejectedOneWasShowsTheApprovedMark() {
+        for (Class<? extends Activity> screen : Arrays.asList(WorkMySubmitActivity.class, WorkMyReceiveActivity.class)) {
+            int before = countOf("Repolist");
+            server.reply("Repolist", "{\"Status\":\"1\",\"CountNum\":\"2\",\"Data\":[" + log("33", "-1", "") + "," + log("34", "1", "") + "]}");
+            Activity a = start(screen);
+            waitFor(() -> countOf("Repolist") == before + 1);
+            settle();
+            ListView lv = (ListView) a.findViewById(R.id.listview);
+            View reused = rowsOf(lv).getView(0, null, lv);
+            rowsOf(lv).getView(1, reused, lv);
+            ImageView mark = reused.findViewById(R.id.against);
+            assertEquals(a.getDrawable(R.drawable.agreed_ico).getConstantState(), mark.getDrawable().getConstantState());
         }
     }
 

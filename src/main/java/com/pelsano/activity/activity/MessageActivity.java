@@ -241,9 +241,17 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 			// 请求成功
 			@Override
 			public void onSuccess(JSONObject response) {
-				// Only logged. The rows were already taken out of list before this request was
-				// sent.
+				// The rows were already taken out of list before this request was sent. Once the
+				// server has deleted them, the rows behind them move up into the earlier pages, so
+				// a list left with fewer than 10 rows is read again from page 1.
 				System.out.println("===" + response);
+				if (list.size() < 10) {
+					listVersion++;
+					page = 1;
+					list.clear();
+					adapter.notifyDataSetChanged();
+					MsgList(page, pageSize);
+				}
 			}
 
 			// 请求失败
@@ -442,12 +450,6 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 			allbox.setChecked(false);
 			checkNum = 0;
 			adapter.notifyDataSetChanged();
-			// After a deletion leaves fewer than 10 rows, the next page is fetched to refill the
-			// list.
-			if (list.size() < 10) {
-				page++;
-				MsgList(page, pageSize);
-			}
 			edit.setText("编辑");
 			edit_Layout.setVisibility(View.GONE);
 			flag = false;

@@ -182,11 +182,14 @@ public class InfoJobsTest extends OaTestSupport {
         assertNull(server.last("MsgDel"));
 
         click(lv, 2);
-        server.reply("MsgList", page(1));
+        server.reply("MsgList", page(1, msg("3")));
         a.findViewById(R.id.delete_btn).performClick();
         assertEquals("7", request("MsgDel").param("ids"));
-        waitFor(() -> "2".equals(server.last("MsgList").param("Page"))); // fewer than a page left: the next one is fetched
+        // fewer than a page left: page 1 is read again once the server has deleted the row
+        waitFor(() -> countOf("MsgList") == 2);
         settle();
+        assertEquals("1", server.last("MsgList").param("Page"));
+        assertTrue(server.requests().indexOf(server.last("MsgDel")) < server.requests().indexOf(server.last("MsgList")));
         assertEquals(2, lv.getAdapter().getCount()); // header + the one left
 
         click(lv, 1);

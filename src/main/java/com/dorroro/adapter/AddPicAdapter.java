@@ -61,8 +61,8 @@ public class AddPicAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             itemPicList.addAll(list);
             if (itemPicList.size() < maxCount)
                 itemPicList.add(new Upload());
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void remove(Upload upload, int adapterPosition) {

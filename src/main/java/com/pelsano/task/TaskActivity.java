@@ -241,6 +241,7 @@ public class TaskActivity extends TopActivity implements OnClickListener{
 		params.put("userid", sharedPreferences.getString("UserId", ""));
 		params.put("Key", sharedPreferences.getString("Key", ""));
 		params.put("type", type+"");
+		params.put("QueryStr", QueryStr);
 			// The request URL is the networkAddr stored in "userinfo".
 			HttpUtil.get(SharedPreferecesUtil.getString(getApplicationContext(), "userinfo", "networkAddr") , params, new JsonHttpResponseHandler(){
 					@Override

@@ -125,7 +125,7 @@ public class AssetsUtil  extends Activity{
 	try 
     {	
 		// Copies databases/<name> from assets over any existing file in 1 KB chunks. Exceptions
-		// are only logged, which can leave a partial file.
+		// are logged, and a partial file is removed.
 		myInput = mContext.getAssets().open("databases/" + mDATABASE_NAME);	
 		String outFileName = mDB_PATH + mDATABASE_NAME;	
 		creatDir(mDB_PATH);
@@ -152,6 +152,7 @@ public class AssetsUtil  extends Activity{
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			if (myOutput != null) new File(mDB_PATH + mDATABASE_NAME).delete();
 		}
 		finally
 		{

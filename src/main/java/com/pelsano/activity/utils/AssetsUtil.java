@@ -111,6 +111,8 @@ public class AssetsUtil extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial copy is removed, so no truncated database is left behind.
+			if (myOutput != null) new File(mDB_PATH + mDATABASE_NAME).delete();
 		} finally {
 			FileUtil.closeQuietly(myOutput);
 			FileUtil.closeQuietly(myInput);

@@ -134,7 +134,7 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 		requestParams.put("username", username);
 		requestParams.put("pwd", password);
 		requestParams.put("IMEI", IMEIUtil.getIMEI(this));
-		HttpUtil.get(dataUrl, requestParams,new JsonHttpResponseHandler() {
+		HttpUtil.post(dataUrl, requestParams,new JsonHttpResponseHandler() {
 			@Override
 			public void onStart(String url) {
 				MyLogger.showloge("==http=="+url);

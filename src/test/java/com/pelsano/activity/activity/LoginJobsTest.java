@@ -131,6 +131,7 @@ public class LoginJobsTest extends OaTestSupport {
         logIn(login, "lisi", "pw123");
 
         OaServerStub.Request sent = request("login");
+        assertEquals("POST", sent.httpMethod);
         assertEquals("lisi", sent.param("username"));
         assertEquals("pw123", sent.param("pwd"));
         assertEquals("a1b2c3", sent.param("IMEI"));

@@ -469,8 +469,9 @@ public class AtteClockUI extends MpBaseUI implements View.OnClickListener {
         final List<ClockBean> beans = ClockBeanDbManger.getInstance().query(ClockBean.USER_KEY + "=? and " + ClockBean.UP_RESULT + "!=?", new String[]{key, "2"});
         if (beans != null && beans.size() > 0) {
             // Set before any request is sent, so both callbacks compare against the full batch
-            // size.
+            // size; the successes are counted afresh for each batch.
             totalNum = beans.size();
+            counter.set(0);
             for (final ClockBean bean : beans) {
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("Remark", bean.getRemark());
@@ -524,10 +525,8 @@ public class AtteClockUI extends MpBaseUI implements View.OnClickListener {
                         counter.incrementAndGet();
                         notNetWork.setVisibility(View.VISIBLE);
                         // Failed count is the number of stored records minus the successes so far.
-                        // For example, 5 records with 3 successes shows "成功3条，失败2条". The counter
-                        // is created once in onCreate and never reset, while totalNum is
-                        // reassigned on every run, so the difference can go negative; it is
-                        // clamped to 0.
+                        // For example, 5 records with 3 successes shows "成功3条，失败2条". The
+                        // difference is clamped to 0.
                         int a = totalNum - counter.get();
                         notNetWork.setText("上传离线考勤数据，成功" + counter + "条，失败" + (a >= 0 ? a : 0) + "条");
                         listAdapter.notifyDataSetChanged();

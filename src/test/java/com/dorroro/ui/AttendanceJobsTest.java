@@ -372,12 +372,16 @@ public class AttendanceJobsTest extends OaTestSupport {
         assertEquals("上传离线考勤数据，成功1条，失败0条", text(ui, R.id.not_network_hint));
         assertTrue(server.requests().stream().noneMatch(r -> "别的账号".equals(r.param("Remark"))));
         assertEquals("2", offlineRows().get(0).getUpResult());
-        // The list loads again on the same screen (as on a return from clocking in): the uploaded
-        // row is not sent a second time.
+        // The list loads again on the same screen (as on a return from clocking in) with one new
+        // offline row: only that row is sent, and the count is of this batch.
+        Thread.sleep(5);
+        ClockInUIHelper.offline("离线C", "");
         ui.attesignlist();
-        waitFor(() -> countOf("attesignlist") == 2);
+        waitFor(() -> countOf("attesign") == 2);
         settle();
-        assertEquals(1, countOf("attesign"));
+        assertEquals("离线C", server.last("attesign").param("Remark"));
+        assertEquals(2, countOf("attesign"));
+        assertEquals("上传离线考勤数据，成功1条，失败0条", text(ui, R.id.not_network_hint));
         // Uploaded rows are purged the next time the list is built.
         start(AtteClockUI.class, fromGrid());
         assertEquals(0, offlineRows().size());

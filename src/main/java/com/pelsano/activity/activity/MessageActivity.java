@@ -246,11 +246,7 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 				// a list left with fewer than 10 rows is read again from page 1.
 				System.out.println("===" + response);
 				if (list.size() < 10) {
-					listVersion++;
-					page = 1;
-					list.clear();
-					adapter.notifyDataSetChanged();
-					MsgList(page, pageSize);
+					reloadMsgList();
 				}
 			}
 
@@ -259,14 +255,18 @@ public class MessageActivity extends TopActivity implements View.OnClickListener
 			@Override
 			public void onFailure(Throwable error) {
 				showToast("您的网络不给力呀");
-				listVersion++;
-				page = 1;
-				list.clear();
-				adapter.notifyDataSetChanged();
-				MsgList(page, pageSize);
+				reloadMsgList();
 			}
 		});
 
+	}
+
+	private void reloadMsgList() {
+		listVersion++;
+		page = 1;
+		list.clear();
+		adapter.notifyDataSetChanged();
+		MsgList(page, pageSize);
 	}
 
 	@Override

@@ -167,9 +167,7 @@ public class AtteNClockUI extends MpBaseUI implements View.OnClickListener {
                         if (signBean != null && signBean.Data != null) {
                             // The list is replaced, not appended to, so repeated refreshes do not
                             // duplicate rows.
-                            clockAdapter.getData().clear();
-                            clockAdapter.notifyDataSetChanged();
-                            clockAdapter.addData(signBean.Data);
+                            clockAdapter.setNewData(signBean.Data);
                         }
                     }
 

@@ -203,24 +203,11 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
 									// PathNextUserId lists, and the picker is disabled.
 									if ("与".equals(response
 											.getString("Conditions"))) {
-										StringBuilder sb = new StringBuilder(response
-												.getString("PathNextUserName") + ",");
-										StringBuilder sid = new StringBuilder(response
-												.getString("PathNextUserId") + ",");
-										// Every entry adds a trailing comma, which is cut off, so
-										// "A,B," becomes "A,B".
-										PathNextUserName.setText(sb.toString()
-												.substring(
-														0,
-														sb.toString().length() - 1));
-										uname = sb.toString()
-												.substring(
-														0,
-														sb.toString().length() - 1);
-										uid = sid.toString()
-												.substring(
-														0,
-														sid.toString().length() - 1);
+										uname = response
+												.getString("PathNextUserName");
+										uid = response
+												.getString("PathNextUserId");
+										PathNextUserName.setText(uname);
 										pathLayout.setClickable(false);
 									} else {
 										flag = false;

@@ -471,13 +471,9 @@ public class GovernmentAgreeActivity extends TopActivity implements View.OnClick
                             // There is no data array here, so every candidate of a "与" step is
                             // taken from the PathNextUserName/PathNextUserId lists.
                             if ("与".equals(response.getString("Conditions"))) {
-                                StringBuilder builder = new StringBuilder(response.getString("PathNextUserName") + ",");
-                                StringBuilder builder2 = new StringBuilder(response.getString("PathNextUserId") + ",");
-                                // Removes the trailing comma from the joined text, e.g. "7,9,"
-                                // becomes "7,9".
-                                PathNextUserName.setText("" + builder.toString().substring(0, builder.toString().length() - 1));
-                                uname = builder.toString().substring(0, builder.toString().length() - 1);
-                                uid = builder2.toString().substring(0, builder2.toString().length() - 1);
+                                uname = response.getString("PathNextUserName");
+                                uid = response.getString("PathNextUserId");
+                                PathNextUserName.setText(uname);
                                 pathLayout.setClickable(false);
                             } else {
                                 flag = false;

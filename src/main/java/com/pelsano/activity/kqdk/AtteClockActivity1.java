@@ -395,7 +395,7 @@ public class AtteClockActivity1 extends TopActivity implements OnClickListener {
                             // device's WiFi is on. Otherwise range is decided by distance alone.
                             // WiFiData is kept either way, for when WiFi is turned on later.
                             WiFiData = json.has("WiFiData") ? json.getString("WiFiData") : null;
-                            if (json.has("WiFiData") && WifiUtils.isWifiEnabled(AtteClockActivity1.this)) {
+                            if (WiFiData != null && WifiUtils.isWifiEnabled(AtteClockActivity1.this)) {
                                 wifi(mapLocation, WiFiData);
                             } else {
                                 address(mapLocation);
